@@ -867,11 +867,11 @@ public class ErrorManager extends BaseActivity {
 
         public ErrorDialog(Context context, String title, String massage) {
             super(context);
-            setContentView(com.applicaster.il.hotvod.R.layout.error_dialog_layout);
+            setContentView(R.layout.error_dialog_layout);
             setCanceledOnTouchOutside(false);
-            this.titleTv = (TextView) findViewById(com.applicaster.il.hotvod.R.id.error_dialog_title_tv);
-            this.massageTv = (TextView) findViewById(com.applicaster.il.hotvod.R.id.error_dialog_massage_tv);
-            this.dismissBtn = (Button) findViewById(com.applicaster.il.hotvod.R.id.error_dialog_btn);
+            this.titleTv = (TextView) findViewById(R.id.error_dialog_title_tv);
+            this.massageTv = (TextView) findViewById(R.id.error_dialog_massage_tv);
+            this.dismissBtn = (Button) findViewById(R.id.error_dialog_btn);
             String ok = "אוקיי";
             if (NetworkService.FLAVORE_NAME.equals("tricom")) {
                 ok = "OK";

@@ -58,7 +58,7 @@ public class SearchManager {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@android.support.annotation.NonNull Call<ResponseBody> call, @android.support.annotation.NonNull Response<ResponseBody> response) {
+            public void onResponse(@androidx.annotation.NonNull Call<ResponseBody> call, @androidx.annotation.NonNull Response<ResponseBody> response) {
                 // Unsuccessful HTTP responses, parse failures and network failures never call the
                 // listener, so the caller gets no result at all.
                 if (response.isSuccessful()) {
@@ -81,7 +81,7 @@ public class SearchManager {
             }
 
             @Override
-            public void onFailure(@android.support.annotation.NonNull Call<ResponseBody> call, @android.support.annotation.NonNull Throwable t) {
+            public void onFailure(@androidx.annotation.NonNull Call<ResponseBody> call, @androidx.annotation.NonNull Throwable t) {
             }
         });
     }

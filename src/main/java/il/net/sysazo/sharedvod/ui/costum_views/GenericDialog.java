@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.applicaster.il.hotvod.R;
+import il.net.sysazo.sharedvod.R;
 
 import il.net.sysazo.sharedvod.networking.helpers.NetworkService;
 
