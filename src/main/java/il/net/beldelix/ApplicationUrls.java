@@ -108,6 +108,22 @@ public class ApplicationUrls {
     public static final String VIEW_SESSION = "viewSession/?";
 
     /**
+     * One local server that takes every request the app sends: when set, NetworkService swaps the
+     * scheme, host and port of each request for these and keeps the path and query. Null (the
+     * default) keeps the production addresses. Read from the system property "sharedvod.server"
+     * at start, or set through setServerUrl, e.g. "http://127.0.0.1:8080/".
+     */
+    private static volatile String serverUrl = System.getProperty("sharedvod.server");
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    public static void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
+    /**
      * This replaces the base for every later caller in the process, not only the current request.
      */
     public static void setDorsafenBaseUrl(String dorsafenBaseUrl1) {

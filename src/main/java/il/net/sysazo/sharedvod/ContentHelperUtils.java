@@ -393,7 +393,7 @@ public class ContentHelperUtils {
      */
     public static String getTranslationByKey(String key) {
         if (GeneralDeclaration.getInstance().getData() != null) {
-            Map<String, String> tags = GeneralDeclaration.getInstance().getData().getTranslationsArr();
+            Map<String, Object> tags = GeneralDeclaration.getInstance().getData().getTranslationsArr();
             if (tags.containsKey(key)) {
                 return tags.get(key).toString();
             }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Channel list, plus a per-cust view filled while parsing.
  */
-public class Channels {
+public class Channels extends BaseObjectsList {
 
     private ArrayList<Channel> channelArrayList;
     private int totalRecords;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Page of editorials with a total count. The Gson names and the org.json keys are the same.
  */
-public class Editorials  {
+public class Editorials extends BaseObjectsList {
 
     @SerializedName("total_records")
     @Expose

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Wraps a list of nodes with its record count and version.
  */
-public class Nodes {
+public class Nodes extends BaseObjectsList {
 
     @SerializedName("total_records")
     @Expose

@@ -17,6 +17,7 @@ import il.net.sysazo.sharedvod.networking.interfaces.PlayingApi;
 import il.net.sysazo.sharedvod.networking.interfaces.SearchApi;
 import il.net.sysazo.sharedvod.networking.interfaces.SignInApi;
 import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
+import il.net.beldelix.ApplicationUrls;
 
 import java.io.IOException;
 import java.net.CookieManager;
@@ -35,6 +36,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.CertificatePinner;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
@@ -113,18 +115,37 @@ public class NetworkService {
             httpClient = new OkHttpClient.Builder().hostnameVerifier(hostnameVerifier).certificatePinner(certificatePinner)
                     .cookieJar(new JavaNetCookieJar(cookieManager))
                     .connectTimeout(30, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
-                    .addInterceptor(new HttpInterceptor()).build();
+                    .addInterceptor(new ServerUrlInterceptor()).addInterceptor(new HttpInterceptor()).build();
         } else {
             httpClient =
                     new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]).hostnameVerifier(hostnameVerifier)
                             .cookieJar(new JavaNetCookieJar(cookieManager))
                             .connectTimeout(30, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
-                            .addInterceptor(new HttpInterceptor()).build();
+                            .addInterceptor(new ServerUrlInterceptor()).addInterceptor(new HttpInterceptor()).build();
 
         }
     }
 
     private static ErrorManager errorManager;
+
+    /**
+     * Sends each request to ApplicationUrls.getServerUrl() when that is set: scheme, host and port
+     * are replaced, path and query kept. It runs before HttpInterceptor, so a retry there goes to
+     * the same server.
+     */
+    public static class ServerUrlInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String serverUrl = ApplicationUrls.getServerUrl();
+            HttpUrl server = serverUrl == null ? null : HttpUrl.parse(serverUrl);
+            if (server != null) {
+                HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                request = request.newBuilder().url(url).build();
+            }
+            return chain.proceed(request);
+        }
+    }
 
     public static class HttpInterceptor implements Interceptor {
 

@@ -18,6 +18,7 @@ import android.os.Message;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppLogger;
 import il.net.sysazo.sharedvod.BuildConfig;
@@ -86,6 +87,7 @@ public class LaunchAndLoginService extends Service {
 
     @Override
     public void onCreate() {
+        ServicesManager.setLaunchAndLoginService(this);
         // A dedicated looper thread keeps network and database work off the main thread. Messages
         // run serially, in the order they were sent.
         HandlerThread handlerThread = new HandlerThread(TAG);
@@ -384,6 +386,7 @@ public class LaunchAndLoginService extends Service {
 
     @Override
     public void onDestroy() {
+        ServicesManager.setLaunchAndLoginService(null);
         // Drops queued actions that have not started; an action already running on the handler
         // thread is not interrupted.
         mServiceHandler.removeCallbacksAndMessages(null);

@@ -24,9 +24,11 @@ import il.velriza.tricom.networking.Pojo.BaseObjectsList;
 import il.velriza.tricom.networking.Pojo.Channel;
 import il.velriza.tricom.networking.Pojo.Channels;
 import il.velriza.tricom.networking.Pojo.Editorial;
+import il.velriza.tricom.networking.Pojo.FavouriteBody;
 import il.velriza.tricom.networking.Pojo.Node;
 import il.velriza.tricom.networking.Pojo.Programs;
 import il.velriza.tricom.networking.Pojo.UniverseData;
+import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.ApplicationContent;
 import il.net.sysazo.sharedvod.R;
@@ -116,6 +118,7 @@ public class MetaDataService extends Service {
 
     @Override
     public void onCreate() {
+        ServicesManager.setMetaDataService(this);
         metaDataManager = AppController.getMetaDataManager();
         favoritesManager = AppController.getFavoritesManager();
 
@@ -521,7 +524,7 @@ public class MetaDataService extends Service {
                         }
                         // Works on a copy of the shared favourites list, and a null list is
                         // treated as empty.
-                        ArrayList<String> list = (ApplicationContent.getInstance().getFavouritesLists() != null)? new ArrayList<>(ApplicationContent.getInstance().getFavouritesLists()): new ArrayList<>();
+                        ArrayList<FavouriteBody> list = (ApplicationContent.getInstance().getFavouritesLists() != null)? new ArrayList<>(ApplicationContent.getInstance().getFavouritesLists()): new ArrayList<>();
                         baseObjectArrayList = favoritesManager.getFavorites(list);
                         BaseObjectsList baseObjectsList = new BaseObjectsList();
                         baseObjectsList.setBaseObjects(baseObjectArrayList);
@@ -804,6 +807,7 @@ public class MetaDataService extends Service {
 
     @Override
     public void onDestroy() {
+        ServicesManager.setMetaDataService(null);
 
         // Remove all pending messages.
         mServiceHandler.removeCallbacksAndMessages(null);

@@ -26,6 +26,7 @@ import il.velriza.tricom.networking.Pojo.CreateSessionResponse;
 import il.velriza.tricom.networking.Pojo.Editorial;
 import il.velriza.tricom.networking.Pojo.EntitlementsResponse;
 import il.velriza.tricom.networking.Pojo.Program;
+import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
@@ -92,6 +93,7 @@ public class PlayingService extends Service {
 
     @Override
     public void onCreate() {
+        ServicesManager.setPlayingService(this);
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         // Every request runs on this single background looper. Manager calls never block the main
@@ -519,6 +521,7 @@ public class PlayingService extends Service {
 
     @Override
     public void onDestroy() {
+        ServicesManager.setPlayingService(null);
         // Drops queued requests that have not started yet. A request already running in
         // handleMessage still completes.
         mServiceHandler.removeCallbacksAndMessages(null);

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -28,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import il.velriza.tricom.login.UserLoginData;
@@ -47,6 +49,7 @@ import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.managers.LoginManager;
 import il.net.sysazo.sharedvod.networking.managers.NotificationChannelManager;
 import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
+import il.net.sysazo.sharedvod.networking.managers.SmsRetriverManager;
 import il.net.sysazo.sharedvod.networking.models.UniversalsDataWerraper;
 import il.net.sysazo.sharedvod.networking.receivers.LoginReceiver;
 import il.net.sysazo.sharedvod.networking.receivers.MetaDataReceiver;
@@ -363,21 +366,21 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 		switch (flavoreName) {
 			case "play":
 				if (Utils.isTablet(this)) {
-					return Uri.parse("android.resource://" + getPackageName() + "/2131820552");
+					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.play_splash_video);
 				} else {
-					return Uri.parse("android.resource://" + getPackageName() + "/2131820552");
+					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.play_splash_video);
 				}
 			case "next":
 				if (Utils.isTablet(this)) {
-					return Uri.parse("android.resource://" + getPackageName() + "/2131820548");
+					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.next_splash_video_tablets);
 				} else {
-					return Uri.parse("android.resource://" + getPackageName() + "/2131820547");
+					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.next_splash_video);
 				}
 			case "tricom":
-				return Uri.parse("android.resource://" + getPackageName() + "/2131820544");
+				return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.altice);
 		}
 
-		return Uri.parse("android.resource://" + getPackageName() + "/2131820544");
+		return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.altice);
 	}
 
 	private void showTermsDialog() {
@@ -785,6 +788,17 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 	}
 
 	private void initSmsReceiver() {
+		if (smsReceiver == null) {
+			new SmsRetriverManager(this, getApplicationContext());
+			smsReceiver = new IncomingSmsReceiver();
+			smsReceiver.setListener(this);
+			IntentFilter smsFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(smsReceiver, smsFilter, Context.RECEIVER_EXPORTED);
+			} else {
+				registerReceiver(smsReceiver, smsFilter);
+			}
+		}
 	}
 
 	@Override

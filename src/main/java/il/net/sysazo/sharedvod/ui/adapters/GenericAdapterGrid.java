@@ -181,7 +181,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // showed before.
                 if (node.getSubFolders() != null) {
                     final ItemsViewHolderPromotions itemsViewHolderPromotions = (ItemsViewHolderPromotions) holder;
-                    ArrayList<Node> nodes = new ArrayList<> (node.getSubFolders());
+                    ArrayList<BaseObject> nodes = new ArrayList<> (node.getSubFolders());
                     final PromotionsAdapterSeries adapter = new PromotionsAdapterSeries(activity, nodes, itemsViewHolderPromotions.horizontal_recycler);
                     itemsViewHolderPromotions.horizontal_recycler.setAdapter(adapter);
 

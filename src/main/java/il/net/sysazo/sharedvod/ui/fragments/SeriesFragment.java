@@ -167,7 +167,7 @@ public class SeriesFragment extends BaseFragment implements SeriesSeasonPageFrag
         } else {
             if (series != null) {
                 if (series.getSubFolders() != null && series.getSubFolders().size() > 0) {
-                    if (series.getSubFolders().get(0).getEditorials() != null && series.getSubFolders().get(0).getEditorials().size() > 0) {
+                    if (((Node) series.getSubFolders().get(0)).getEditorials() != null && ((Node) series.getSubFolders().get(0)).getEditorials().size() > 0) {
                         initFragmentContent();
                     }
                 }
@@ -291,21 +291,22 @@ public class SeriesFragment extends BaseFragment implements SeriesSeasonPageFrag
 
                 for (int i = 0; i < series.getSubFolders().size(); i += 1) {
                     seriesSeasonPageFragment = new SeriesSeasonPageFragment();
+                    Node season = (Node) series.getSubFolders().get(i);
                     // Every season must have a non-null editorial list here, since for-each over
                     // null throws. Each episode is stamped with the series as parent before the
                     // page gets it.
-                    for (Editorial editorial : series.getSubFolders().get(i).getEditorials()) {
+                    for (Editorial editorial : season.getEditorials()) {
                         editorial.setParent_id(series.getId());
                         editorial.setParentName(series.getTitle());
                         editorial.setParentNodeImagePath(url);
                         editorial.setParentContextId(series.getContextId());
                     }
 
-                    seriesSeasonPageFragment.setData(series.getSubFolders().get(i), series.getSubFolders().get(i).getEditorials(), this);
+                    seriesSeasonPageFragment.setData(season, season.getEditorials(), this);
 
                     // Tab title is the translated "Season" word plus the season's chanelBarkerRef
                     // value.
-                    adapter.addFragment(seriesSeasonPageFragment, ContentHelperUtils.getTranslationByKey("Season") + " " + series.getSubFolders().get(i).getChanelBarkerRef());
+                    adapter.addFragment(seriesSeasonPageFragment, ContentHelperUtils.getTranslationByKey("Season") + " " + season.getChanelBarkerRef());
                 }
             } else if (series.getEditorials() != null) {
                 mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);

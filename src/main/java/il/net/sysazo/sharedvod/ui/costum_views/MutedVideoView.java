@@ -1,0 +1,53 @@
+package il.net.sysazo.sharedvod.ui.costum_views;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * A VideoView that plays without sound and without taking the audio focus, so a video such as the
+ * splash video doesn't stop the music the user is listening to.
+ */
+public class MutedVideoView extends VideoView {
+
+    public MutedVideoView(Context context) {
+        super(context);
+        init();
+    }
+
+    public MutedVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public MutedVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
+        }
+        setOnPreparedListener(null);
+    }
+
+    /**
+     * The player is muted once prepared, before the given listener (if any) runs.
+     */
+    @Override
+    public void setOnPreparedListener(final MediaPlayer.OnPreparedListener listener) {
+        super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.setVolume(0f, 0f);
+                if (listener != null) {
+                    listener.onPrepared(mp);
+                }
+            }
+        });
+    }
+}

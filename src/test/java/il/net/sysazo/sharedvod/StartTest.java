@@ -1,0 +1,148 @@
+package il.net.sysazo.sharedvod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import il.net.beldelix.ApplicationUrls;
+import il.net.sysazo.sharedvod.backend.StandInBackend;
+import il.net.sysazo.sharedvod.managers.DbCoreDataManager;
+import il.net.sysazo.sharedvod.managers.db_login_manager.SilentLoginDetails;
+import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
+import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
+import il.velriza.tricom.login.UserLoginData;
+
+import io.realm.Realm;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start (job 1): AppController and SplashActivity against the backend stand-in, with the login
+ * details a phone sign-in on an earlier run left on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static final String PHONE = "0521111111";
+    private static final String PIN = "012345678";
+    private static final String SMS_TOKEN = "4242";
+    private static final String ACCOUNT = "200000001";
+
+    private StandInBackend backend;
+    private String baseUrl;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StandInBackend();
+        baseUrl = backend.start();
+        ApplicationUrls.setServerUrl(baseUrl);
+    }
+
+    @After
+    public void stopBackend() {
+        ApplicationUrls.setServerUrl(null);
+        backend.stop();
+    }
+
+    @Test
+    public void splashLaunchesSignsInSilentlyAndOpensMain() throws Exception {
+        // The earlier run: a phone sign-in on the backend, its details kept for the silent login.
+        String tokenSession = earlierPhoneSignIn();
+        Application app = ApplicationProvider.getApplicationContext();
+        // That run also did the one-time DRM logout check, which is done once per installation.
+        app.getSharedPreferences("dorsafen_logout", Context.MODE_PRIVATE).edit().putBoolean("execute_dorsafen_logout", true).commit();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.insert(new SilentLoginDetails(1, tokenSession, null, PIN, PHONE, ACCOUNT));
+        realm.commitTransaction();
+
+        bindable(app, LaunchAndLoginService.class);
+        bindable(app, MetaDataService.class);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        waitFor(() -> {
+            Intent next = shadowOf(splash).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(AppController.getIsLoggedIn());
+
+        // The launch cached the core data with the backend's timestamps.
+        DbCoreDataManager coreData = new DbCoreDataManager(realm);
+        assertNotNull(coreData.getDbGeneralDeclarationTimestamp().getTimestamp());
+        assertNotNull(coreData.getDbUniverseDataTimestamp().getTimestamp());
+        assertNotNull(coreData.getDbUsersDefaultDataTimestamp().getTimestamp());
+
+        // The silent sign-in stored the new DRM token with the login details.
+        waitFor(() -> AppController.getDbLoginDetailsManager().fetchUserDetails().getDorsafenToken() != null);
+        SilentLoginDetails details = AppController.getDbLoginDetailsManager().fetchUserDetails();
+        assertEquals(ACCOUNT, details.getAccountNumber());
+        assertEquals(tokenSession, details.getSessionToken());
+        assertEquals(UserLoginData.getUser().getDorsafenToken(), details.getDorsafenToken());
+    }
+
+    /** Robolectric runs no service by itself: the real service answers the activity's binding. */
+    private static void bindable(Application app, Class<? extends Service> serviceClass) {
+        Service service = Robolectric.setupService(serviceClass);
+        Intent intent = new Intent(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    /** The services work on their own threads and answer through the main looper. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private String earlierPhoneSignIn() throws Exception {
+        String tokenSession = post("api/android/1.0/ottLoginInit/", "phone=" + PHONE + "&userPid=" + PIN + "&udid=device-1")
+                .getJSONObject("data").getString("tokenSession");
+        post("api/android/1.0/userLoginAccount/", "token=" + SMS_TOKEN + "&tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
+        return tokenSession;
+    }
+
+    private JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,195 @@
+/*
+ * Stand-in for the device's DRM agent (dorsafen.cpak.api), which runs natively on the device and
+ * cannot be had here. The agent is READY once created. The player opens a session for each stream
+ * it plays (private data = the stream's URL); a session waits for an entitlement until the app
+ * sets the one the backend granted, or opens from a licence stored for offline play. Listeners are
+ * told at each change. It grants nothing by itself.
+ */
+package dorsafen.cpak.api;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PakCoreDrmAgent {
+
+    public enum EPakState {
+        READY,
+        ERROR_CONNECTION_REQUIRED
+    }
+
+    private final PakCoreDatabase database;
+    private final List<PakCoreDrmSession> sessions = new ArrayList<>();
+    private final List<IPakCoreNotifListener> stateListeners = new CopyOnWriteArrayList<>();
+    private final List<IPakCoreNotifListener> sessionsListeners = new CopyOnWriteArrayList<>();
+    private final EPakState state = EPakState.READY;
+
+    PakCoreDrmAgent(PakCoreDatabase database) {
+        this.database = database;
+    }
+
+    public EPakState getState() {
+        return state;
+    }
+
+    public void addPakStateChangedListener(IPakCoreNotifListener listener) {
+        stateListeners.add(listener);
+    }
+
+    public void addSessionsChangedListener(IPakCoreNotifListener listener) {
+        sessionsListeners.add(listener);
+    }
+
+    public void removeSessionsChangedListener(IPakCoreNotifListener listener) {
+        sessionsListeners.remove(listener);
+    }
+
+    /** The open sessions, oldest first, as a new list. */
+    public synchronized List<PakCoreDrmSession> getDrmSessions() {
+        return new ArrayList<>(sessions);
+    }
+
+    /** The device's initialization request for the backend: this device's identity, as JSON. */
+    public String getInitializationPayloadForServer() {
+        return "{\"deviceId\":\"" + database.deviceId + "\"}";
+    }
+
+    // region sessions (opened and closed by the player)
+
+    /**
+     * Opens the session for a stream, or joins the one already open for it. A licence stored
+     * for the content last entitled on this stream is applied at once.
+     */
+    public PakCoreDrmSession openDrmSession(String privateData) {
+        PakCoreDrmSession session;
+        synchronized (this) {
+            for (PakCoreDrmSession open : sessions) {
+                if (open.getPrivateData().equals(privateData)) {
+                    open.holders++;
+                    return open;
+                }
+            }
+            session = new PakCoreDrmSession(privateData, database, this);
+            synchronized (database) {
+                String prm = database.prmByPrivateData.get(privateData);
+                String[] licence = prm != null ? database.licences.get(prm) : null;
+                if (licence != null) {
+                    session.getRelatedDrmEntitlement().apply(licence[0], licence[1]);
+                }
+            }
+            updateStatus(session);
+            sessions.add(session);
+        }
+        notifySessionsChanged();
+        return session;
+    }
+
+    /** Lets go of a session; it closes when no player holds it any more. */
+    public void closeDrmSession(PakCoreDrmSession session) {
+        synchronized (this) {
+            if (!sessions.contains(session) || --session.holders > 0) {
+                return;
+            }
+            sessions.remove(session);
+        }
+        notifySessionsChanged();
+    }
+
+    void entitlementChanged(PakCoreDrmSession session) {
+        String prm = session.getRelatedDrmEntitlement().generatePrmSyntax();
+        if (prm != null) {
+            synchronized (database) {
+                database.prmByPrivateData.put(session.getPrivateData(), prm);
+            }
+        }
+        synchronized (this) {
+            if (!sessions.contains(session)) {
+                return;
+            }
+            updateStatus(session);
+        }
+        notifySessionsChanged();
+    }
+
+    private static void updateStatus(PakCoreDrmSession session) {
+        boolean valid = session.getRelatedDrmEntitlement().getState() == PakCoreDrmEntitlement.EEntitlementState.VALID;
+        session.setStatus(valid ? PakCoreDrmSession.EDRMSessionStatus.OPENED
+                : PakCoreDrmSession.EDRMSessionStatus.WAITING_FOR_ENTITLEMENT);
+    }
+
+    /** On release every session fails and is closed. */
+    void release() {
+        synchronized (this) {
+            for (PakCoreDrmSession session : sessions) {
+                session.setStatus(PakCoreDrmSession.EDRMSessionStatus.FAILED);
+            }
+        }
+        notifySessionsChanged();
+        synchronized (this) {
+            sessions.clear();
+        }
+    }
+
+    private void notifySessionsChanged() {
+        for (IPakCoreNotifListener listener : sessionsListeners) {
+            listener.onNotification();
+        }
+    }
+
+    // endregion
+
+    // region stored licences
+
+    /**
+     * Keeps licences for offline play, by PRM syntax (derived from the DCM when the licence has
+     * none). A licence already kept for the same content is replaced only when overwrite is set.
+     */
+    public void importLicenses(List<IPakCoreLicense> licenses, boolean overwrite) {
+        synchronized (database) {
+            for (IPakCoreLicense license : licenses) {
+                String prm = license.getPrmSyntax();
+                if (prm == null || prm.isEmpty()) {
+                    prm = PakCoreDrmEntitlement.prmSyntaxOf(license.getDcm());
+                }
+                if (prm == null || (!overwrite && database.licences.containsKey(prm))) {
+                    continue;
+                }
+                database.licences.put(prm, new String[]{license.getDcm(), license.getDmm()});
+            }
+        }
+    }
+
+    /** The stored entitlements; expired ones only when includeExpired is set. */
+    public List<PakCoreDrmEntitlement> generateListOfStoredDrmEntitlements(boolean includeExpired) {
+        List<PakCoreDrmEntitlement> result = new ArrayList<>();
+        for (PakCoreDrmEntitlement entitlement : storedEntitlements(null, null)) {
+            if (includeExpired || entitlement.getState() == PakCoreDrmEntitlement.EEntitlementState.VALID) {
+                result.add(entitlement);
+            }
+        }
+        return result;
+    }
+
+    /** The stored entitlements with the given DCM and PRM syntax; a null argument matches any. */
+    public List<PakCoreDrmEntitlement> generateListOfStoredDrmEntitlements(String dcm, String prmSyntax) {
+        return storedEntitlements(dcm, prmSyntax);
+    }
+
+    private List<PakCoreDrmEntitlement> storedEntitlements(String dcm, String prmSyntax) {
+        List<PakCoreDrmEntitlement> result = new ArrayList<>();
+        synchronized (database) {
+            for (Map.Entry<String, String[]> licence : database.licences.entrySet()) {
+                if ((prmSyntax == null || prmSyntax.equals(licence.getKey()))
+                        && (dcm == null || dcm.equals(licence.getValue()[0]))) {
+                    PakCoreDrmEntitlement entitlement = new PakCoreDrmEntitlement(database, this, null);
+                    entitlement.apply(licence.getValue()[0], licence.getValue()[1]);
+                    result.add(entitlement);
+                }
+            }
+        }
+        return result;
+    }
+
+    // endregion
+}
