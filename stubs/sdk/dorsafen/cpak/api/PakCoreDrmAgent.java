@@ -2,15 +2,23 @@
  * Stand-in for the device's DRM agent (dorsafen.cpak.api), which runs natively on the device and
  * cannot be had here. The agent is READY once created. The player opens a session for each stream
  * it plays (private data = the stream's URL); a session waits for an entitlement until the app
- * sets the one the backend granted, or opens from a licence stored for offline play. Listeners are
+ * sets the one the backend granted, or opens from a licence stored for offline play (found by the
+ * PRM syntax in a stored stream's key tag). Listeners are
  * told at each change. It grants nothing by itself.
  */
 package dorsafen.cpak.api;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PakCoreDrmAgent {
 
@@ -73,6 +81,9 @@ public class PakCoreDrmAgent {
             session = new PakCoreDrmSession(privateData, database, this);
             synchronized (database) {
                 String prm = database.prmByPrivateData.get(privateData);
+                if (prm == null) {
+                    prm = prmSyntaxOfStoredStream(privateData);
+                }
                 String[] licence = prm != null ? database.licences.get(prm) : null;
                 if (licence != null) {
                     session.getRelatedDrmEntitlement().apply(licence[0], licence[1]);
@@ -84,6 +95,44 @@ public class PakCoreDrmAgent {
         notifySessionsChanged();
         return session;
     }
+
+    /**
+     * A stream stored on the device names its content in its key tag (prmSyntax), which is how a
+     * licence kept for offline play is found; a master playlist is followed to its first variant.
+     */
+    private static String prmSyntaxOfStoredStream(String privateData) {
+        if (!privateData.startsWith("file:")) {
+            return null;
+        }
+        try {
+            File playlist = new File(URI.create(privateData));
+            for (int hop = 0; hop < 2 && playlist.isFile(); hop++) {
+                String variant = null;
+                boolean streamInf = false;
+                for (String line : Files.readAllLines(playlist.toPath(), StandardCharsets.UTF_8)) {
+                    line = line.trim();
+                    Matcher prm = PRM_SYNTAX.matcher(line);
+                    if (line.startsWith("#EXT-X-KEY") && prm.find()) {
+                        return prm.group(1);
+                    }
+                    if (line.startsWith("#EXT-X-STREAM-INF")) {
+                        streamInf = true;
+                    } else if (streamInf && variant == null && !line.isEmpty() && !line.startsWith("#")) {
+                        variant = line;
+                    }
+                }
+                if (variant == null) {
+                    return null;
+                }
+                playlist = new File(playlist.getParentFile(), variant);
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+        return null;
+    }
+
+    private static final Pattern PRM_SYNTAX = Pattern.compile("prmSyntax=\"([^\"]*)\"");
 
     /** Lets go of a session; it closes when no player holds it any more. */
     public void closeDrmSession(PakCoreDrmSession session) {

@@ -54,7 +54,8 @@ public class Download {
     }
 
     /**
-     * The file URI of the rewritten local playlist; null until the download succeeds.
+     * The file URI of the local playlist, known once the download is prepared; it is rewritten to
+     * the local files when the download succeeds.
      */
     public String getlocalURI() {
         return mLocalURI;

@@ -335,6 +335,9 @@ public class DownloadManager {
             download.mAsset.mMediaInfos.clear();
             download.mAsset.mMediaInfos.addAll(infos);
             download.mAsset.mPrmSyntax = prmSyntax;
+            // Where the local playlist will be: the app keeps it from PREPARED on, to play what has arrived.
+            download.mLocalURI = Uri.fromFile(type == Playlist.Type.PLAYLIST_MASTER ? masterFile
+                    : new File(new File(folderOf(download), "0"), MasterPlaylistModifierImpl.MEDIA_PLAYLIST_NAME)).toString();
         }
     }
 

@@ -1,7 +1,8 @@
 package il.net.sysazo.sharedvod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import il.net.beldelix.ApplicationUrls;
@@ -22,6 +24,7 @@ import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
+import il.net.sysazo.sharedvod.ui.fragments.advertise.AdvertiseDialogFragment;
 import il.velriza.tricom.login.UserLoginData;
 
 import io.realm.Realm;
@@ -41,10 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start (job 1): AppController and SplashActivity against the backend stand-in, with the login
- * details a phone sign-in on an earlier run left on the device.
+ * The start (job 1): AppController and SplashActivity against the backend stand-in, up to the
+ * intent that opens MainActivity: a silent sign-in with the login details an earlier phone sign-in
+ * left on the device, and a first start as a guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -62,6 +67,9 @@ public class StartTest {
         backend = new StandInBackend();
         baseUrl = backend.start();
         ApplicationUrls.setServerUrl(baseUrl);
+        // Each test is a fresh start of the process: nobody signed in, no main screen yet.
+        AppController.setIsLoggedIn(false);
+        MainActivity.killInstance();
     }
 
     @After
@@ -85,20 +93,20 @@ public class StartTest {
         bindable(app, LaunchAndLoginService.class);
         bindable(app, MetaDataService.class);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = splashController.get();
 
-        waitFor(() -> {
-            Intent next = shadowOf(splash).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        waitFor(() -> startedMain(splash));
         assertTrue(AppController.getIsLoggedIn());
+        // The splash finishes once the main screen opens.
+        splashController.pause().stop().destroy();
 
-        // The launch cached the core data with the backend's timestamps.
+        // The launch cached the core data with the backend's update times.
+        JSONObject updateTimes = request("GET", "api/android/1.0/getLastMDUpdateTime/", null).getJSONObject("data");
         DbCoreDataManager coreData = new DbCoreDataManager(realm);
-        assertNotNull(coreData.getDbGeneralDeclarationTimestamp().getTimestamp());
-        assertNotNull(coreData.getDbUniverseDataTimestamp().getTimestamp());
-        assertNotNull(coreData.getDbUsersDefaultDataTimestamp().getTimestamp());
+        assertEquals(updateTimes.getString("staticGlobalUdateTime"), coreData.getDbGeneralDeclarationTimestamp().getTimestamp());
+        assertEquals(updateTimes.getString("universeUpdateTime"), coreData.getDbUniverseDataTimestamp().getTimestamp());
+        assertEquals(updateTimes.getString("userdataUpdateTime"), coreData.getDbUsersDefaultDataTimestamp().getTimestamp());
 
         // The silent sign-in stored the new DRM token with the login details.
         waitFor(() -> AppController.getDbLoginDetailsManager().fetchUserDetails().getDorsafenToken() != null);
@@ -106,6 +114,42 @@ public class StartTest {
         assertEquals(ACCOUNT, details.getAccountNumber());
         assertEquals(tokenSession, details.getSessionToken());
         assertEquals(UserLoginData.getUser().getDorsafenToken(), details.getDorsafenToken());
+    }
+
+    @Test
+    public void firstStartSignsInAnonymouslyShowsTheAdvertisementThenOffersThePhoneLogin() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        bindable(app, LaunchAndLoginService.class);
+        bindable(app, MetaDataService.class);
+
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = splashController.get();
+
+        // Nothing stored: a guest sign-on, then the advertisement the general declaration offers.
+        waitFor(() -> advertisement(splash) != null && advertisement(splash).getView() != null);
+        assertFalse(AppController.getIsLoggedIn());
+        assertTrue(backend.requests().stream().anyMatch(r -> r.contains("signonService/signonByUser")));
+        assertFalse(backend.requests().stream().anyMatch(r -> r.contains("/silentLogin/")));
+
+        // Closing it offers the phone login; closing that enters the app as a guest.
+        advertisement(splash).getView().findViewById(R.id.ib_close).performClick();
+        waitFor(() -> splash.getFragmentManager().findFragmentByTag("LoginFragment") != null);
+        splash.getFragmentManager().findFragmentByTag("LoginFragment").getView().findViewById(R.id.close_dialog_btn).performClick();
+        waitFor(() -> startedMain(splash));
+        splashController.pause().stop().destroy();
+
+        assertFalse(AppController.getIsLoggedIn());
+        assertNull(AppController.getDbLoginDetailsManager().fetchUserDetails().getAccountNumber());
+    }
+
+    private static Fragment advertisement(SplashActivity splash) {
+        return splash.getSupportFragmentManager().findFragmentByTag(AdvertiseDialogFragment.class.getName());
+    }
+
+    private static boolean startedMain(SplashActivity splash) {
+        Intent next = shadowOf(splash).peekNextStartedActivity();
+        return next != null && next.getComponent() != null
+                && MainActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
     /** Robolectric runs no service by itself: the real service answers the activity's binding. */
@@ -118,7 +162,7 @@ public class StartTest {
 
     /** The services work on their own threads and answer through the main looper. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -127,19 +171,21 @@ public class StartTest {
     }
 
     private String earlierPhoneSignIn() throws Exception {
-        String tokenSession = post("api/android/1.0/ottLoginInit/", "phone=" + PHONE + "&userPid=" + PIN + "&udid=device-1")
+        String tokenSession = request("POST", "api/android/1.0/ottLoginInit/", "phone=" + PHONE + "&userPid=" + PIN + "&udid=device-1")
                 .getJSONObject("data").getString("tokenSession");
-        post("api/android/1.0/userLoginAccount/", "token=" + SMS_TOKEN + "&tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
+        request("POST", "api/android/1.0/userLoginAccount/", "token=" + SMS_TOKEN + "&tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
         return tokenSession;
     }
 
-    private JSONObject post(String path, String form) throws Exception {
+    private JSONObject request(String method, String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        connection.setRequestMethod(method);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -124,7 +124,7 @@ public class Catalogue {
             boolean catchUp = c.get("catchUp").getAsBoolean();
             JsonObject nls = obj("Title", title), rating = obj("code", "G", "precedence", 1, "Title", "");
             JsonObject platform = obj("id", data.getAsJsonArray("platformIds").get(0).getAsInt(),
-                    "ClientID", array(obj("Topic", array(obj("langid", 1, "Title", c.get("shortName"))))), "isHls", 1, "IsRBDisabled", 0);
+                    "ClientID", array(obj("Topic", array(obj("lang", array(obj("langid", 1, "Title", c.get("genre"))))))), "isHls", 1, "IsRBDisabled", 0);
             JsonObject ed = obj("Rating", rating, "nls", nls, "guardTime", 0, "Title", title, "tvChannel", zap, "companyId", "operator",
                     "provider", "operator", "guardTimeEnd", 0, "startOverSupport", catchUp, "nPvrSupport", "false", "longName", c.get("longName"),
                     "active", true, "shortName", c.get("shortName"), "type", "service", "id", id, "catchUpSupport", catchUp, "PlatformID", array(platform));

@@ -72,6 +72,9 @@ public class StandInBackend {
     private ExecutorService pool;
     private String base = "";
     private volatile boolean reachable = true;
+    private volatile int sessionTimeoutSeconds = 90;
+    private final Object segmentHold = new Object();
+    private boolean segmentsHeld;
     private final AtomicLong seq = new AtomicLong(1000);
 
     private final Map<String, Principal> tokens = new ConcurrentHashMap<>();
@@ -150,7 +153,20 @@ public class StandInBackend {
      * content alone; a product id (a package, a subscription) buys everything sold under it.
      */
     public void addPurchase(String account, String contentId) {
-        purchases.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(contentId, System.currentTimeMillis());
+        addPurchase(account, contentId, System.currentTimeMillis());
+    }
+
+    /** A purchase made at boughtAt (epoch ms): a rental bought long ago has ended, or ends soon. */
+    public void addPurchase(String account, String contentId, long boughtAt) {
+        purchases.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(contentId, boughtAt);
+    }
+
+    /** While held, segment requests wait unanswered (a slow network), until released. */
+    public void holdSegments(boolean hold) {
+        synchronized (segmentHold) {
+            segmentsHeld = hold;
+            segmentHold.notifyAll();
+        }
     }
 
     /** Recorded log lines (loger, logOrder, cdr, other logs, lead), each its parameters plus "kind" and "path". */
@@ -169,6 +185,11 @@ public class StandInBackend {
 
     public List<JsonObject> bookmarks(String account) {
         return new ArrayList<>(bookmarks.getOrDefault(account, Map.of()).values());
+    }
+
+    /** How long (seconds) an SRM session lives without a keep-alive; 90 unless a test shortens it. */
+    public void setSessionTimeout(int seconds) {
+        sessionTimeoutSeconds = seconds;
     }
 
     /** Ids of the SRM sessions still open. */
@@ -580,6 +601,14 @@ public class StandInBackend {
                             "validFrom", Instant.ofEpochMilli(buy.getValue()).truncatedTo(ChronoUnit.SECONDS).toString(),
                             "expiryDate", Instant.ofEpochMilli(until).truncatedTo(ChronoUnit.SECONDS).toString()));
                 }
+                // Every account holds the free products (what the data marks free), without a purchase.
+                Set<String> free = new LinkedHashSet<>();
+                for (Map.Entry<String, List<String>> c : cat.keysByDrmId.entrySet())
+                    if (Boolean.TRUE.equals(cat.freeByDrmId.get(c.getKey()))) free.add(cat.productOf(c.getKey()));
+                for (String product : free)
+                    if (product != null && (kind == null || kind.equals(cat.productKind.get(product))))
+                        result.add(obj("purchasedItemOriginKey", product, "purchaseType", cat.productKind.get(product),
+                                "validFrom", Instant.EPOCH.toString(), "expiryDate", Instant.ofEpochSecond(Catalogue.FAR_END).toString()));
                 return gatewayOk(p.token, result);
             }
             case "updateTokenWithMediaPlayer": {
@@ -641,11 +670,14 @@ public class StandInBackend {
         if (p == null) return fail(400, "E-84113", "token not valid");
         String contentId = ger.has("contentSpecification") ? string(ger.getAsJsonObject("contentSpecification"), "contentId") : null;
         String opaque = ger.has("deviceSpecification") ? string(ger.getAsJsonObject("deviceSpecification"), "opaqueData") : "";
-        boolean granted = contentId != null && entitled(p.account, contentId);
+        long until = contentId == null ? 0 : entitledUntil(p.account, contentId);
+        boolean granted = until > System.currentTimeMillis();
         JsonArray ents = new JsonArray();
         if (granted) {
             String seed = contentId + "|" + p.account + "|" + p.deviceSecretId + "|" + opaque;
-            ents.add(obj("dcm", base64("DCM:" + contentId + ":" + shortHash(seed)), "dmm", base64("DMM:" + p.account + ":" + shortHash("m" + seed)),
+            // The DMM carries the rights as the DRM agent reads them: JSON with their end ("expiry", epoch ms).
+            ents.add(obj("dcm", base64("DCM:" + contentId + ":" + shortHash(seed)),
+                    "dmm", obj("account", p.account, "contentId", contentId, "expiry", until).toString(),
                     "signaling", "PRM:" + contentId));
         }
         JsonObject device = obj("platform", "android", "secretId", p.deviceSecretId == null ? "" : p.deviceSecretId,
@@ -656,12 +688,18 @@ public class StandInBackend {
 
     /** Marked free in the data, or bought (the purchase names this content or its product) and not expired. */
     boolean entitled(String account, String contentId) {
+        return System.currentTimeMillis() <= entitledUntil(account, contentId);
+    }
+
+    /** When the account's rights to the content end (epoch ms): free content and bought content without product run to the far end; 0 without rights. */
+    private long entitledUntil(String account, String contentId) {
         List<String> keys = cat.keysOf(contentId);
-        for (String k : keys) if (Boolean.TRUE.equals(cat.freeByDrmId.get(k))) return true;
+        for (String k : keys) if (Boolean.TRUE.equals(cat.freeByDrmId.get(k))) return Catalogue.FAR_END * 1000;
         String product = cat.productOf(contentId);
+        long until = 0;
         for (Map.Entry<String, Long> buy : purchases.getOrDefault(account, Map.of()).entrySet())
-            if (keys.contains(buy.getKey()) && (product == null || System.currentTimeMillis() <= expiry(product, buy.getValue()))) return true;
-        return false;
+            if (keys.contains(buy.getKey())) until = Math.max(until, product == null ? Catalogue.FAR_END * 1000 : expiry(product, buy.getValue()));
+        return until;
     }
 
     /** Rentals end after their rental duration; everything else runs to the far end. */
@@ -705,16 +743,17 @@ public class StandInBackend {
 
     private JsonObject sessionAnswer(SrmSession s, String state) {
         return obj("successResponse", obj("sessionId", s.id, "contentId", s.contentId, "contentType", s.contentType, "state", state,
-                "timeout", 3 * keepAliveSeconds(), "keepAliveInterval", keepAliveSeconds(), "keepAlives", s.keepAlives));
+                "timeout", sessionTimeoutSeconds, "keepAliveInterval", keepAliveSeconds(), "keepAlives", s.keepAlives));
     }
 
+    /** The general declaration's keepAliveInterval is the share of the session timeout after which the app sends a keep-alive. */
     private int keepAliveSeconds() {
-        return (int) cat.data.getAsJsonObject("generalDeclaration").getAsJsonObject("GDparametersArr").get("keepAliveInterval").getAsDouble();
+        return Math.max(1, (int) (sessionTimeoutSeconds * cat.data.getAsJsonObject("generalDeclaration").getAsJsonObject("GDparametersArr").get("keepAliveInterval").getAsDouble()));
     }
 
-    /** Sessions without a keep-alive for three intervals are dropped. */
+    /** Sessions without a keep-alive for the session timeout are dropped. */
     private void expireSessions() {
-        long limit = System.currentTimeMillis() - 3000L * keepAliveSeconds();
+        long limit = System.currentTimeMillis() - 1000L * sessionTimeoutSeconds;
         srmSessions.values().removeIf(s -> s.lastKeepAlive < limit);
     }
 
@@ -896,7 +935,7 @@ public class StandInBackend {
         long[] lengths = {total / 3, total / 3, total - 2 * (total / 3)};
         m.append("#EXT-X-TARGETDURATION:").append(lengths[2]).append("\n#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
         if (!live) m.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
-        m.append("#EXT-X-KEY:METHOD=SAMPLE-AES,URI=\"prm://").append(id).append("\",contentID=\"").append(id).append("\"\n");
+        m.append("#EXT-X-KEY:METHOD=SAMPLE-AES,URI=\"prm://").append(id).append("\",contentID=\"").append(id).append("\",prmSyntax=\"PRM:").append(id).append("\"\n");
         for (int i = 0; i < 3; i++) m.append("#EXTINF:").append(lengths[i]).append(".0,\ns").append(first + i).append(".ts\n");
         if (!live) m.append("#EXT-X-ENDLIST\n");
         return Answer.text("application/vnd.apple.mpegurl", m.toString());
@@ -910,7 +949,17 @@ public class StandInBackend {
     }
 
     /** Four MPEG-TS packets whose payload names the content and segment. */
-    private static Answer segment(String kind, String id, String variant, String file) {
+    private Answer segment(String kind, String id, String variant, String file) {
+        synchronized (segmentHold) {
+            while (segmentsHeld) {
+                try {
+                    segmentHold.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         byte[] ts = new byte[188 * 4];
         byte[] label = (kind + "/" + id + "/" + variant + "/" + file + " ").getBytes(StandardCharsets.UTF_8);
         for (int pkt = 0; pkt < 4; pkt++) {

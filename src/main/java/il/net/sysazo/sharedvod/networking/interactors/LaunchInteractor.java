@@ -519,6 +519,8 @@ public class LaunchInteractor {
         if (universeData.getData() != null && universeData.getData().getUniverseArr() != null) {
             for (UniverseData.Universe universe : universeData.getData().getUniverseArr()) {
                 String currentUniverseId = universe.getUniverseID();
+                // The players' seek bars take their gradient from the universe's colours.
+                universe.setColorsByEditorNote();
                 for (UniverseData.ScreenType screenType : universe.getScreenTypes()) {
                     for (UniverseData.Metadata MD : screenType.getMetadata())
                         MD.setUniversId(currentUniverseId);

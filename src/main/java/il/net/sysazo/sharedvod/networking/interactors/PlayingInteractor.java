@@ -113,9 +113,9 @@ public class PlayingInteractor {
     public String sendBookmarks(Editorial editorial, String contentType, int bookmarkPosition) throws Exception {
         this.contentType = contentType;
         UserLoginData userLoginData = UserLoginData.getUser();
-        // The server bookmark is keyed by the DRM id, while the local cache below is keyed by
-        // editorial.getId().
-        String contentId = editorial.getChosenTechnical().getMedia().getAV_PlaylistName().getDrmId();
+        // The bookmark is keyed by the editorial id on the server as in the local cache below, the
+        // id every reader (player resume, movie page, downloads) looks it up by.
+        String contentId = editorial.getId();
         // Arguments are evaluated first, so the creation date is read from the cache before
         // handleLocalUserBookmarks changes it.
         AddBookmarkRequest addBookmarkRequest = new AddBookmarkRequest(userLoginData.getCurrentAccount(), userLoginData.getUserID(),

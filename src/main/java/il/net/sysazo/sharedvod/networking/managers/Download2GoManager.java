@@ -636,7 +636,9 @@ public class Download2GoManager implements IDownloadListener {
 
                     @Override
                     public void onFail(String assetId, String drmId) {
-
+                        // Not entitled: the record added for this download goes, so a later try starts afresh.
+                        downloads.remove(getDownloadWithID(assetId));
+                        Utils.dismissProgressDialog();
                     }
                 });
     }

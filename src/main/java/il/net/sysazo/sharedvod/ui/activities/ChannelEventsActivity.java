@@ -292,6 +292,8 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
 
         // Initiates broadcast receivers.
         initReceivers();
+        // An answered incoming call is noted, so the channel is restored when the screen resumes.
+        setUpIncomingCallsListener();
 
         // Explicitly retrieves the relevant "language key" for the current flavor.
         setLanguageByFlavore();

@@ -3707,6 +3707,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
+        // Leaving the app while a video plays goes on with it in picture in picture.
+        if (playingManager.isCurrentlyPlaying()) {
+            playingManager.enterPipMode();
+        }
     }
 
     private void enteringToTheCategoryFromTheMyWatchLog(String eventID, String param3) {
@@ -3968,6 +3972,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void initSmsReceiver() {
+        // The retriever hands the login SMS to this receiver, which fills the token popup (onSmsReceived).
+        if (smsReceiver == null) {
+            smsReceiver = new IncomingSmsReceiver();
+            smsReceiver.setListener(this);
+            registerReceiver(smsReceiver, new IntentFilter(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION),
+                    com.google.android.gms.auth.api.phone.SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
+        }
+        new il.net.sysazo.sharedvod.networking.managers.SmsRetriverManager(this, getApplicationContext());
     }
 
     private void reloadDownloadsData(ArrayList<SharedVodDownload> downloadsList) {

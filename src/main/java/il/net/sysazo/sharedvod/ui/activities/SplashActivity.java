@@ -849,6 +849,7 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 			tokenPopup.setToken(otp);
 		}
 		unregisterReceiver(smsReceiver);
+		smsReceiver = null;
 	}
 
 	@Override

@@ -71,8 +71,17 @@ public class VodVideoFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /**
+     * Leaving the video (back replaces this fragment, which stays on the back stack with its view
+     * destroyed) ends the VOD playing this fragment shows.
+     */
     @Override
     public void onDestroyView() {
+        PlayingManager playingManager = AppController.getPlayingManager();
+        if (isRemoving() && playingManager != null && playingManager.getVideoFragment() == this
+                && playingManager.isVodPlayingFlow() && playingManager.getSharedVodPlayer() != null) {
+            playingManager.finishPlayingVod();
+        }
         if (sharedVodPlayer != null && sharedVodPlayer.getParent() == playerContainer) {
             playerContainer.removeView(sharedVodPlayer);
         }
@@ -80,16 +89,8 @@ public class VodVideoFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /**
-     * Leaving the video (the fragment is popped) ends the VOD playing this fragment shows.
-     */
     @Override
     public void onDestroy() {
-        PlayingManager playingManager = AppController.getPlayingManager();
-        if (isRemoving() && playingManager != null && playingManager.getVideoFragment() == this
-                && playingManager.isVodPlayingFlow() && playingManager.getSharedVodPlayer() != null) {
-            playingManager.finishPlayingVod();
-        }
         sharedVodPlayer = null;
         super.onDestroy();
     }

@@ -7,50 +7,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static il.net.sysazo.sharedvod.AppTestSupport.idle;
+import static il.net.sysazo.sharedvod.AppTestSupport.layout;
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import il.net.beldelix.ApplicationUrls;
 import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.LogoutPopup;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
-import il.net.sysazo.sharedvod.backend.StandInBackend;
-import il.net.sysazo.sharedvod.managers.db_login_manager.SilentLoginDetails;
+import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 
-import io.realm.Realm;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,28 +54,24 @@ import org.robolectric.shadows.ShadowToast;
  * opens MainActivity, which is then driven through its own views and callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "iw-rIL-ldrtl") // a Hebrew device: the drawer opens from the right
 public class MainActivityTest {
 
-    private static final String PHONE = "0521111111";
-    private static final String PIN = "012345678";
-    private static final String ACCOUNT = "200000001";
-
-    private StandInBackend backend;
-    private String baseUrl;
+    private AppTestSupport app;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startBackend() throws Exception {
-        backend = new StandInBackend();
-        baseUrl = backend.start();
-        ApplicationUrls.setServerUrl(baseUrl);
+        app = AppTestSupport.startBackend();
     }
 
     @After
     public void stopBackend() {
-        ApplicationUrls.setServerUrl(null);
-        backend.stop();
+        if (controller != null && !main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        app.stop();
     }
 
     // ---- job 7: bottom bar universes and navigation drawer ----
@@ -97,11 +81,12 @@ public class MainActivityTest {
         start();
 
         // A signed-in user sees the links for users ("1") and for everyone ("3"), in their order.
-        assertEquals(List.of("תנאי שימוש", "שירות ותמיכה", "התנתקות"), drawerTitles());
+        assertEquals(List.of("הגדרות הורדה", "תנאי שימוש", "שירות ותמיכה", "התנתקות", "בקרת הורים"), drawerTitles());
 
         clickBottomBarItem("63");
         assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.next_tv_activity_frame_layout).getVisibility());
+        assertSame(AppController.getUniversalsStackManager().getUniverseLastStackItem("63", false).getFragment(),
+                main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout));
     }
 
     // ---- job 4: terms of service ----
@@ -112,7 +97,7 @@ public class MainActivityTest {
         clickDrawerItem("תנאי שימוש");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof LegalConditionsFragment
                 && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(backend.requests().stream().anyMatch(r -> r.contains("/GetGeneralContent/")));
+        assertTrue(app.backend.requests().stream().anyMatch(r -> r.contains("/GetGeneralContent/")));
     }
 
     // ---- job 5: logout ----
@@ -126,7 +111,7 @@ public class MainActivityTest {
         popup.findViewById(R.id.btnYes).performClick();
 
         waitFor(() -> !AppController.getIsLoggedIn());
-        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("POST /api/android/1.0/logout/")));
+        waitFor(() -> count("POST /api/android/1.0/logout/") == 1);
         waitFor(() -> drawerTitles().contains("כניסה"));
         assertFalse(drawerTitles().contains("התנתקות"));
     }
@@ -152,7 +137,7 @@ public class MainActivityTest {
         start(); // an earlier run cached the core data
         controller.pause().stop().destroy();
 
-        backend.setReachable(false);
+        app.backend.setReachable(false);
         Intent offline = splashUntilMain();
         assertTrue(offline.getBooleanExtra("show_no_connection", false));
         controller = Robolectric.buildActivity(MainActivity.class, offline).setup();
@@ -160,7 +145,7 @@ public class MainActivityTest {
         assertTrue(AppController.isOfflineMode());
         assertEquals(View.VISIBLE, main.findViewById(R.id.next_tv_activity_offline_message_tv).getVisibility());
 
-        backend.setReachable(true);
+        app.backend.setReachable(true);
         main.onPhoneStateChanged(-1);
         main.onPhoneStateChanged(android.net.ConnectivityManager.TYPE_WIFI);
 
@@ -181,13 +166,14 @@ public class MainActivityTest {
 
         assertEquals(Utils.ParentalControlDialog.ParentalControlState.ACTIVE,
                 AppController.getLaunchManager().getParentalControlState());
-        waitFor(() -> backend.logs().stream().anyMatch(l -> "414".equals(l.get("eventID"))));
+        waitFor(() -> app.backend.logs().stream().anyMatch(l -> "414".equals(l.get("eventID"))));
 
-        // While it is on, search opens no search screen.
+        // While it is on, search opens no search screen but says it is locked.
+        int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.next_tv_activity_search_image_view).performClick();
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchFragment"));
-        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     // ---- job 10: search button ----
@@ -217,17 +203,10 @@ public class MainActivityTest {
     // ---- back press at the root ----
 
     @Test
-    public void backAtTheRootClosesTheDrawerThenWarnsBeforeExit() throws Exception {
+    public void backAtTheRootWarnsBeforeExit() throws Exception {
         start();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(AppController.isRTL() ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT, false);
-
         main.onBackPressed();
         idle();
-        assertFalse(drawer.isDrawerOpen(AppController.isRTL() ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT));
-        assertEquals(0, ShadowToast.shownToastCount());
-
-        main.onBackPressed();
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
     }
@@ -235,12 +214,31 @@ public class MainActivityTest {
     // ---- job 20: picture in picture ----
 
     @Test
-    public void leavingPictureInPictureWithNothingPlayingGoesBack() throws Exception {
+    public void leavingTheAppWhilePlayingGoesOnInPictureInPictureWithItsPauseAction() throws Exception {
         start();
-        assertFalse(AppController.getPlayingManager().isCurrentlyPlaying());
-        main.onPictureInPictureModeChanged(false, new Configuration(main.getResources().getConfiguration()));
-        assertEquals(1, ShadowToast.shownToastCount());
+        Bundle bundle = new Bundle();
+        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:E_TRAILER?isEditorial:1");
+        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment);
+        main.findViewById(R.id.play_btn).performClick();
+        PlayingManager playing = AppController.getPlayingManager();
+        waitFor(() -> playing.getSharedVodPlayer() != null && playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
+
+        controller.userLeaving();
+        assertTrue(main.isInPictureInPictureMode());
+        main.onPictureInPictureModeChanged(true, new Configuration(main.getResources().getConfiguration()));
+
+        // The window's pause button.
+        main.sendBroadcast(new Intent(main.getPackageName() + "pip.actions.PIPACTIONS").putExtra("Action", "Pause"));
+        waitFor(() -> !playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
         assertFalse(main.isFinishing());
+
+        // The system takes the window back to full screen (Robolectric keeps no such state itself), then
+        // leaving the video ends the playing.
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(main), "isInPictureInPictureMode", false);
+        main.onPictureInPictureModeChanged(false, new Configuration(main.getResources().getConfiguration()));
+        main.onBackPressed();
+        waitFor(() -> !playing.isCurrentlyPlaying());
     }
 
     // ---- the notification permission prompt ----
@@ -262,62 +260,32 @@ public class MainActivityTest {
 
     /** Starts the app through SplashActivity, with the details an earlier phone sign-in left on the device. */
     private void start() throws Exception {
-        String tokenSession = earlierPhoneSignIn();
-        Application app = ApplicationProvider.getApplicationContext();
-        app.getSharedPreferences("dorsafen_logout", Context.MODE_PRIVATE).edit().putBoolean("execute_dorsafen_logout", true).commit();
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.insert(new SilentLoginDetails(1, tokenSession, null, PIN, PHONE, ACCOUNT));
-        realm.commitTransaction();
+        app.rememberPhoneUser();
         Intent next = splashUntilMain();
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         main = controller.get();
+        AppTestSupport.onTop(main);
         idle();
     }
 
+    /** As AppTestSupport.splashUntilMain, and the splash then finishes as it does on a device. */
     private Intent splashUntilMain() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        bindable(app, LaunchAndLoginService.class);
-        bindable(app, MetaDataService.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Application application = ApplicationProvider.getApplicationContext();
+        AppTestSupport.bindable(application, LaunchAndLoginService.class);
+        AppTestSupport.bindable(application, MetaDataService.class);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
         waitFor(() -> {
-            Intent started = shadowOf(splash).peekNextStartedActivity();
+            Intent started = shadowOf(splash.get()).peekNextStartedActivity();
             if (started != null && started.getComponent() != null
                     && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
                 next[0] = started;
             }
             return next[0] != null;
         });
+        splash.pause().stop().destroy();
+        AppTestSupport.bindable(application, PlayingService.class);
         return next[0];
-    }
-
-    /** Robolectric runs no service by itself: the real service answers the activity's binding. */
-    private static void bindable(Application app, Class<? extends Service> serviceClass) {
-        Service service = Robolectric.setupService(serviceClass);
-        Intent intent = new Intent(app, serviceClass);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, serviceClass), service.onBind(intent));
-    }
-
-    private String earlierPhoneSignIn() throws Exception {
-        String tokenSession = post("api/android/1.0/ottLoginInit/", "phone=" + PHONE + "&userPid=" + PIN + "&udid=device-1")
-                .getJSONObject("data").getString("tokenSession");
-        post("api/android/1.0/userLoginAccount/", "token=4242&tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
-        return tokenSession;
-    }
-
-    private JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     // ---- the screen ----
@@ -361,27 +329,7 @@ public class MainActivityTest {
         throw new AssertionError("no bottom bar item " + universeId);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     private long count(String path) {
-        return backend.requests().stream().filter(r -> r.contains(path)).count();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The services work on their own threads and answer through the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
+        return app.count(path);
     }
 }

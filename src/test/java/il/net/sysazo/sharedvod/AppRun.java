@@ -1,0 +1,58 @@
+package il.net.sysazo.sharedvod;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's run command: starts the app as a first-time user does (the backend stand-in on this machine, then
+ * AppController and SplashActivity under Robolectric, until the app settles on MainActivity), prints each activity and
+ * fragment it shows, and saves a picture of the screen to target/app-screen.png.
+ * Not a test of its own: surefire runs it only when asked (mvn -B test -Dtest=AppRun).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+
+    @Test
+    public void run() throws Exception {
+        AppTestSupport app = AppTestSupport.startBackend();
+        try {
+            System.out.println("backend stand-in at " + app.baseUrl);
+            System.out.println("activity: SplashActivity");
+            MainActivity main = app.startMain().get();
+            System.out.println("activity: " + main.getClass().getSimpleName());
+            for (int i = 0; i < 50; i++) {
+                AppTestSupport.idle();
+                Thread.sleep(20);
+            }
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                System.out.println("fragment: " + fragment.getClass().getSimpleName());
+            }
+            View screen = main.getWindow().getDecorView();
+            AppTestSupport.layout(screen);
+            Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(picture));
+            File file = new File("target/app-screen.png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen saved to " + file.getAbsolutePath());
+        } finally {
+            app.stop();
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package il.net.sysazo.sharedvod;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import il.net.beldelix.ApplicationUrls;
+import il.net.sysazo.sharedvod.backend.StandInBackend;
+import il.net.sysazo.sharedvod.managers.db_login_manager.SilentLoginDetails;
+import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
+import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+import il.net.sysazo.sharedvod.networking.services.PlayingService;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
+
+import io.realm.Realm;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the app's tests share: the backend stand-in on this machine with the app pointed at it, and the app's
+ * start (AppController, then SplashActivity) up to MainActivity, as a phone user or as a guest.
+ */
+public final class AppTestSupport {
+
+    public static final String PHONE = "0521111111";
+    public static final String PIN = "012345678";
+    public static final String SMS_TOKEN = "4242";
+    public static final String ACCOUNT = "200000001";
+
+    public final StandInBackend backend;
+    public final String baseUrl;
+
+    private AppTestSupport() throws Exception {
+        backend = new StandInBackend();
+        baseUrl = backend.start();
+        ApplicationUrls.setServerUrl(baseUrl);
+    }
+
+    /**
+     * On a device Retrofit answers enqueued calls on the main thread: it picks its Android platform by the VM's
+     * name, once per process. The Retrofits that the action builds get that platform; those built before or after
+     * keep the JVM one (which answers on OkHttp's threads).
+     */
+    public static void onDeviceRetrofit(Runnable action) throws Exception {
+        java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+        platform.setAccessible(true);
+        Object jvm = platform.get(null);
+        java.lang.reflect.Constructor<?> create = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+        create.setAccessible(true);
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        Object base = unsafe.staticFieldBase(platform);
+        long offset = unsafe.staticFieldOffset(platform);
+        unsafe.putObject(base, offset, create.newInstance());
+        try {
+            action.run();
+        } finally {
+            unsafe.putObject(base, offset, jvm);
+        }
+    }
+
+    /** Starts the backend stand-in and points every address of the app at it. */
+    public static AppTestSupport startBackend() throws Exception {
+        return new AppTestSupport();
+    }
+
+    public void stop() {
+        ApplicationUrls.setServerUrl(null);
+        backend.stop();
+    }
+
+    /** Leaves on the device what an earlier phone sign-in leaves, so the start signs in silently. */
+    public String rememberPhoneUser() throws Exception {
+        String tokenSession = post("api/android/1.0/ottLoginInit/", "phone=" + PHONE + "&userPid=" + PIN + "&udid=device-1")
+                .getJSONObject("data").getString("tokenSession");
+        post("api/android/1.0/userLoginAccount/", "token=" + SMS_TOKEN + "&tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
+        Application app = ApplicationProvider.getApplicationContext();
+        // That run also did the one-time DRM logout check, which is done once per installation.
+        app.getSharedPreferences("dorsafen_logout", Context.MODE_PRIVATE).edit().putBoolean("execute_dorsafen_logout", true).commit();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.insert(new SilentLoginDetails(1, tokenSession, null, PIN, PHONE, ACCOUNT));
+        realm.commitTransaction();
+        return tokenSession;
+    }
+
+    /** Runs SplashActivity until it starts MainActivity, and returns that intent. */
+    public Intent splashUntilMain() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        bindable(app, LaunchAndLoginService.class);
+        bindable(app, MetaDataService.class);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(splash).peekNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        });
+        // The splash finishes once it has started MainActivity: the next start in this JVM launches again.
+        controller.pause().stop().destroy();
+        // Only MainActivity binds the playing service: it is created once the splash has set up the DRM agent.
+        bindable(app, PlayingService.class);
+        return next[0];
+    }
+
+    /** The whole start, then MainActivity created from the intent SplashActivity sent. */
+    public ActivityController<MainActivity> startMain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, splashUntilMain()).setup();
+        idle();
+        return controller;
+    }
+
+    /** Robolectric runs no service by itself: the real service answers the activity's binding. */
+    public static void bindable(Application app, Class<? extends Service> serviceClass) {
+        Service service = Robolectric.setupService(serviceClass);
+        Intent intent = new Intent(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    public JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** How many requests the backend had whose line contains the path. */
+    public long count(String path) {
+        return backend.requests().stream().filter(r -> r.contains(path)).count();
+    }
+
+    /** What getRunningTasks answers on a device: the task with this activity on top (the progress dialog asks). */
+    public static void onTop(android.app.Activity activity) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+    }
+
+    /**
+     * The meta-data the Play services library's manifest adds to the app's when manifests are merged (this build
+     * merges none): without it the SMS retriever refuses to start.
+     */
+    public static void playServicesDeclared() {
+        Application app = ApplicationProvider.getApplicationContext();
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new android.os.Bundle();
+        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
+    }
+
+    /** The carousel row of a catalogue screen with this title, laid out with its items bound. */
+    public static il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel carousel(
+            androidx.recyclerview.widget.RecyclerView rows, String title) {
+        layout(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object holder = rows.getChildViewHolder(rows.getChildAt(i));
+            if (holder instanceof il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel) {
+                il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel row =
+                        (il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel) holder;
+                if (title.contentEquals(row.category_item_name.getText())) {
+                    layout(row.horizontal_recycler);
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no carousel " + title);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a view out at a phone's size, so a RecyclerView binds its items. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The services and the network work on their own threads and answer through the main looper. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package il.net.sysazo.sharedvod.networking.managers;
+
+import static il.net.sysazo.sharedvod.AppTestSupport.ACCOUNT;
+import static il.net.sysazo.sharedvod.AppTestSupport.idle;
+import static il.net.sysazo.sharedvod.AppTestSupport.layout;
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
+import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar.DownloadState;
+import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import dorsafen.cpak.api.PakCore;
+
+/**
+ * Downloads (job 24) from the movie page of the signed-in phone user, against the backend stand-in:
+ * a download needs the account's purchase and the entitlement the backend grants, and offline play
+ * uses the licence kept with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "iw-rIL-ldrtl") // a Hebrew device: the drawer opens from the right
+public class Download2GoManagerTest {
+
+    private AppTestSupport app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+        // The device's free space: 4 GB in 4 KB blocks.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        // A fresh process: the download manager of an earlier test (static in AppController) is not kept.
+        Field manager = AppController.class.getDeclaredField("download2GoManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    @After
+    public void stop() {
+        app.backend.holdSegments(false);
+        if (controller != null && !main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        app.stop();
+    }
+
+    @Test
+    public void boughtMovieIsDownloadedAndPlaysOfflineWithItsLicence() throws Exception {
+        app.backend.addPurchase(ACCOUNT, "E_RIVER");
+        RingProgressBar button = openMovie("E_RIVER");
+        button.performClick();
+        waitFor(() -> button.getDownloadState() == DownloadState.STATE_SUCCESSFUL);
+
+        SharedVodDownload download = AppController.getDownload2GoManager().getDownloadWithID("E_RIVER");
+        assertTrue(new File(Uri.parse(download.getUrl()).getPath()).isFile());
+        assertEquals(1, PakCore.getInstance().getDrmAgent().generateListOfStoredDrmEntitlements(null, download.getPrmSyntax()).size());
+
+        playFromItsPage(download);
+        waitFor(() -> AppController.getPlayingManager().isCurrentlyPlaying());
+        assertTrue(currentFragment() instanceof VodVideoFragment);
+        // The play of downloaded content is logged (event 6, param1 2).
+        waitFor(() -> app.backend.logs().stream().anyMatch(l -> "6".equals(l.get("eventID")) && "2".equals(l.get("param1"))));
+    }
+
+    @Test
+    public void rentalNotBoughtIsNotDownloaded() throws Exception {
+        RingProgressBar button = openMovie("E_NIGHT");
+        button.performClick();
+        waitFor(() -> app.count("/client/getEntitlements") > 0);
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, app.count("/hls/"));
+        assertEquals(0, AppController.getDownload2GoManager().fetchDorsafenDownloadList().size());
+        assertNull(AppController.getDownload2GoManager().getDownloadWithID("E_NIGHT"));
+    }
+
+    @Test
+    public void pausedDownloadKeepsItsSegmentsAndResumesThenIsDeleted() throws Exception {
+        app.backend.addPurchase(ACCOUNT, "E_RIVER");
+        RingProgressBar button = openMovie("E_RIVER");
+        app.backend.holdSegments(true);
+        button.performClick();
+        // Running, and its first segment on the way (the media playlist was read again to fetch it).
+        waitFor(() -> button.getDownloadState() == DownloadState.STATE_RUNNING && app.count("/lo/index.m3u8") == 2);
+        Thread.sleep(300);
+
+        menuItem(button, R.id.tv_first); // pause
+        app.backend.holdSegments(false);
+        waitFor(() -> button.getDownloadState() == DownloadState.STATE_PAUSED);
+        assertEquals(1, app.count("/s0.ts"));
+        assertEquals(0, app.count("/s1.ts"));
+
+        menuItem(button, R.id.tv_first); // resume
+        waitFor(() -> button.getDownloadState() == DownloadState.STATE_SUCCESSFUL);
+        assertEquals(1, app.count("/s0.ts"));
+        assertEquals(1, app.count("/s2.ts"));
+
+        File folder = new File(Uri.parse(AppController.getDownload2GoManager().getDownloadWithID("E_RIVER").getUrl()).getPath()).getParentFile();
+        menuItem(button, R.id.tv_first); // delete
+        waitFor(() -> !folder.exists());
+        waitFor(() -> AppController.getDownload2GoManager().getDownloadWithID("E_RIVER") == null);
+    }
+
+    @Test
+    public void expiredLicenceDoesNotPlayOffline() throws Exception {
+        // A two-day rental bought two days ago, less five seconds.
+        RingProgressBar button = openMovie("E_NIGHT");
+        long boughtAt = System.currentTimeMillis() - 172800_000L + 5000;
+        app.backend.addPurchase(ACCOUNT, "E_NIGHT", boughtAt);
+        button.performClick();
+        waitFor(() -> button.getDownloadState() == DownloadState.STATE_SUCCESSFUL);
+        Thread.sleep(Math.max(0, boughtAt + 172800_000L + 100 - System.currentTimeMillis()));
+
+        playFromItsPage(AppController.getDownload2GoManager().getDownloadWithID("E_NIGHT"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorManager.D2GoLicenseExpierdDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(AppController.getPlayingManager().isCurrentlyPlaying());
+    }
+
+    @Test
+    public void wifiOnlySettingRefusesADownloadOnTheMobileNetwork() throws Exception {
+        app.backend.addPurchase(ACCOUNT, "E_RIVER");
+        RingProgressBar button = openMovie("E_RIVER");
+        clickDrawerItem("הגדרות הורדה");
+        View settings = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("downloads_manager_settings")).getView();
+        ((CompoundButton) settings.findViewById(R.id.switch_wifi)).setChecked(true);
+
+        assertEquals(0, main.getNetworkType()); // the device is on its mobile network
+        button.performClick();
+        idle();
+        assertEquals(DownloadState.STATE_PREPARED, button.getDownloadState());
+        assertEquals(0, app.count("/shls/"));
+    }
+
+    @Test
+    public void downloadWithoutRoomOnTheDeviceIsRemoved() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        app.backend.addPurchase(ACCOUNT, "E_RIVER");
+        RingProgressBar button = openMovie("E_RIVER");
+        button.performClick();
+        waitFor(() -> app.count("/hls/vod/") > 0);
+        waitFor(() -> AppController.getDownload2GoManager().fetchDorsafenDownloadList().isEmpty());
+        assertEquals(0, app.count(".ts"));
+    }
+
+    // ---- the screens ----
+
+    private RingProgressBar openMovie(String id) throws Exception {
+        controller = app.startMain();
+        main = controller.get();
+        AppTestSupport.onTop(main);
+        Bundle bundle = new Bundle();
+        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:" + id + "?isEditorial:1");
+        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
+        waitFor(() -> currentFragment() instanceof MovieFragment);
+        return currentFragment().getView().findViewById(R.id.download_btn);
+    }
+
+    /** From the My Watch downloads row: the item's page, then its play button. */
+    private void playFromItsPage(SharedVodDownload download) {
+        main.onOnMyWatchDownloadCarouselItemClicked(download);
+        idle();
+        currentFragment().getView().findViewById(R.id.download_details_play_btn).performClick();
+        idle();
+    }
+
+    /** The download button's menu (pause/resume, delete). */
+    private void menuItem(RingProgressBar button, int item) {
+        button.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        idle();
+    }
+
+    private Fragment currentFragment() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+    }
+
+    private void clickDrawerItem(String title) {
+        RecyclerView list = main.findViewById(R.id.navigation_drawer_recycler_view);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (title.equals(((TextView) item.findViewById(R.id.navigation_drawer_item_title_tv)).getText().toString())) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+}

@@ -1,0 +1,123 @@
+package il.net.sysazo.sharedvod.networking.managers;
+
+import static il.net.sysazo.sharedvod.AppTestSupport.ACCOUNT;
+import static il.net.sysazo.sharedvod.AppTestSupport.idle;
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Playing VOD (job 18) from the movie page: the purchase check, the backend's entitlement, the DRM
+ * session, the player, the SRM session with its order log and keep-alive, the bookmark sent on leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayingManagerTest {
+
+    private AppTestSupport app;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+    }
+
+    @After
+    public void stop() {
+        if (controller != null && !main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        app.stop();
+    }
+
+    @Test
+    public void lockedMovieDoesNotPlayWhileTheFreeTrailerPlaysWithItsSession() throws Exception {
+        app.backend.setSessionTimeout(2); // the app keeps it alive every half timeout
+        openMovie("E_RIVER", "River Run");
+        // Not bought: locked on the page, and play stops at the purchase check.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lock_button).getVisibility());
+        main.findViewById(R.id.play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ErrorManager.ErrorDialog && dialog.isShowing());
+        assertEquals(0, app.count("/shls/") + app.count("/client/getEntitlements"));
+        dialog.dismiss();
+
+        deepLink("E_TRAILER", "Coming Soon");
+        play();
+        List<String> requests = app.backend.requests();
+        assertTrue(indexOf(requests, "POST /client/getEntitlements") < indexOf(requests, "POST /srm/sessions"));
+        waitFor(() -> app.backend.logs().stream().anyMatch(l -> l.get("path").contains("logOrder")));
+        Map<String, String> order = app.backend.logs().stream().filter(l -> l.get("path").contains("logOrder")).findFirst().get();
+        String sessionId = app.backend.srmSessionIds().iterator().next();
+        assertEquals(sessionId, order.get("streamid"));
+        assertEquals("E_TRAILER", order.get("assetID"));
+        waitFor(() -> app.count("PUT /srm/sessions/" + sessionId) > 0);
+
+        // Leaving sends the last bookmark and closes the session.
+        main.onBackPressed();
+        idle();
+        waitFor(() -> app.count("DELETE /srm/sessions/" + sessionId) == 1);
+        assertTrue(app.backend.bookmarks(ACCOUNT).stream().anyMatch(b -> b.get("contentId").getAsString().equals("E_TRAILER")));
+    }
+
+    private void play() throws Exception {
+        main.findViewById(R.id.play_btn).performClick();
+        idle();
+        PlayingManager playing = AppController.getPlayingManager();
+        waitFor(() -> playing.getSharedVodPlayer() != null && playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof VodVideoFragment);
+    }
+
+    private void openMovie(String eventId, String title) throws Exception {
+        controller = app.startMain();
+        main = controller.get();
+        AppTestSupport.onTop(main);
+        deepLink(eventId, title);
+    }
+
+    private void deepLink(String eventId, String title) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:" + eventId + "?isEditorial:1");
+        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment
+                && title.equals(((TextView) main.findViewById(R.id.item_title)).getText().toString()));
+    }
+
+    private static int indexOf(List<String> requests, String prefix) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (requests.get(i).startsWith(prefix)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no request " + prefix);
+    }
+}

@@ -1,0 +1,57 @@
+package il.net.sysazo.sharedvod.ui.activities;
+
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
+import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The developer test screen (job 27): its buttons run the launch and the sign-in against the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class TestActivityTest {
+
+    private AppTestSupport app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void launchThenSignInButtonsReportSuccess() throws Exception {
+        app.startMain(); // the app runs (its DRM agent is up) when the developer opens the test screen
+        Application context = ApplicationProvider.getApplicationContext();
+        AppTestSupport.bindable(context, LaunchAndLoginService.class);
+        AppTestSupport.bindable(context, MetaDataService.class);
+        long silentLogins = app.count("/silentLogin/");
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        AppTestSupport.onTop(screen);
+
+        screen.findViewById(R.id.fetch_button).performClick();
+        waitFor(() -> ShadowToast.showedToast("Launch Success!!!"));
+
+        screen.findViewById(R.id.go_to_secound_activity_button).performClick();
+        waitFor(() -> ShadowToast.showedToast("START_SILENT_LOGIN_OR_ANONYMOUS_SIGN_IN Success!!!"));
+        assertTrue(app.count("/silentLogin/") > silentLogins);
+    }
+}

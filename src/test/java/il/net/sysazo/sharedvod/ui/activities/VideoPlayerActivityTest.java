@@ -1,0 +1,104 @@
+package il.net.sysazo.sharedvod.ui.activities;
+
+import static il.net.sysazo.sharedvod.AppTestSupport.idle;
+import static il.net.sysazo.sharedvod.AppTestSupport.layout;
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
+import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Live playing (job 19): a free channel opened from the live grid plays with the backend's
+ * entitlement, and its full-screen button opens the big player with the same player in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+
+    private AppTestSupport app;
+    private ActivityController<ChannelEventsActivity> events;
+    private ActivityController<VideoPlayerActivity> big;
+
+    @Before
+    public void start() throws Exception {
+        app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+    }
+
+    @After
+    public void stop() {
+        if (big != null) {
+            big.pause().stop().destroy();
+        }
+        if (events != null) {
+            events.pause().stop().destroy();
+        }
+        app.stop();
+    }
+
+    @Test
+    public void freeChannelPlaysLiveAndGoesFullScreen() throws Exception {
+        ChannelEventsActivity channelEvents = openChannel(0); // News 11
+        PlayingManager playing = AppController.getPlayingManager();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().getNmpVideoView().isPlaying();
+        });
+        assertEquals("News 11", playing.getCurrentChannel().getChannelEditorial().getTitle());
+        assertTrue(app.count("POST /client/getEntitlements") > 0);
+
+        AppTestSupport.onTop(channelEvents);
+        playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_screen_size_btn).performClick();
+        Intent intent = shadowOf(channelEvents).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        big = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        idle();
+        assertEquals(1, playing.getVideoFragmentState());
+        assertTrue(playing.getSharedLinearPlayer().getParent() == big.get().findViewById(R.id.video_player_activity_frame_layout));
+        assertTrue(playing.getSharedLinearPlayer().getNmpVideoView().isPlaying());
+    }
+
+    private ChannelEventsActivity openChannel(int position) throws Exception {
+        ActivityController<MainActivity> mainController = app.startMain();
+        MainActivity main = mainController.get();
+        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
+        layout(bar);
+        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if ("62".equals(String.valueOf(adapter.getList().get(i).getId()))) {
+                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
+            }
+        }
+        idle();
+        waitFor(() -> main.linearFragment.getAllLinearChannelsGridFragment() != null
+                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
+        RecyclerView grid = main.linearFragment.getAllLinearChannelsGridFragment().getAllLinearChannelsGridRecyclerView();
+        layout(grid);
+        grid.getChildAt(position).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        mainController.pause().stop();
+        events = Robolectric.buildActivity(ChannelEventsActivity.class, intent).setup();
+        idle();
+        return events.get();
+    }
+}

@@ -1,0 +1,64 @@
+package il.net.sysazo.sharedvod.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: the universe's carousels from the start, and a row's "view all" opening its grid. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    private AppTestSupport app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+        main = app.startMain().get();
+        AppTestSupport.onTop(main);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+    }
+
+    @Test
+    public void universeShowsCarouselsAndViewAllOpensTheGrid() throws Exception {
+        assertTrue(String.valueOf(shown()), shown() instanceof UniverseGenericFragment);
+        ItemsViewHolderHorizontalScrollCarousel movies = AppTestSupport.carousel(shown().getView().findViewById(R.id.movies_fragment_new_recycler_view), "סרטים");
+        // The movies universe's root folder, its two categories in one carousel.
+        assertEquals(2, movies.horizontal_recycler.getAdapter().getItemCount());
+
+        movies.item_view_more_container.performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof CarouselsFragment);
+        RecyclerView carousels = shown().getView().findViewById(R.id.carousels_fragment_recycler_view);
+        AppTestSupport.waitFor(() -> carousels.getAdapter() != null);
+        ItemsViewHolderHorizontalScrollCarousel action = AppTestSupport.carousel(carousels, "אקשן");
+        assertEquals(2, action.horizontal_recycler.getAdapter().getItemCount());
+
+        action.item_view_more_container.performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof MoviesGridFragment);
+        RecyclerView grid = shown().getView().findViewById(R.id.movies_grid_recyclerview);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertTrue(app.count("N_ACTION") > 0);
+    }
+}

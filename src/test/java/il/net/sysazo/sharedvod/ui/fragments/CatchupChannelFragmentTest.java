@@ -1,0 +1,104 @@
+package il.net.sysazo.sharedvod.ui.fragments;
+
+import static il.net.sysazo.sharedvod.AppTestSupport.idle;
+import static il.net.sysazo.sharedvod.AppTestSupport.layout;
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
+import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 17: the catch-up universe from the bottom bar: channels, a channel's days, a show with its player. */
+@RunWith(RobolectricTestRunner.class)
+public class CatchupChannelFragmentTest {
+
+    private AppTestSupport app;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+        main = app.startMain().get();
+        AppTestSupport.onTop(main);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void catchupChannelShowsItsDaysAndAShowPlays() throws Exception {
+        clickBottomBarItem("72");
+        waitFor(() -> current() instanceof CatchupAllChannelsFragment);
+        RecyclerView grid = main.findViewById(R.id.catchup_fragment_recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        layout(grid);
+        // Only the channels with catch-up: News 11 and Sport 12.
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        idle();
+        waitFor(() -> current() instanceof CatchupChannelFragment);
+        // The channel's last week, one row a day from today back.
+        RecyclerView days = main.findViewById(R.id.carousels_fragment_recycler_view);
+        waitFor(() -> days.getAdapter() instanceof CatchupAdapter);
+        assertEquals(7, days.getAdapter().getItemCount());
+        ItemsViewHolderHorizontalScrollCarousel yesterday = AppTestSupport.carousel(days, "אתמול");
+        assertEquals(6, yesterday.horizontal_recycler.getAdapter().getItemCount());
+
+        yesterday.horizontal_recycler.getChildAt(0).performClick();
+        idle();
+        waitFor(() -> current() instanceof CatchupTvshowFragment);
+        CatchupTvshowFragment show = (CatchupTvshowFragment) current();
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); Thread.sleep(100); }
+        app.backend.requests().stream().filter(r -> !r.contains("/img/")).forEach(System.out::println);
+        System.out.println("PLAYER " + show.getPlayer() + " playing=" + il.net.sysazo.sharedvod.AppController.getPlayingManager().isCurrentlyPlaying()
+                + " sessions=" + dorsafen.cpak.api.PakCore.getInstance().getDrmAgent().getDrmSessions().stream().map(x -> x.getPrivateData()).collect(java.util.stream.Collectors.toList()) + " isPlaying=" + show.getPlayer().isPlaying() + " pos=" + show.getPlayer().getCurrentPosition());
+        waitFor(() -> show.getPlayer() != null && show.getPlayer().isPlaying());
+        assertTrue(app.count("/shls/LIVE") > 0);
+
+        View root = show.getPlayerFragment().getView();
+        root.findViewById(R.id.shared_vod_player_pause_play_btn).performClick();
+        assertFalse(show.getPlayer().isPlaying());
+        app.backend.requests().stream().filter(r -> !r.contains("/img/")).forEach(System.out::println);
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+    }
+
+    private void clickBottomBarItem(String universeId) {
+        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
+        layout(bar);
+        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
+                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bottom bar item " + universeId);
+    }
+}

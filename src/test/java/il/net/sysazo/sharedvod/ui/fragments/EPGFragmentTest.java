@@ -1,0 +1,108 @@
+package il.net.sysazo.sharedvod.ui.fragments;
+
+import static il.net.sysazo.sharedvod.AppTestSupport.idle;
+import static il.net.sysazo.sharedvod.AppTestSupport.layout;
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import java.util.Calendar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.adapters.EpgSingleChannelAdapter;
+import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 15: the EPG, opened from the live universe's grid. */
+@RunWith(RobolectricTestRunner.class)
+public class EPGFragmentTest {
+
+    private AppTestSupport app;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+        main = app.startMain().get();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void epgShowsSevenDaysAndChannelProgramsWithAProgramDialog() throws Exception {
+        clickBottomBarItem("62");
+        waitFor(() -> main.linearFragment.getAllLinearChannelsGridFragment() != null
+                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
+        main.findViewById(R.id.next_tv_activity_linear_menu_epg_top_bar_icon).findViewById(R.id.image_view_icon).performClick();
+        idle();
+        assertEquals("shows_listings", main.linearFragment.getCurrentFragmentTag());
+
+        RecyclerView days = main.findViewById(R.id.epg_fragment_days_recycler_view);
+        assertEquals(7, days.getAdapter().getItemCount());
+
+        RecyclerView channels = main.findViewById(R.id.epg_fragment_channels_recycler_view);
+        RecyclerView[] programs = new RecyclerView[1];
+        waitFor(() -> {
+            layout(channels);
+            programs[0] = channels.getChildCount() == 0 ? null
+                    : channels.getChildAt(0).findViewById(R.id.item_view_holder_epg_channel_fragment_recycler_view);
+            return programs[0] != null && programs[0].getAdapter() instanceof EpgSingleChannelAdapter;
+        });
+        layout(programs[0]);
+        assertTrue(programs[0].getAdapter().getItemCount() > 1);
+
+        // The second program is a later one: it opens the program dialog.
+        programs[0].scrollToPosition(1);
+        layout(programs[0]);
+        RecyclerView.ViewHolder later = programs[0].findViewHolderForAdapterPosition(1);
+        String title = ((TextView) later.itemView.findViewById(R.id.item_view_holder_single_day_program_title)).getText().toString();
+        later.itemView.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.epg_program_details_dialog_program_name_tv)).getText().toString());
+        dialog.dismiss();
+
+        // Another day asks for that day's programs from its midnight.
+        layout(days);
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DAY_OF_MONTH, 2);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        String start = String.valueOf(midnight.getTimeInMillis() / 1000);
+        waitFor(() -> app.backend.requests().stream().anyMatch(r -> r.contains("/btv/programs") && r.contains(start)));
+    }
+
+    private void clickBottomBarItem(String universeId) {
+        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
+        layout(bar);
+        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
+                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bottom bar item " + universeId);
+    }
+}

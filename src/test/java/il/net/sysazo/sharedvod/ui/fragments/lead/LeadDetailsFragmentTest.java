@@ -1,0 +1,94 @@
+package il.net.sysazo.sharedvod.ui.fragments.lead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.MoviesGridFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: a guest's first play of a free movie asks for the lead form, which is sent before the movie plays. */
+@RunWith(RobolectricTestRunner.class)
+public class LeadDetailsFragmentTest {
+
+    private AppTestSupport app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.startBackend();
+        MainActivity.didSumbitLeadForm = false;
+        main = app.startMain().get();
+        AppTestSupport.onTop(main);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+    }
+
+    @Test
+    public void guestFillsTheLeadFormBeforeTheFirstPlay() throws Exception {
+        assertFalse(AppController.getIsLoggedIn());
+        // The movies carousel, the comedy category, then the free movie's page and its play button.
+        RecyclerView categories = AppTestSupport.carousel(
+                shown().getView().findViewById(R.id.movies_fragment_new_recycler_view), "סרטים").horizontal_recycler;
+        categories.getChildAt(1).performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof MoviesGridFragment);
+        RecyclerView grid = shown().getView().findViewById(R.id.movies_grid_recyclerview);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        AppTestSupport.layout(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("Coming Soon".contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.item_view_holder_movie_title_text_view)).getText())) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        AppTestSupport.waitFor(() -> shown() instanceof MovieFragment);
+        shown().getView().findViewById(R.id.play_btn).performClick();
+        AppTestSupport.idle();
+
+        LeadDetailsFragment form = (LeadDetailsFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(LeadDetailsFragment.class.getName());
+        type(form, R.id.tiet_name, "Dana7"); // a digit is refused: the name stays as it was
+        assertEquals("Dana", ((EditText) form.getView().findViewById(R.id.tiet_name)).getText().toString());
+        type(form, R.id.tiet_last_name, "Levi");
+        type(form, R.id.tiet_phone, "0521111111");
+        type(form, R.id.tiet_email, "dana@example.com");
+        assertFalse(form.getView().findViewById(R.id.btn_submit).isEnabled()); // the terms are not accepted yet
+        form.getView().findViewById(R.id.cb_terms).performClick();
+        assertTrue(form.getView().findViewById(R.id.btn_submit).isEnabled());
+
+        // The form is sent through Retrofit, which answers on the main thread as on a device.
+        AppTestSupport.onDeviceRetrofit(() -> form.getView().findViewById(R.id.btn_submit).performClick());
+        AppTestSupport.waitFor(() -> MainActivity.didSumbitLeadForm);
+        assertTrue(app.backend.requests().stream().anyMatch(r -> r.contains("e/f2")));
+        System.out.println(app.backend.requests());
+    }
+
+    private static void type(LeadDetailsFragment form, int field, String text) {
+        EditText editText = form.getView().findViewById(field);
+        for (char c : text.toCharArray()) {
+            editText.getText().append(c);
+        }
+    }
+}
