@@ -1,19 +1,31 @@
 package il.net.sysazo.sharedvod;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 
+import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
+import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
+import il.net.sysazo.sharedvod.ui.fragments.advertise.AdvertiseDialogFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -26,13 +38,33 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
+    private static Fragment advertisement(SplashActivity splash) {
+        return splash.getSupportFragmentManager().findFragmentByTag(AdvertiseDialogFragment.class.getName());
+    }
+
     @Test
     public void run() throws Exception {
         AppTestSupport app = AppTestSupport.startBackend();
         try {
             System.out.println("backend stand-in at " + app.baseUrl);
+            Application context = ApplicationProvider.getApplicationContext();
+            AppTestSupport.bindable(context, LaunchAndLoginService.class);
+            AppTestSupport.bindable(context, MetaDataService.class);
+            ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+            SplashActivity splash = splashController.get();
             System.out.println("activity: SplashActivity");
-            MainActivity main = app.startMain().get();
+            // A first start: a guest sign-on, the advertisement, then the phone login offered; the user closes both.
+            AppTestSupport.waitFor(() -> advertisement(splash) != null && advertisement(splash).getView() != null);
+            System.out.println("fragment: " + advertisement(splash).getClass().getSimpleName());
+            advertisement(splash).getView().findViewById(R.id.ib_close).performClick();
+            AppTestSupport.waitFor(() -> splash.getFragmentManager().findFragmentByTag("LoginFragment") != null);
+            System.out.println("fragment: LoginFragment");
+            splash.getFragmentManager().findFragmentByTag("LoginFragment").getView().findViewById(R.id.close_dialog_btn).performClick();
+            Intent[] next = new Intent[1];
+            AppTestSupport.waitFor(() -> (next[0] = shadowOf(splash).peekNextStartedActivity()) != null);
+            splashController.pause().stop().destroy();
+            AppTestSupport.bindable(context, PlayingService.class);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
             System.out.println("activity: " + main.getClass().getSimpleName());
             for (int i = 0; i < 50; i++) {
                 AppTestSupport.idle();

@@ -51,6 +51,9 @@ public final class AppTestSupport {
     public final String baseUrl;
 
     private AppTestSupport() throws Exception {
+        // The app keeps its session in statics, which outlive one test's Android environment.
+        AppController.setIsLoggedIn(false);
+        MainActivity.killInstance();
         backend = new StandInBackend();
         baseUrl = backend.start();
         ApplicationUrls.setServerUrl(baseUrl);
@@ -85,8 +88,8 @@ public final class AppTestSupport {
         return new AppTestSupport();
     }
 
+    /** Stops the backend; the app stays pointed at this machine, so a request still under way fails here. */
     public void stop() {
-        ApplicationUrls.setServerUrl(null);
         backend.stop();
     }
 
@@ -161,22 +164,23 @@ public final class AppTestSupport {
         return backend.requests().stream().filter(r -> r.contains(path)).count();
     }
 
-    /** What getRunningTasks answers on a device: the task with this activity on top (the progress dialog asks). */
-    public static void onTop(android.app.Activity activity) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
-    }
-
     /**
      * The meta-data the Play services library's manifest adds to the app's when manifests are merged (this build
-     * merges none): without it the SMS retriever refuses to start.
+     * merges none, and Robolectric leaves the manifest's resource reference unresolved): without it the SMS retriever
+     * refuses to start.
      */
     public static void playServicesDeclared() {
         Application app = ApplicationProvider.getApplicationContext();
         android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) info.metaData = new android.os.Bundle();
         info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
+    }
+
+    /** What getRunningTasks answers on a device: the task with this activity on top (the progress dialog asks). */
+    public static void onTop(android.app.Activity activity) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
     }
 
     /** The carousel row of a catalogue screen with this title, laid out with its items bound. */

@@ -74,7 +74,6 @@ public class StartTest {
 
     @After
     public void stopBackend() {
-        ApplicationUrls.setServerUrl(null);
         backend.stop();
     }
 

@@ -135,7 +135,7 @@ public class Catalogue {
             JsonObject tech = obj("nls", nls, "catchUpSupport", catchUp, "Title", title, "NetworkLocation", c.get("networkLocation"),
                     "longName", c.get("longName"), "id", techId, "drmId", drmId, "companyId", "operator", "productRefs", strings(productId),
                     "tvChannel", zap, "nPvrSupport", "false", "mainChannelId", id, "provider", "operator", "profileRef", "hls",
-                    "custHashMap", c.get("cust"), "drmInstanceName", "PRM", "active", true, "CUST_ChannelMedia", "OV",
+                    "custHashMap", c.get("cust"), "drmInstanceName", "PRM", "active", true, "CUST_ChannelMedia", "false",
                     "shortName", c.get("shortName"), "type", "service", "products", array(product), "startOverSupport", catchUp);
             services.add(obj("e", id, "locale", "he_IL", "t", "service", "provider", "operator", "editorial", ed, "technical", tech));
             productKind.put(productId, "PKG");

@@ -923,7 +923,9 @@ public class StandInBackend {
     private Answer playlist(String kind, String id, String start, String end, String variant) {
         StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
         if (variant == null) {
-            String window = kind.equals("catchup") ? "?start=" + start + "&end=" + end : "";
+            // Encoded, so the ':' of the times does not read as a scheme in the relative address.
+            String window = kind.equals("catchup") ? "?start=" + java.net.URLEncoder.encode(start, StandardCharsets.UTF_8)
+                    + "&end=" + java.net.URLEncoder.encode(end, StandardCharsets.UTF_8) : "";
             for (String[] v : VARIANTS)
                 m.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(v[1]).append(",RESOLUTION=").append(v[2]).append('\n').append(v[0]).append("/index.m3u8").append(window).append('\n');
             return Answer.text("application/vnd.apple.mpegurl", m.toString());

@@ -325,7 +325,7 @@ public class UniversalsStackManager {
 
     /**
      * Picks the base item by universe: "0" gives my-watch, the BTV universe from the general
-     * declaration gives linear, "72" gives catchup, and anything else gives generic. The base is
+     * declaration gives linear, "72" gives catchup, "600" gives favorites, and anything else gives generic. The base is
      * appended to the end of the list, not inserted at index 0.
      */
     private StackItem getUniverseBaseStackItem(String universeID, StackManager universeStackManager, boolean isVOD) {
@@ -337,6 +337,8 @@ public class UniversalsStackManager {
             baseFragment = handleLinearBaseFragment(universeID);
         } else if (universeID.equals(String.valueOf(72))) {
             baseFragment = createCatchupStackitem();
+        } else if (universeID.equals(String.valueOf(600))) {
+            baseFragment = handleNewFavoriteBaseFragment(universeID, isVOD);
         } else {
             // create a generic base stack item for the universe
             baseFragment = new StackItem(new UniverseGenericFragment(), universeID, 0, true, "generic_fragment", "generic_fragment");

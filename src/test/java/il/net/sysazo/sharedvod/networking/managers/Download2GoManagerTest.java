@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
@@ -28,6 +29,8 @@ import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar.DownloadState;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
+import il.net.sysazo.sharedvod.ui.fragments.SeriesSeasonPageFragment;
 import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
 
 import java.io.File;
@@ -179,6 +182,39 @@ public class Download2GoManagerTest {
         waitFor(() -> app.count("/hls/vod/") > 0);
         waitFor(() -> AppController.getDownload2GoManager().fetchDorsafenDownloadList().isEmpty());
         assertEquals(0, app.count(".ts"));
+    }
+
+    @Test
+    public void episodesOfOneSeriesAreKeptInOneFolder() throws Exception {
+        app.backend.addPurchase(ACCOUNT, "P_SVOD_SERIES");
+        controller = app.startMain();
+        main = controller.get();
+        AppTestSupport.onTop(main);
+        main.loadUniverseWithUniverseId("63");
+        waitFor(() -> "63".equals(AppController.getUniversalsStackManager().getUNIVERSE_ID()));
+        idle();
+        RecyclerView rows = currentFragment().getView().findViewById(R.id.series_fragment_new_recycler_view);
+        AppTestSupport.carousel(rows != null ? rows : currentFragment().getView().findViewById(R.id.movies_fragment_new_recycler_view), "סדרות")
+                .horizontal_recycler.getChildAt(0).performClick();
+        waitFor(() -> currentFragment() instanceof SeriesFragment);
+        ViewPager pager = currentFragment().getView().findViewById(R.id.htab_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        idle();
+        SeriesSeasonPageFragment season = (SeriesSeasonPageFragment) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        RecyclerView episodes = season.getView().findViewById(R.id.page_recyclerview);
+        layout(episodes);
+        for (int i = 0; i < 2; i++) {
+            episodes.getChildAt(i).findViewById(R.id.episode_download_btn).performClick();
+            idle();
+        }
+        waitFor(() -> AppController.getDownload2GoManager().fetchDorsafenDownloadList().stream()
+                .filter(d -> d.getState() == dorsafen.nmp.sdk.download.DownloadState.STATE_SUCCESSFUL).count() == 2);
+        idle();
+
+        SharedVodDownload folder = AppController.getDownload2GoManager().getSharedVodDownloads().get(0);
+        assertEquals(1, AppController.getDownload2GoManager().getSharedVodDownloads().size());
+        assertTrue(folder.isParentFolder());
+        assertEquals(2, folder.getChildren().size());
     }
 
     // ---- the screens ----

@@ -49,6 +49,7 @@ public class ChannelEventsActivityTest {
     public void stop() {
         if (events != null) {
             events.pause().stop().destroy();
+            mainController.pause().stop().destroy();
         }
         app.stop();
     }
@@ -65,7 +66,21 @@ public class ChannelEventsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, lock(events).getVisibility());
         assertTrue(app.backend.srmSessionIds().isEmpty());
-        assertEquals(0, app.count("live/12"));
+        assertEquals(0, app.count("LIVE$12"));
+    }
+
+    @Test
+    public void boughtChannelPlaysLiveInPlace() throws Exception {
+        app.backend.addPurchase(AppTestSupport.ACCOUNT, "T200");
+        ChannelEventsActivity events = openChannel(1);
+        PlayingManager playing = AppController.getPlayingManager();
+        waitFor(() -> playing.getChannelProgramsTabletsAdapter() != null
+                && playing.getChannelProgramsTabletsAdapter().getAdapterAtPosition(1).isInitialized());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, lock(events).getVisibility());
+        // With the purchase the page plays the channel live in place.
+        waitFor(() -> app.count("LIVE$12") > 0);
+        waitFor(() -> playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
     }
 
     private static View lock(ChannelEventsActivity events) {
@@ -85,7 +100,6 @@ public class ChannelEventsActivityTest {
         grid.getChildAt(position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelEventsActivity.class.getName(), intent.getComponent().getClassName());
-        mainController.pause().stop();
         events = Robolectric.buildActivity(ChannelEventsActivity.class, intent).setup();
         idle();
         return events.get();

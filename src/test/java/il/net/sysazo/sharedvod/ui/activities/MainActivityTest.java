@@ -14,6 +14,8 @@ import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -27,6 +29,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.LogoutPopup;
 import il.net.sysazo.sharedvod.R;
+import il.net.sysazo.sharedvod.SharedVodMessagingService;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
@@ -35,8 +38,12 @@ import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,14 +193,20 @@ public class MainActivityTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SearchFragment"));
     }
 
-    // ---- job 11: a deep link (push) opens content ----
+    // ---- job 11: a push with a deep link opens the content ----
 
     @Test
-    public void deepLinkIntentOpensTheMovie() throws Exception {
+    public void tappedPushOpensItsMovieOnTheMainScreen() throws Exception {
         start();
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "River Run is here");
+        data.put("deeplink", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
+        Robolectric.setupService(SharedVodMessagingService.class).onMessageReceived(new RemoteMessage(data, null));
+
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        controller.newIntent(tap);
 
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment);
         assertEquals("61", AppController.getUniversalsStackManager().getUNIVERSE_ID());

@@ -30,7 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Live playing (job 19): a free channel opened from the live grid plays with the backend's
- * entitlement, and its full-screen button opens the big player with the same player in it.
+ * entitlement, and its full-screen button opens the big player with the same player in it and the
+ * channel's programs listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -38,6 +39,7 @@ public class VideoPlayerActivityTest {
     private AppTestSupport app;
     private ActivityController<ChannelEventsActivity> events;
     private ActivityController<VideoPlayerActivity> big;
+    private ActivityController<ChannelEventsActivity> under; // stopped beneath the big player
 
     @Before
     public void start() throws Exception {
@@ -53,6 +55,10 @@ public class VideoPlayerActivityTest {
         if (events != null) {
             events.pause().stop().destroy();
         }
+        if (under != null) {
+            under.destroy();
+        }
+        AppController.setPlayingManager(null); // the next test starts with a fresh player state
         app.stop();
     }
 
@@ -60,12 +66,8 @@ public class VideoPlayerActivityTest {
     public void freeChannelPlaysLiveAndGoesFullScreen() throws Exception {
         ChannelEventsActivity channelEvents = openChannel(0); // News 11
         PlayingManager playing = AppController.getPlayingManager();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().getNmpVideoView().isPlaying();
-        });
-        assertEquals("News 11", playing.getCurrentChannel().getChannelEditorial().getTitle());
-        assertTrue(app.count("POST /client/getEntitlements") > 0);
+        waitUntilPlaying(playing, "News 11");
+        assertEquals(1, app.count("POST /client/getEntitlements"));
 
         AppTestSupport.onTop(channelEvents);
         playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_screen_size_btn).performClick();
@@ -76,6 +78,44 @@ public class VideoPlayerActivityTest {
         assertEquals(1, playing.getVideoFragmentState());
         assertTrue(playing.getSharedLinearPlayer().getParent() == big.get().findViewById(R.id.video_player_activity_frame_layout));
         assertTrue(playing.getSharedLinearPlayer().getNmpVideoView().isPlaying());
+        // The big player lists the channel's programs.
+        waitFor(() -> playing.getSharedLinearPlayer().getPlayerChannelsProgramsAdapter() != null
+                && playing.getSharedLinearPlayer().getPlayerChannelsProgramsAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void bigPlayerStripZapsToNextChannel() throws Exception {
+        ChannelEventsActivity channelEvents = openChannel(0); // News 11
+        PlayingManager playing = AppController.getPlayingManager();
+        waitUntilPlaying(playing, "News 11");
+        AppTestSupport.onTop(channelEvents);
+        playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_screen_size_btn).performClick();
+        under = events;
+        events = null; // paused and stopped under the big player, as on a device
+        under.pause();
+        big = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(channelEvents).getNextStartedActivity()).setup();
+        under.stop();
+        idle();
+        RecyclerView strip = playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_top_info_bar_recycler_view);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2); // News 11, Kids 13
+        layout(strip); // settles on the playing channel without zapping
+        idle();
+        int kids = 0; // the strip lists the channels the user may watch
+        while (!"Kids 13".equals(playing.getChannelsListInteractor().getChannelArrayListForBigPlayer().get(kids).getChannelEditorial().getTitle())) {
+            kids++;
+        }
+        strip.scrollToPosition(kids); // the user moves the strip to Kids 13
+        layout(strip);
+        waitUntilPlaying(playing, "Kids 13");
+        assertTrue(app.count("LIVE$13") > 0);
+    }
+
+    private static void waitUntilPlaying(PlayingManager playing, String channel) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().getNmpVideoView().isPlaying()
+                    && channel.equals(playing.getCurrentChannel().getChannelEditorial().getTitle());
+        });
     }
 
     private ChannelEventsActivity openChannel(int position) throws Exception {

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 17: the catch-up universe from the bottom bar: channels, a channel's days, a show with its player. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +35,14 @@ public class CatchupChannelFragmentTest {
 
     private AppTestSupport app;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
         app = AppTestSupport.startBackend();
         app.rememberPhoneUser();
-        main = app.startMain().get();
+        controller = app.startMain();
+        main = controller.get();
         AppTestSupport.onTop(main);
     }
 
@@ -70,18 +73,24 @@ public class CatchupChannelFragmentTest {
         yesterday.horizontal_recycler.getChildAt(0).performClick();
         idle();
         waitFor(() -> current() instanceof CatchupTvshowFragment);
+        // The show asks for the channel's stream over the program's own window, and its licence.
+        waitFor(() -> app.count("/shls/LIVE$11/index.m3u8?start=") == 1 && app.count("/client/getEntitlements") > 0);
+        assertTrue(((CatchupTvshowFragment) current()).getPlayerFragment().isAdded());
         CatchupTvshowFragment show = (CatchupTvshowFragment) current();
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); Thread.sleep(100); }
-        app.backend.requests().stream().filter(r -> !r.contains("/img/")).forEach(System.out::println);
-        System.out.println("PLAYER " + show.getPlayer() + " playing=" + il.net.sysazo.sharedvod.AppController.getPlayingManager().isCurrentlyPlaying()
-                + " sessions=" + dorsafen.cpak.api.PakCore.getInstance().getDrmAgent().getDrmSessions().stream().map(x -> x.getPrivateData()).collect(java.util.stream.Collectors.toList()) + " isPlaying=" + show.getPlayer().isPlaying() + " pos=" + show.getPlayer().getCurrentPosition());
-        waitFor(() -> show.getPlayer() != null && show.getPlayer().isPlaying());
-        assertTrue(app.count("/shls/LIVE") > 0);
+        waitFor(() -> show.getPlayer().isPlaying());
 
-        View root = show.getPlayerFragment().getView();
-        root.findViewById(R.id.shared_vod_player_pause_play_btn).performClick();
+        // Pause, then skip forward 10 s.
+        View player = show.getPlayerFragment().getView();
+        player.findViewById(R.id.shared_vod_player_pause_play_btn).performClick();
         assertFalse(show.getPlayer().isPlaying());
-        app.backend.requests().stream().filter(r -> !r.contains("/img/")).forEach(System.out::println);
+        int at = show.getPlayer().getCurrentPosition();
+        player.findViewById(R.id.shared_vod_player_skip_fwd_btn).performClick();
+        assertEquals(at + 10000, show.getPlayer().getCurrentPosition());
+
+        // Leaving the screen keeps a bookmark of the show on the backend.
+        controller.pause();
+        waitFor(() -> !app.backend.bookmarks(AppTestSupport.ACCOUNT).isEmpty());
+        assertTrue(app.backend.bookmarks(AppTestSupport.ACCOUNT).toString().contains(show.getProgram().getId()));
     }
 
     private Fragment current() {

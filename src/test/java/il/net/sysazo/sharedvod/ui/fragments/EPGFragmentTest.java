@@ -6,7 +6,11 @@ import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
+import java.time.Duration;
 import java.util.Calendar;
 import android.widget.TextView;
 
@@ -59,6 +63,8 @@ public class EPGFragmentTest {
         RecyclerView channels = main.findViewById(R.id.epg_fragment_channels_recycler_view);
         RecyclerView[] programs = new RecyclerView[1];
         waitFor(() -> {
+            // The rows poll for their programs on timers.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             layout(channels);
             programs[0] = channels.getChildCount() == 0 ? null
                     : channels.getChildAt(0).findViewById(R.id.item_view_holder_epg_channel_fragment_recycler_view);

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -26,8 +28,11 @@ import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.db_login_manager.SilentLoginDetails;
+import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.ui.LoginTokenPopup;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +77,9 @@ public class LoginFragmentTest {
         popup.findViewById(R.id.confirm_button).performClick();
         waitFor(() -> app.count("/userLoginAccount/") > 1);
         waitFor(() -> app.count("/getErrorText/?errorCode=1002") > 0);
+        // Its error shows 200 ms after the text arrives (a posted delay): that time passes here as on a device.
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof ErrorManager.ErrorDialog && "1002".contentEquals(((TextView) d.findViewById(R.id.error_dialog_massage_tv)).getText()); });
         assertEquals(0, app.count("/setAccount/"));
         assertTrue(popup.isShowing());
 

@@ -34,8 +34,14 @@ public class LeadDetailsFragmentTest {
     public void setUp() throws Exception {
         app = AppTestSupport.startBackend();
         MainActivity.didSumbitLeadForm = false;
+        // A guest: the phone user signs out from the main screen.
+        app.rememberPhoneUser();
         main = app.startMain().get();
         AppTestSupport.onTop(main);
+        main.onLogoutConfirm();
+        AppTestSupport.waitFor(() -> !AppController.getIsLoggedIn());
+        // The app then signs on as the anonymous user, with its own media player token.
+        AppTestSupport.waitFor(() -> app.count("signonService/updateTokenWithMediaPlayer") == 2);
     }
 
     @After
@@ -49,7 +55,6 @@ public class LeadDetailsFragmentTest {
 
     @Test
     public void guestFillsTheLeadFormBeforeTheFirstPlay() throws Exception {
-        assertFalse(AppController.getIsLoggedIn());
         // The movies carousel, the comedy category, then the free movie's page and its play button.
         RecyclerView categories = AppTestSupport.carousel(
                 shown().getView().findViewById(R.id.movies_fragment_new_recycler_view), "סרטים").horizontal_recycler;
@@ -65,6 +70,7 @@ public class LeadDetailsFragmentTest {
         }
         AppTestSupport.waitFor(() -> shown() instanceof MovieFragment);
         shown().getView().findViewById(R.id.play_btn).performClick();
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(LeadDetailsFragment.class.getName()) != null);
         AppTestSupport.idle();
 
         LeadDetailsFragment form = (LeadDetailsFragment) main.getSupportFragmentManager()
@@ -82,7 +88,6 @@ public class LeadDetailsFragmentTest {
         AppTestSupport.onDeviceRetrofit(() -> form.getView().findViewById(R.id.btn_submit).performClick());
         AppTestSupport.waitFor(() -> MainActivity.didSumbitLeadForm);
         assertTrue(app.backend.requests().stream().anyMatch(r -> r.contains("e/f2")));
-        System.out.println(app.backend.requests());
     }
 
     private static void type(LeadDetailsFragment form, int field, String text) {

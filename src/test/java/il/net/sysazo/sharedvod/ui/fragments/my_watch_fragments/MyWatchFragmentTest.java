@@ -70,11 +70,18 @@ public class MyWatchFragmentTest {
     }
 
     @Test
-    public void myWatchShowsTheFavouriteMovieAndTheDownloadWithTheirAllScreens() throws Exception {
-        // A favourite movie, and a free trailer downloaded, each from its page.
+    public void myWatchShowsTheFavouritesAndTheDownloadWithTheirAllScreens() throws Exception {
+        // A favourite channel from the live grid, a favourite movie and a free trailer downloaded from their pages.
+        clickBottomBarItem("62");
+        waitFor(() -> main.linearFragment != null && main.linearFragment.getAllLinearChannelsGridFragment() != null
+                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
+        RecyclerView grid = main.linearFragment.getAllLinearChannelsGridFragment().getAllLinearChannelsGridRecyclerView();
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.item_view_holder_channel_toggle_favorites_btn).performClick();
+        waitFor(() -> app.backend.favourites(AppTestSupport.ACCOUNT).size() == 1);
         View river = openMovie("E_RIVER");
         river.findViewById(R.id.favorite_button).performClick();
-        waitFor(() -> app.backend.favourites(AppTestSupport.ACCOUNT).size() == 1);
+        waitFor(() -> app.backend.favourites(AppTestSupport.ACCOUNT).size() == 2);
         RingProgressBar download = openMovie("E_TRAILER").findViewById(R.id.download_btn);
         download.performClick();
         waitFor(() -> download.getDownloadState() == RingProgressBar.DownloadState.STATE_SUCCESSFUL);
@@ -85,12 +92,19 @@ public class MyWatchFragmentTest {
         waitFor(() -> row(rows, R.id.my_watch_vod_favorites_rv).getAdapter() != null
                 && row(rows, R.id.my_watch_vod_favorites_rv).getAdapter().getItemCount() == 1
                 && row(rows, R.id.my_watch_downloads_rv).getAdapter() != null
-                && row(rows, R.id.my_watch_downloads_rv).getAdapter().getItemCount() == 1);
-        // No favourite channel: that row shows its empty state and no "all".
-        waitFor(() -> { layout(rows); return rows.findViewById(R.id.my_watch_empty_linear_favorites_view_cl).getVisibility() == View.VISIBLE; });
-        assertEquals(View.GONE, rows.findViewById(R.id.my_watch_linear_favorites_all_tv).getVisibility());
+                && row(rows, R.id.my_watch_downloads_rv).getAdapter().getItemCount() == 1
+                && row(rows, R.id.my_watch_linear_favorites_rv).getAdapter() != null
+                && row(rows, R.id.my_watch_linear_favorites_rv).getAdapter().getItemCount() == 1);
 
-        rows.findViewById(R.id.my_watch_vod_favorites_all_tv).performClick();
+        rows.findViewById(R.id.my_watch_linear_favorites_all_tv).performClick();
+        idle();
+        assertTrue(currentFragment() instanceof MyWatchAllFavoriteChannelsGridFragment);
+        main.onBackPressed();
+        waitFor(() -> currentFragment() instanceof MyWatchFragment);
+        RecyclerView shown = currentFragment().getView().findViewById(R.id.my_watch_recycler_view);
+        waitFor(() -> { layout(shown); return shown.findViewById(R.id.my_watch_vod_favorites_all_tv) != null
+                && shown.findViewById(R.id.my_watch_vod_favorites_all_tv).getVisibility() == View.VISIBLE; });
+        shown.findViewById(R.id.my_watch_vod_favorites_all_tv).performClick();
         idle();
         assertTrue(currentFragment() instanceof MyWatchAllFavoriteVodsGridFragment);
         main.onBackPressed();
@@ -102,6 +116,19 @@ public class MyWatchFragmentTest {
         again.findViewById(R.id.my_watch_downloads_all_tv).performClick();
         idle();
         assertTrue(currentFragment() instanceof DownloadsFragment);
+    }
+
+    @Test
+    public void rowsWithNothingInThemShowTheirEmptyState() throws Exception {
+        clickBottomBarItem("0");
+        waitFor(() -> currentFragment() instanceof MyWatchFragment);
+        RecyclerView rows = currentFragment().getView().findViewById(R.id.my_watch_recycler_view);
+        for (int[] row : new int[][]{{R.id.my_watch_empty_linear_favorites_view_cl, R.id.my_watch_linear_favorites_all_tv},
+                {R.id.my_watch_empty_vod_favorites_view_cl, R.id.my_watch_vod_favorites_all_tv},
+                {R.id.my_watch_empty_downloads_view_cl, R.id.my_watch_downloads_all_tv}}) {
+            waitFor(() -> { layout(rows); return rows.findViewById(row[0]) != null && rows.findViewById(row[0]).getVisibility() == View.VISIBLE; });
+            assertEquals(View.GONE, rows.findViewById(row[1]).getVisibility());
+        }
     }
 
     private RecyclerView row(RecyclerView rows, int id) {
