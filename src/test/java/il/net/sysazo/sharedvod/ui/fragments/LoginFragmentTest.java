@@ -96,13 +96,13 @@ public class LoginFragmentTest {
         shadowOf(context).grantPermissions(SmsRetriever.SEND_PERMISSION); // as Play services, its sender, holds
         context.sendBroadcast(sms);
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Utils.AccountsPickerDialog);
-        ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.accounts_dialog_list_view);
+        waitFor(() -> shown(Utils.AccountsPickerDialog.class) != null);
+        ListView accounts = shown(Utils.AccountsPickerDialog.class).findViewById(R.id.accounts_dialog_list_view);
         assertEquals(2, accounts.getAdapter().getCount());
         accounts.performItemClick(null, 1, 1);
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Utils.CallBackDialog); // the disclaimer
-        ShadowDialog.getLatestDialog().findViewById(R.id.callback_dialog_action_button).performClick();
+        waitFor(() -> shown(Utils.CallBackDialog.class) != null); // the disclaimer
+        shown(Utils.CallBackDialog.class).findViewById(R.id.callback_dialog_action_button).performClick();
         idle();
 
         assertTrue(AppController.getIsLoggedIn());
@@ -113,6 +113,15 @@ public class LoginFragmentTest {
         // The picked account's own bookmarks and favourites were read.
         assertTrue(app.count("/account/300000002/bookmarks") > 0);
         assertTrue(app.count("/account/300000002/favouriteslists") > 0);
+    }
+
+    /** The newest dialog of this kind still on screen (another, such as a late error, may stand above it). */
+    private static Dialog shown(Class<? extends Dialog> kind) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (kind.isInstance(dialog) && dialog.isShowing()) found = dialog;
+        }
+        return found;
     }
 
     private void enter(String phone, String id) {
