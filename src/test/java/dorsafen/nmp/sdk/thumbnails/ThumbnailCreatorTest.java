@@ -134,6 +134,7 @@ public class ThumbnailCreatorTest {
         new ThumbnailCreator(base + "/none/web.vtt", internal, client);
 
         assertTrue(client.done.await(10, TimeUnit.SECONDS));
+        assertTrue(internal.done.await(10, TimeUnit.SECONDS)); // told right after the client
         assertEquals(ThumbnailError.COMMUNICATION_ERROR, client.error);
         assertEquals(ThumbnailError.COMMUNICATION_ERROR, internal.error);
     }
