@@ -106,6 +106,8 @@ public class LoginFragmentTest {
         idle();
 
         assertTrue(AppController.getIsLoggedIn());
+        // The details are saved by the login service's thread once the disclaimer is confirmed.
+        waitFor(() -> "300000001".equals(AppController.getDbLoginDetailsManager().fetchUserDetails().getAccountNumber()));
         SilentLoginDetails saved = AppController.getDbLoginDetailsManager().fetchUserDetails();
         assertEquals("300000001", saved.getAccountNumber());
         assertEquals("0522222222", saved.getPhoneNumber());
