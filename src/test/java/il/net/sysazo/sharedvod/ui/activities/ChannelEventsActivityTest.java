@@ -19,6 +19,7 @@ import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelProgramsFragmentAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
+import il.net.sysazo.sharedvod.ui.costum_views.player_recyclerview.DiscreteScrollView;
 
 import java.time.Duration;
 
@@ -81,6 +82,25 @@ public class ChannelEventsActivityTest {
         // With the purchase the page plays the channel live in place.
         waitFor(() -> app.count("LIVE$12") > 0);
         waitFor(() -> playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
+    }
+
+    @Test
+    public void swipeToAnotherChannelPlaysIt() throws Exception {
+        ChannelEventsActivity events = openChannel(0); // News 11
+        PlayingManager playing = AppController.getPlayingManager();
+        waitFor(() -> advance() && app.count("LIVE$11") > 0);
+        // The pager lists the channels in reverse (right to left): Kids 13 is its first item.
+        DiscreteScrollView pager = events.findViewById(R.id.channel_events_activity_channels_recycler_view);
+        pager.smoothScrollToPosition(0);
+        waitFor(() -> advance() && app.count("LIVE$13") > 0);
+        waitFor(() -> playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
+        assertEquals("Kids 13", playing.getChannelsListInteractor().getCurrentChannel().getChannelEditorial().getTitle());
+    }
+
+    /** Lets the main looper's clock run on, for the pager's scrolling and the screen's delayed starts. */
+    private static boolean advance() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return true;
     }
 
     private static View lock(ChannelEventsActivity events) {
