@@ -45,8 +45,8 @@ public class CatalogueTest {
     public void universeShowsCarouselsAndViewAllOpensTheGrid() throws Exception {
         assertTrue(String.valueOf(shown()), shown() instanceof UniverseGenericFragment);
         ItemsViewHolderHorizontalScrollCarousel movies = AppTestSupport.carousel(shown().getView().findViewById(R.id.movies_fragment_new_recycler_view), "סרטים");
-        // The movies universe's root folder, its two categories in one carousel.
-        assertEquals(2, movies.horizontal_recycler.getAdapter().getItemCount());
+        // The movies universe's root folder, its three categories in one carousel.
+        assertEquals(3, movies.horizontal_recycler.getAdapter().getItemCount());
 
         movies.item_view_more_container.performClick();
         AppTestSupport.waitFor(() -> shown() instanceof CarouselsFragment);
@@ -60,5 +60,31 @@ public class CatalogueTest {
         RecyclerView grid = shown().getView().findViewById(R.id.movies_grid_recyclerview);
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         assertTrue(app.count("N_ACTION") > 0);
+    }
+
+    @Test
+    public void assetsFolderAndSeriesFolderOpenTheirGrids() throws Exception {
+        // The extras category (an assets layout) opens the assets grid, whose item opens its page.
+        RecyclerView row = AppTestSupport.carousel(shown().getView().findViewById(R.id.movies_fragment_new_recycler_view), "סרטים").horizontal_recycler;
+        row.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof AssetsFragment);
+        RecyclerView assets = shown().getView().findViewById(R.id.assets_grid_fragment_recycler_view);
+        AppTestSupport.waitFor(() -> assets.getAdapter() != null && assets.getAdapter().getItemCount() == 1);
+        AppTestSupport.layout(assets);
+        assets.getChildAt(0).performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof MovieFragment);
+
+        // The series universe's "all series" folder (a folders layout) opens the series grid.
+        main.loadUniverseWithUniverseId("63");
+        AppTestSupport.waitFor(() -> shown() instanceof UniverseGenericFragment && shown().getView() != null);
+        AppTestSupport.idle();
+        RecyclerView series = AppTestSupport.carousel(shown().getView().findViewById(R.id.movies_fragment_new_recycler_view), "סדרות").horizontal_recycler;
+        series.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof SeriesGridFragment);
+        RecyclerView grid = shown().getView().findViewById(R.id.series_grid_recyclerview);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        AppTestSupport.layout(grid);
+        grid.getChildAt(0).performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof SeriesFragment);
     }
 }

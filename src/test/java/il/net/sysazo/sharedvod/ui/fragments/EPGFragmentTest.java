@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
@@ -68,7 +69,11 @@ public class EPGFragmentTest {
             layout(channels);
             programs[0] = channels.getChildCount() == 0 ? null
                     : channels.getChildAt(0).findViewById(R.id.item_view_holder_epg_channel_fragment_recycler_view);
-            return programs[0] != null && programs[0].getAdapter() instanceof EpgSingleChannelAdapter;
+            // A tap compares the program with the channel's current one, which the channels list loads.
+            return programs[0] != null && programs[0].getAdapter() instanceof EpgSingleChannelAdapter
+                    && AppController.getPlayingManager().getChannelsListInteractor().getChannelArrayList() != null
+                    && AppController.getPlayingManager().getChannelsListInteractor().getChannelArrayList().stream()
+                            .allMatch(channel -> channel.getCurrentProgram() != null);
         });
         layout(programs[0]);
         assertTrue(programs[0].getAdapter().getItemCount() > 1);
