@@ -8,9 +8,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import il.net.beldelix.ApplicationUrls;
@@ -21,6 +25,10 @@ import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
+import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
+import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+
+import il.velriza.tricom.networking.Pojo.Editorial;
 
 import io.realm.Realm;
 
@@ -51,9 +59,12 @@ public final class AppTestSupport {
     public final String baseUrl;
 
     private AppTestSupport() throws Exception {
-        // The app keeps its session in statics, which outlive one test's Android environment.
+        // The app keeps its session and its download manager in statics, which outlive one test's Android environment.
         AppController.setIsLoggedIn(false);
         MainActivity.killInstance();
+        java.lang.reflect.Field downloads = AppController.class.getDeclaredField("download2GoManager");
+        downloads.setAccessible(true);
+        downloads.set(null, null);
         backend = new StandInBackend();
         baseUrl = backend.start();
         ApplicationUrls.setServerUrl(baseUrl);
@@ -199,6 +210,45 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no carousel " + title);
+    }
+
+    /** Taps the bottom bar's item of a universe. */
+    public static void clickBottomBarItem(MainActivity main, String universeId) {
+        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
+        layout(bar);
+        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
+                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bottom bar item " + universeId);
+    }
+
+    /** Opens the live universe from the bottom bar and returns its channels grid, laid out. */
+    public static RecyclerView openLiveGrid(MainActivity main) throws InterruptedException {
+        clickBottomBarItem(main, "62");
+        waitFor(() -> main.linearFragment != null && main.linearFragment.getAllLinearChannelsGridFragment() != null
+                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
+        RecyclerView grid = main.linearFragment.getAllLinearChannelsGridFragment().getAllLinearChannelsGridRecyclerView();
+        layout(grid);
+        return grid;
+    }
+
+    /** Opens a movie's page as a tapped push's deep link does, and returns the page once it shows that movie. */
+    public static MovieFragment openMovie(ActivityController<MainActivity> controller, String id) throws InterruptedException {
+        Bundle bundle = new Bundle();
+        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:" + id + "?isEditorial:1");
+        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        waitFor(() -> {
+            Fragment shown = fragments.findFragmentById(R.id.next_tv_activity_frame_layout);
+            return shown instanceof MovieFragment && shown.getView() != null
+                    && id.equals(((Editorial) shown.getArguments().getParcelable("movie_item_key")).getId());
+        });
+        return (MovieFragment) fragments.findFragmentById(R.id.next_tv_activity_frame_layout);
     }
 
     public static void idle() {

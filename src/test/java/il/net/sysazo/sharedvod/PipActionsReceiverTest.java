@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Bundle;
 
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
-import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 
 import dorsafen.nmp.sdk.NMPVideoView;
 
@@ -51,10 +49,7 @@ public class PipActionsReceiverTest {
         controller = app.startMain();
         main = controller.get();
         AppTestSupport.onTop(main);
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:E_TRAILER?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment);
+        AppTestSupport.openMovie(controller, "E_TRAILER");
         main.findViewById(R.id.play_btn).performClick();
         idle();
         waitFor(() -> AppController.getPlayingManager().getSharedVodPlayer() != null

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -28,13 +26,11 @@ import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar.DownloadState;
-import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesSeasonPageFragment;
 import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,10 +63,6 @@ public class Download2GoManagerTest {
         app.rememberPhoneUser();
         // The device's free space: 4 GB in 4 KB blocks.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        // A fresh process: the download manager of an earlier test (static in AppController) is not kept.
-        Field manager = AppController.class.getDeclaredField("download2GoManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     @After
@@ -223,11 +215,7 @@ public class Download2GoManagerTest {
         controller = app.startMain();
         main = controller.get();
         AppTestSupport.onTop(main);
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:" + id + "?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        waitFor(() -> currentFragment() instanceof MovieFragment);
-        return currentFragment().getView().findViewById(R.id.download_btn);
+        return AppTestSupport.openMovie(controller, id).getView().findViewById(R.id.download_btn);
     }
 
     /** From the My Watch downloads row: the item's page, then its play button. */

@@ -4,9 +4,6 @@ import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
@@ -48,11 +45,7 @@ public class FavoritesManagerTest {
         ActivityController<MainActivity> controller = app.startMain();
         MainActivity main = controller.get();
         AppTestSupport.onTop(main);
-        Bundle link = new Bundle();
-        link.putString("DEEP_LINK", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", link));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment);
-        MovieFragment movie = (MovieFragment) main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+        MovieFragment movie = AppTestSupport.openMovie(controller, "E_RIVER");
 
         movie.getView().findViewById(R.id.favorite_button).performClick();
         waitFor(() -> app.backend.favourites(AppTestSupport.ACCOUNT).size() == 1 && movie.isFavoriteContent());

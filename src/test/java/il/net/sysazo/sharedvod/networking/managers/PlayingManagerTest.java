@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
-import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
 
 import java.time.Duration;
@@ -105,11 +102,8 @@ public class PlayingManagerTest {
     }
 
     private void deepLink(String eventId, String title) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:" + eventId + "?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment
-                && title.equals(((TextView) main.findViewById(R.id.item_title)).getText().toString()));
+        AppTestSupport.openMovie(controller, eventId);
+        waitFor(() -> title.equals(((TextView) main.findViewById(R.id.item_title)).getText().toString()));
     }
 
     private static int indexOf(List<String> requests, String prefix) {

@@ -18,7 +18,6 @@ import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.ui.adapters.ChannelProgramsFragmentAdapter;
-import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 
 import java.time.Duration;
 
@@ -80,30 +79,12 @@ public class ChannelEventsActivityTabletsTest {
     private ChannelEventsActivityTablets openChannel(int position) throws Exception {
         mainController = app.startMain();
         main = mainController.get();
-        clickBottomBarItem("62");
-        waitFor(() -> main.linearFragment.getAllLinearChannelsGridFragment() != null
-                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
-        RecyclerView grid = main.linearFragment.getAllLinearChannelsGridFragment().getAllLinearChannelsGridRecyclerView();
-        layout(grid);
+        RecyclerView grid = AppTestSupport.openLiveGrid(main);
         grid.getChildAt(position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelEventsActivityTablets.class.getName(), intent.getComponent().getClassName());
         events = Robolectric.buildActivity(ChannelEventsActivityTablets.class, intent).setup();
         idle();
         return events.get();
-    }
-
-    private void clickBottomBarItem(String universeId) {
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bottom bar item " + universeId);
     }
 }

@@ -18,7 +18,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class MainActivityTest {
         // A signed-in user sees the links for users ("1") and for everyone ("3"), in their order.
         assertEquals(List.of("הגדרות הורדה", "תנאי שימוש", "שירות ותמיכה", "התנתקות", "בקרת הורים"), drawerTitles());
 
-        clickBottomBarItem("63");
+        AppTestSupport.clickBottomBarItem(main, "63");
         assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
         assertSame(AppController.getUniversalsStackManager().getUniverseLastStackItem("63", false).getFragment(),
                 main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout));
@@ -229,10 +228,7 @@ public class MainActivityTest {
     @Test
     public void leavingTheAppWhilePlayingGoesOnInPictureInPictureWithItsPauseAction() throws Exception {
         start();
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:E_TRAILER?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment);
+        AppTestSupport.openMovie(controller, "E_TRAILER");
         main.findViewById(R.id.play_btn).performClick();
         PlayingManager playing = AppController.getPlayingManager();
         waitFor(() -> playing.getSharedVodPlayer() != null && playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
@@ -325,21 +321,6 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no drawer item " + title + " in " + drawerTitles());
-    }
-
-    private void clickBottomBarItem(String universeId) {
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter adapter =
-                (il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bottom bar item " + universeId);
     }
 
     private long count(String path) {

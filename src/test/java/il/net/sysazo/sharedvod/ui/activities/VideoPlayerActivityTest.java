@@ -16,7 +16,6 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
-import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 
 import java.time.Duration;
 
@@ -121,19 +120,7 @@ public class VideoPlayerActivityTest {
     private ChannelEventsActivity openChannel(int position) throws Exception {
         ActivityController<MainActivity> mainController = app.startMain();
         MainActivity main = mainController.get();
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if ("62".equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-            }
-        }
-        idle();
-        waitFor(() -> main.linearFragment.getAllLinearChannelsGridFragment() != null
-                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
-        RecyclerView grid = main.linearFragment.getAllLinearChannelsGridFragment().getAllLinearChannelsGridRecyclerView();
-        layout(grid);
+        RecyclerView grid = AppTestSupport.openLiveGrid(main);
         grid.getChildAt(position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         mainController.pause().stop();

@@ -6,8 +6,6 @@ import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import il.net.sysazo.sharedvod.AppController;
@@ -56,10 +54,7 @@ public class SharedVodPlayerTest {
         controller = app.startMain();
         main = controller.get();
         AppTestSupport.onTop(main);
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment);
+        AppTestSupport.openMovie(controller, "E_RIVER");
         assertEquals(View.GONE, main.findViewById(R.id.lock_button).getVisibility());
 
         play().seekTo(600_000);

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
-import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel;
 
 import java.time.Duration;
@@ -53,7 +52,7 @@ public class CatchupChannelFragmentTest {
 
     @Test
     public void catchupChannelShowsItsDaysAndAShowPlays() throws Exception {
-        clickBottomBarItem("72");
+        AppTestSupport.clickBottomBarItem(main, "72");
         waitFor(() -> current() instanceof CatchupAllChannelsFragment);
         RecyclerView grid = main.findViewById(R.id.catchup_fragment_recycler_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -95,19 +94,5 @@ public class CatchupChannelFragmentTest {
 
     private Fragment current() {
         return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
-    }
-
-    private void clickBottomBarItem(String universeId) {
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bottom bar item " + universeId);
     }
 }

@@ -21,7 +21,6 @@ import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.adapters.EpgSingleChannelAdapter;
-import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +50,7 @@ public class EPGFragmentTest {
 
     @Test
     public void epgShowsSevenDaysAndChannelProgramsWithAProgramDialog() throws Exception {
-        clickBottomBarItem("62");
-        waitFor(() -> main.linearFragment.getAllLinearChannelsGridFragment() != null
-                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
+        AppTestSupport.openLiveGrid(main);
         main.findViewById(R.id.next_tv_activity_linear_menu_epg_top_bar_icon).findViewById(R.id.image_view_icon).performClick();
         idle();
         assertEquals("shows_listings", main.linearFragment.getCurrentFragmentTag());
@@ -101,19 +98,5 @@ public class EPGFragmentTest {
         midnight.set(Calendar.SECOND, 0);
         String start = String.valueOf(midnight.getTimeInMillis() / 1000);
         waitFor(() -> app.backend.requests().stream().anyMatch(r -> r.contains("/btv/programs") && r.contains(start)));
-    }
-
-    private void clickBottomBarItem(String universeId) {
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bottom bar item " + universeId);
     }
 }

@@ -1,11 +1,7 @@
 package il.net.sysazo.sharedvod.ui.fragments;
 
 import static il.net.sysazo.sharedvod.AppTestSupport.idle;
-import static il.net.sysazo.sharedvod.AppTestSupport.layout;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
-
-import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
-import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
-import il.velriza.tricom.networking.Pojo.Editorial;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,22 +51,13 @@ public class FavoritesFragmentNewTest {
     @Test
     public void favouritesUniverseShowsTheFavouriteMovieAndChannel() throws Exception {
         // A favourite channel from the live grid and a favourite movie from its page.
-        clickBottomBarItem("62");
-        waitFor(() -> main.linearFragment != null && main.linearFragment.getAllLinearChannelsGridFragment() != null
-                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
-        RecyclerView grid = main.linearFragment.getAllLinearChannelsGridFragment().getAllLinearChannelsGridRecyclerView();
-        layout(grid);
+        RecyclerView grid = AppTestSupport.openLiveGrid(main);
         grid.getChildAt(0).findViewById(R.id.item_view_holder_channel_toggle_favorites_btn).performClick();
         waitFor(() -> app.backend.favourites(AppTestSupport.ACCOUNT).size() == 1);
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        waitFor(() -> currentFragment() instanceof MovieFragment && currentFragment().getView() != null
-                && "E_RIVER".equals(((Editorial) currentFragment().getArguments().getParcelable("movie_item_key")).getId()));
-        currentFragment().getView().findViewById(R.id.favorite_button).performClick();
+        AppTestSupport.openMovie(controller, "E_RIVER").getView().findViewById(R.id.favorite_button).performClick();
         waitFor(() -> app.backend.favourites(AppTestSupport.ACCOUNT).size() == 2);
 
-        clickBottomBarItem("600");
+        AppTestSupport.clickBottomBarItem(main, "600");
         waitFor(() -> currentFragment() instanceof FavoritesFragment && currentFragment().getView() != null);
         ViewPager tabs = currentFragment().getView().findViewById(R.id.favorites_fragment_viewpager);
         RecyclerView vods = tabs.findViewById(R.id.favorites_fragment_recycler_view);
@@ -86,19 +71,5 @@ public class FavoritesFragmentNewTest {
 
     private Fragment currentFragment() {
         return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
-    }
-
-    private void clickBottomBarItem(String universeId) {
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bottom bar item " + universeId);
     }
 }

@@ -4,7 +4,6 @@ import static il.net.sysazo.sharedvod.AppTestSupport.idle;
 import static il.net.sysazo.sharedvod.AppTestSupport.layout;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import il.net.sysazo.sharedvod.AppTestSupport;
 import il.velriza.tricom.networking.Pojo.Channel;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
-import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +46,8 @@ public class LinearFragmentTest {
 
     @Test
     public void liveGridFiltersByCategoryAndTogglesAFavouriteChannel() throws Exception {
-        clickBottomBarItem("62");
-        waitFor(() -> main.linearFragment != null && main.linearFragment.getAllLinearChannelsGridFragment() != null
-                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
+        RecyclerView grid = AppTestSupport.openLiveGrid(main);
         AllChannelsGridFragment gridFragment = main.linearFragment.getAllLinearChannelsGridFragment();
-        RecyclerView grid = gridFragment.getAllLinearChannelsGridRecyclerView();
         assertEquals(List.of("News 11", "Sport 12", "Kids 13"), channels(gridFragment));
         layout(grid);
 
@@ -89,19 +84,5 @@ public class LinearFragmentTest {
             titles.add(channel.getChannelEditorial().getTitle());
         }
         return titles;
-    }
-
-    private void clickBottomBarItem(String universeId) {
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bottom bar item " + universeId);
     }
 }

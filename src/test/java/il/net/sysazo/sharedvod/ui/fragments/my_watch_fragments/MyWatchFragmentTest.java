@@ -6,25 +6,17 @@ import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import il.net.sysazo.sharedvod.AppController;
-import il.velriza.tricom.networking.Pojo.Editorial;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
-import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.fragments.DownloadsFragment;
-import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +44,6 @@ public class MyWatchFragmentTest {
         app = AppTestSupport.startBackend();
         app.rememberPhoneUser();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        // A fresh process: no download manager kept from an earlier test.
-        Field manager = AppController.class.getDeclaredField("download2GoManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
         controller = app.startMain();
         main = controller.get();
         AppTestSupport.onTop(main);
@@ -72,11 +60,7 @@ public class MyWatchFragmentTest {
     @Test
     public void myWatchShowsTheFavouritesAndTheDownloadWithTheirAllScreens() throws Exception {
         // A favourite channel from the live grid, a favourite movie and a free trailer downloaded from their pages.
-        clickBottomBarItem("62");
-        waitFor(() -> main.linearFragment != null && main.linearFragment.getAllLinearChannelsGridFragment() != null
-                && main.linearFragment.getAllLinearChannelsGridFragment().getChannelsGridAdapter() != null);
-        RecyclerView grid = main.linearFragment.getAllLinearChannelsGridFragment().getAllLinearChannelsGridRecyclerView();
-        layout(grid);
+        RecyclerView grid = AppTestSupport.openLiveGrid(main);
         grid.getChildAt(0).findViewById(R.id.item_view_holder_channel_toggle_favorites_btn).performClick();
         waitFor(() -> app.backend.favourites(AppTestSupport.ACCOUNT).size() == 1);
         View river = openMovie("E_RIVER");
@@ -86,7 +70,7 @@ public class MyWatchFragmentTest {
         download.performClick();
         waitFor(() -> download.getDownloadState() == RingProgressBar.DownloadState.STATE_SUCCESSFUL);
 
-        clickBottomBarItem("0");
+        AppTestSupport.clickBottomBarItem(main, "0");
         waitFor(() -> currentFragment() instanceof MyWatchFragment);
         RecyclerView rows = currentFragment().getView().findViewById(R.id.my_watch_recycler_view);
         waitFor(() -> row(rows, R.id.my_watch_vod_favorites_rv).getAdapter() != null
@@ -120,7 +104,7 @@ public class MyWatchFragmentTest {
 
     @Test
     public void rowsWithNothingInThemShowTheirEmptyState() throws Exception {
-        clickBottomBarItem("0");
+        AppTestSupport.clickBottomBarItem(main, "0");
         waitFor(() -> currentFragment() instanceof MyWatchFragment);
         RecyclerView rows = currentFragment().getView().findViewById(R.id.my_watch_recycler_view);
         for (int[] row : new int[][]{{R.id.my_watch_empty_linear_favorites_view_cl, R.id.my_watch_linear_favorites_all_tv},
@@ -138,29 +122,10 @@ public class MyWatchFragmentTest {
     }
 
     private View openMovie(String id) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:" + id + "?isEditorial:1");
-        controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        waitFor(() -> currentFragment() instanceof MovieFragment && currentFragment().getView() != null
-                && id.equals(((Editorial) currentFragment().getArguments().getParcelable("movie_item_key")).getId()));
-        return currentFragment().getView();
+        return AppTestSupport.openMovie(controller, id).getView();
     }
 
     private Fragment currentFragment() {
         return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
-    }
-
-    private void clickBottomBarItem(String universeId) {
-        RecyclerView bar = main.findViewById(R.id.next_tv_activity_bottom_navigation_recycler_view);
-        layout(bar);
-        OptionsBarAdapter adapter = (OptionsBarAdapter) bar.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (universeId.equals(String.valueOf(adapter.getList().get(i).getId()))) {
-                bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.optionBarItemContainer).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no bottom bar item " + universeId);
     }
 }
