@@ -27,6 +27,7 @@ import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
 import il.net.sysazo.sharedvod.ui.adapters.OptionsBarAdapter;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.advertise.AdvertiseDialogFragment;
 
 import il.velriza.tricom.networking.Pojo.Editorial;
 
@@ -135,6 +136,14 @@ public final class AppTestSupport {
             }
             return next[0] != null;
         });
+        // The user closes the start's advertisement; left open, its timer ends it seconds later, reloading
+        // the stored sign-in over whatever the test has begun by then.
+        Fragment advertisement = splash.getSupportFragmentManager().findFragmentByTag(AdvertiseDialogFragment.class.getName());
+        if (advertisement != null) {
+            waitFor(() -> advertisement.getView() != null);
+            advertisement.getView().findViewById(R.id.ib_close).performClick();
+            idle();
+        }
         // The splash finishes once it has started MainActivity: the next start in this JVM launches again.
         controller.pause().stop().destroy();
         // Only MainActivity binds the playing service: it is created once the splash has set up the DRM agent.

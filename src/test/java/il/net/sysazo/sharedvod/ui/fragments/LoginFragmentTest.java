@@ -99,7 +99,7 @@ public class LoginFragmentTest {
         waitFor(() -> shown(Utils.AccountsPickerDialog.class) != null);
         ListView accounts = shown(Utils.AccountsPickerDialog.class).findViewById(R.id.accounts_dialog_list_view);
         assertEquals(2, accounts.getAdapter().getCount());
-        accounts.performItemClick(null, 0, 0);
+        accounts.performItemClick(null, 1, 1);
 
         waitFor(() -> shown(Utils.CallBackDialog.class) != null); // the disclaimer
         shown(Utils.CallBackDialog.class).findViewById(R.id.callback_dialog_action_button).performClick();
@@ -107,14 +107,14 @@ public class LoginFragmentTest {
 
         assertTrue(AppController.getIsLoggedIn());
         // The details are saved by the login service's thread once the disclaimer is confirmed.
-        waitFor(() -> "300000001".equals(AppController.getDbLoginDetailsManager().fetchUserDetails().getAccountNumber()));
+        waitFor(() -> "300000002".equals(AppController.getDbLoginDetailsManager().fetchUserDetails().getAccountNumber()));
         SilentLoginDetails saved = AppController.getDbLoginDetailsManager().fetchUserDetails();
-        assertEquals("300000001", saved.getAccountNumber());
+        assertEquals("300000002", saved.getAccountNumber());
         assertEquals("0522222222", saved.getPhoneNumber());
         assertEquals("087654321", saved.getPinNumber());
         // The picked account's own bookmarks and favourites were read.
-        assertTrue(app.count("/account/300000001/bookmarks") > 0);
-        assertTrue(app.count("/account/300000001/favouriteslists") > 0);
+        assertTrue(app.count("/account/300000002/bookmarks") > 0);
+        assertTrue(app.count("/account/300000002/favouriteslists") > 0);
     }
 
     /** The newest dialog of this kind still on screen (another, such as a late error, may stand above it). */
