@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,15 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Job 16: the channel events screen, opened from a channel of the live grid. */
+/** Job 16: the channel events screen (a phone's, or a tablet's), opened from a channel of the live grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelEventsActivityTest {
 
     private AppTestSupport app;
     private MainActivity main;
     private ActivityController<MainActivity> mainController;
-    private ActivityController<ChannelEventsActivity> events;
+    private ActivityController<? extends Activity> events;
 
     @Before
     public void start() throws Exception {
@@ -56,7 +58,17 @@ public class ChannelEventsActivityTest {
 
     @Test
     public void paidChannelStaysLockedWithoutAPurchase() throws Exception {
-        ChannelEventsActivity events = openChannel(1); // Sport 12
+        paidChannelStaysLocked(ChannelEventsActivity.class, R.id.channel_events_activity_channels_recycler_view);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void paidChannelStaysLockedOnTabletWithoutAPurchase() throws Exception {
+        paidChannelStaysLocked(ChannelEventsActivityTablets.class, R.id.channel_events_activity_recycler_view);
+    }
+
+    private void paidChannelStaysLocked(Class<? extends Activity> screen, int pagerId) throws Exception {
+        Activity events = openChannel(screen, 1); // Sport 12
         PlayingManager playing = AppController.getPlayingManager();
         waitFor(() -> playing.getChannelProgramsTabletsAdapter() != null
                 && playing.getChannelProgramsTabletsAdapter().getAdapterAtPosition(1).isInitialized());
@@ -64,7 +76,7 @@ public class ChannelEventsActivityTest {
         assertEquals("Sport 12", page.getChannel().getChannelEditorial().getTitle());
         // The page starts its playing flow 200 ms after its programs arrive: the lock shows instead.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, lock(events).getVisibility());
+        assertEquals(View.VISIBLE, lock(events, pagerId).getVisibility());
         assertTrue(app.backend.srmSessionIds().isEmpty());
         assertEquals(0, app.count("LIVE$12"));
     }
@@ -72,12 +84,12 @@ public class ChannelEventsActivityTest {
     @Test
     public void boughtChannelPlaysLiveInPlace() throws Exception {
         app.backend.addPurchase(AppTestSupport.ACCOUNT, "T200");
-        ChannelEventsActivity events = openChannel(1);
+        Activity events = openChannel(ChannelEventsActivity.class, 1);
         PlayingManager playing = AppController.getPlayingManager();
         waitFor(() -> playing.getChannelProgramsTabletsAdapter() != null
                 && playing.getChannelProgramsTabletsAdapter().getAdapterAtPosition(1).isInitialized());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.GONE, lock(events).getVisibility());
+        assertEquals(View.GONE, lock(events, R.id.channel_events_activity_channels_recycler_view).getVisibility());
         // With the purchase the page plays the channel live in place.
         waitFor(() -> app.count("LIVE$12") > 0);
         waitFor(() -> playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
@@ -85,7 +97,7 @@ public class ChannelEventsActivityTest {
 
     @Test
     public void swipeToAnotherChannelPlaysIt() throws Exception {
-        ChannelEventsActivity events = openChannel(0); // News 11
+        Activity events = openChannel(ChannelEventsActivity.class, 0); // News 11
         PlayingManager playing = AppController.getPlayingManager();
         waitFor(() -> advance() && app.count("LIVE$11") > 0);
         // The pager lists the channels in reverse (right to left): Kids 13 is its first item.
@@ -102,20 +114,20 @@ public class ChannelEventsActivityTest {
         return true;
     }
 
-    private static View lock(ChannelEventsActivity events) {
-        View root = events.findViewById(R.id.channel_events_activity_channels_recycler_view);
+    private static View lock(Activity events, int pagerId) {
+        View root = events.findViewById(pagerId);
         layout(root);
         return root.findViewById(R.id.item_view_holder_channel_current_program_lock_image_view);
     }
 
-    private ChannelEventsActivity openChannel(int position) throws Exception {
+    private Activity openChannel(Class<? extends Activity> screen, int position) throws Exception {
         mainController = app.startMain();
         main = mainController.get();
         RecyclerView grid = AppTestSupport.openLiveGrid(main);
         grid.getChildAt(position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChannelEventsActivity.class.getName(), intent.getComponent().getClassName());
-        events = Robolectric.buildActivity(ChannelEventsActivity.class, intent).setup();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        events = Robolectric.buildActivity(screen, intent).setup();
         idle();
         return events.get();
     }
