@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Job 16: the channel events screen (a phone's, or a tablet's), opened from a channel of the live grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,27 @@ public class ChannelEventsActivityTest {
         waitFor(() -> advance() && app.count("LIVE$13") > 0);
         waitFor(() -> playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
         assertEquals("Kids 13", playing.getChannelsListInteractor().getCurrentChannel().getChannelEditorial().getTitle());
+    }
+
+    @Test
+    public void answeredCallStopsTheChannelAndTheReturnPlaysItAgain() throws Exception {
+        Activity events = openChannel(ChannelEventsActivity.class, 0); // News 11
+        PlayingManager playing = AppController.getPlayingManager();
+        waitFor(() -> advance() && playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
+        long before = app.count("LIVE$11");
+
+        // A call rings and is answered: the phone's call screen covers this one.
+        ShadowTelephonyManager phone = shadowOf(events.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        this.events.pause().stop();
+        assertTrue(playing.getSharedLinearPlayer() == null || !playing.getSharedLinearPlayer().isPlaying());
+
+        // The call ends and the screen comes back: the channel plays again.
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        this.events.restart().resume();
+        waitFor(() -> advance() && app.count("LIVE$11") > before);
+        waitFor(() -> playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
     }
 
     /** Lets the main looper's clock run on, for the pager's scrolling and the screen's delayed starts. */
