@@ -60,9 +60,11 @@ public final class AppTestSupport {
     public final String baseUrl;
 
     private AppTestSupport() throws Exception {
-        // The app keeps its session and its download manager in statics, which outlive one test's Android environment.
+        // The app keeps its session, its player and its download manager in statics, which outlive one test's
+        // Android environment.
         AppController.setIsLoggedIn(false);
         MainActivity.killInstance();
+        AppController.setPlayingManager(null);
         java.lang.reflect.Field downloads = AppController.class.getDeclaredField("download2GoManager");
         downloads.setAccessible(true);
         downloads.set(null, null);

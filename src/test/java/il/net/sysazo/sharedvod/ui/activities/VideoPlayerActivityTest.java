@@ -57,7 +57,6 @@ public class VideoPlayerActivityTest {
         if (under != null) {
             under.destroy();
         }
-        AppController.setPlayingManager(null); // the next test starts with a fresh player state
         app.stop();
     }
 
