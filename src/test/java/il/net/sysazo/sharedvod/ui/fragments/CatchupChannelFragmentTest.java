@@ -67,7 +67,7 @@ public class CatchupChannelFragmentTest {
         waitFor(() -> days.getAdapter() instanceof CatchupAdapter);
         assertEquals(7, days.getAdapter().getItemCount());
         ItemsViewHolderHorizontalScrollCarousel yesterday = AppTestSupport.carousel(days, "אתמול");
-        assertEquals(6, yesterday.horizontal_recycler.getAdapter().getItemCount());
+        assertEquals(8, yesterday.horizontal_recycler.getAdapter().getItemCount());
 
         yesterday.horizontal_recycler.getChildAt(0).performClick();
         idle();
