@@ -11,12 +11,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
-import il.net.sysazo.sharedvod.networking.services.MetaDataService;
 import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
-import il.net.sysazo.sharedvod.ui.fragments.advertise.AdvertiseDialogFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,25 +35,19 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
-    private static Fragment advertisement(SplashActivity splash) {
-        return splash.getSupportFragmentManager().findFragmentByTag(AdvertiseDialogFragment.class.getName());
-    }
-
     @Test
     public void run() throws Exception {
         AppTestSupport app = AppTestSupport.startBackend();
         try {
             System.out.println("backend stand-in at " + app.baseUrl);
             Application context = ApplicationProvider.getApplicationContext();
-            AppTestSupport.bindable(context, LaunchAndLoginService.class);
-            AppTestSupport.bindable(context, MetaDataService.class);
-            ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+            ActivityController<SplashActivity> splashController = AppTestSupport.startSplash();
             SplashActivity splash = splashController.get();
             System.out.println("activity: SplashActivity");
             // A first start: a guest sign-on, the advertisement, then the phone login offered; the user closes both.
-            AppTestSupport.waitFor(() -> advertisement(splash) != null && advertisement(splash).getView() != null);
-            System.out.println("fragment: " + advertisement(splash).getClass().getSimpleName());
-            advertisement(splash).getView().findViewById(R.id.ib_close).performClick();
+            AppTestSupport.waitFor(() -> AppTestSupport.advertisement(splash) != null && AppTestSupport.advertisement(splash).getView() != null);
+            System.out.println("fragment: " + AppTestSupport.advertisement(splash).getClass().getSimpleName());
+            AppTestSupport.advertisement(splash).getView().findViewById(R.id.ib_close).performClick();
             AppTestSupport.waitFor(() -> splash.getFragmentManager().findFragmentByTag("LoginFragment") != null);
             System.out.println("fragment: LoginFragment");
             splash.getFragmentManager().findFragmentByTag("LoginFragment").getView().findViewById(R.id.close_dialog_btn).performClick();

@@ -3,6 +3,7 @@ package il.net.sysazo.sharedvod;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -109,9 +110,9 @@ public final class AppTestSupport {
 
     /** Leaves on the device what an earlier phone sign-in leaves, so the start signs in silently. */
     public String rememberPhoneUser() throws Exception {
-        String tokenSession = post("api/android/1.0/ottLoginInit/", "phone=" + PHONE + "&userPid=" + PIN + "&udid=device-1")
+        String tokenSession = request("POST", "api/android/1.0/ottLoginInit/", "phone=" + PHONE + "&userPid=" + PIN + "&udid=device-1")
                 .getJSONObject("data").getString("tokenSession");
-        post("api/android/1.0/userLoginAccount/", "token=" + SMS_TOKEN + "&tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
+        request("POST", "api/android/1.0/userLoginAccount/", "token=" + SMS_TOKEN + "&tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
         Application app = ApplicationProvider.getApplicationContext();
         // That run also did the one-time DRM logout check, which is done once per installation.
         app.getSharedPreferences("dorsafen_logout", Context.MODE_PRIVATE).edit().putBoolean("execute_dorsafen_logout", true).commit();
@@ -122,25 +123,35 @@ public final class AppTestSupport {
         return tokenSession;
     }
 
-    /** Runs SplashActivity until it starts MainActivity, and returns that intent. */
-    public Intent splashUntilMain() throws Exception {
+    /** SplashActivity started as the launcher starts it, the services it binds answering. */
+    public static ActivityController<SplashActivity> startSplash() {
         Application app = ApplicationProvider.getApplicationContext();
         bindable(app, LaunchAndLoginService.class);
         bindable(app, MetaDataService.class);
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        return Robolectric.buildActivity(SplashActivity.class).setup();
+    }
+
+    /** The start's advertisement on the splash, or null while none is shown. */
+    public static Fragment advertisement(SplashActivity splash) {
+        return splash.getSupportFragmentManager().findFragmentByTag(AdvertiseDialogFragment.class.getName());
+    }
+
+    /** Whether the activity's next started activity is MainActivity. */
+    public static boolean startedMain(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent() != null
+                && MainActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    /** Runs SplashActivity until it starts MainActivity, and returns that intent. */
+    public Intent splashUntilMain() throws Exception {
+        ActivityController<SplashActivity> controller = startSplash();
         SplashActivity splash = controller.get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent started = shadowOf(splash).peekNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
-                next[0] = started;
-            }
-            return next[0] != null;
-        });
+        waitFor(() -> startedMain(splash));
+        Intent next = shadowOf(splash).peekNextStartedActivity();
         // The user closes the start's advertisement; left open, its timer ends it seconds later, reloading
         // the stored sign-in over whatever the test has begun by then.
-        Fragment advertisement = splash.getSupportFragmentManager().findFragmentByTag(AdvertiseDialogFragment.class.getName());
+        Fragment advertisement = advertisement(splash);
         if (advertisement != null) {
             waitFor(() -> advertisement.getView() != null);
             advertisement.getView().findViewById(R.id.ib_close).performClick();
@@ -149,8 +160,8 @@ public final class AppTestSupport {
         // The splash finishes once it has started MainActivity: the next start in this JVM launches again.
         controller.pause().stop().destroy();
         // Only MainActivity binds the playing service: it is created once the splash has set up the DRM agent.
-        bindable(app, PlayingService.class);
-        return next[0];
+        bindable(ApplicationProvider.getApplicationContext(), PlayingService.class);
+        return next;
     }
 
     /** The whole start, then MainActivity created from the intent SplashActivity sent. */
@@ -168,13 +179,16 @@ public final class AppTestSupport {
                 intent, new ComponentName(app, serviceClass), service.onBind(intent));
     }
 
-    public JSONObject post(String path, String form) throws Exception {
+    /** A request to the backend as the app's clients send it; form is null for none. */
+    public JSONObject request(String method, String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        connection.setRequestMethod(method);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -31,9 +31,6 @@ import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.SharedVodMessagingService;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
-import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
-import il.net.sysazo.sharedvod.networking.services.MetaDataService;
-import il.net.sysazo.sharedvod.networking.services.PlayingService;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 
@@ -144,7 +141,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
 
         app.backend.setReachable(false);
-        Intent offline = splashUntilMain();
+        Intent offline = app.splashUntilMain();
         assertTrue(offline.getBooleanExtra("show_no_connection", false));
         controller = Robolectric.buildActivity(MainActivity.class, offline).setup();
         main = controller.get();
@@ -270,31 +267,9 @@ public class MainActivityTest {
     /** Starts the app through SplashActivity, with the details an earlier phone sign-in left on the device. */
     private void start() throws Exception {
         app.rememberPhoneUser();
-        Intent next = splashUntilMain();
-        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        controller = app.startMain();
         main = controller.get();
         AppTestSupport.onTop(main);
-        idle();
-    }
-
-    /** As AppTestSupport.splashUntilMain, and the splash then finishes as it does on a device. */
-    private Intent splashUntilMain() throws Exception {
-        Application application = ApplicationProvider.getApplicationContext();
-        AppTestSupport.bindable(application, LaunchAndLoginService.class);
-        AppTestSupport.bindable(application, MetaDataService.class);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent started = shadowOf(splash.get()).peekNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
-                next[0] = started;
-            }
-            return next[0] != null;
-        });
-        splash.pause().stop().destroy();
-        AppTestSupport.bindable(application, PlayingService.class);
-        return next[0];
     }
 
     // ---- the screen ----
