@@ -74,30 +74,6 @@ public final class AppTestSupport {
         ApplicationUrls.setServerUrl(baseUrl);
     }
 
-    /**
-     * On a device Retrofit answers enqueued calls on the main thread: it picks its Android platform by the VM's
-     * name, once per process. The Retrofits that the action builds get that platform; those built before or after
-     * keep the JVM one (which answers on OkHttp's threads).
-     */
-    public static void onDeviceRetrofit(Runnable action) throws Exception {
-        java.lang.reflect.Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
-        platform.setAccessible(true);
-        Object jvm = platform.get(null);
-        java.lang.reflect.Constructor<?> create = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-        create.setAccessible(true);
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        Object base = unsafe.staticFieldBase(platform);
-        long offset = unsafe.staticFieldOffset(platform);
-        unsafe.putObject(base, offset, create.newInstance());
-        try {
-            action.run();
-        } finally {
-            unsafe.putObject(base, offset, jvm);
-        }
-    }
-
     /** Starts the backend stand-in and points every address of the app at it. */
     public static AppTestSupport startBackend() throws Exception {
         return new AppTestSupport();

@@ -87,11 +87,8 @@ public class SearchFragmentTest {
     }
 
     private SearchFragment openSearch() throws Exception {
-        // The search screen's SearchManager answers on the main thread, as on a device.
-        AppTestSupport.onDeviceRetrofit(() -> {
-            main.findViewById(R.id.next_tv_activity_search_image_view).performClick();
-            AppTestSupport.idle();
-        });
+        main.findViewById(R.id.next_tv_activity_search_image_view).performClick();
+        AppTestSupport.idle();
         Fragment search = main.getSupportFragmentManager().findFragmentByTag("SearchFragment");
         assertTrue(search instanceof SearchFragment);
         return (SearchFragment) search;

@@ -16,6 +16,7 @@ import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.MoviesGridFragment;
+import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,10 +85,12 @@ public class LeadDetailsFragmentTest {
         form.getView().findViewById(R.id.cb_terms).performClick();
         assertTrue(form.getView().findViewById(R.id.btn_submit).isEnabled());
 
-        // The form is sent through Retrofit, which answers on the main thread as on a device.
-        AppTestSupport.onDeviceRetrofit(() -> form.getView().findViewById(R.id.btn_submit).performClick());
+        form.getView().findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitFor(() -> MainActivity.didSumbitLeadForm);
         assertTrue(app.backend.requests().stream().anyMatch(r -> r.contains("e/f2")));
+        // Then the movie plays.
+        AppTestSupport.waitFor(() -> shown() instanceof VodVideoFragment);
+        assertEquals(1, app.count("POST /client/getEntitlements"));
     }
 
     private static void type(LeadDetailsFragment form, int field, String text) {
