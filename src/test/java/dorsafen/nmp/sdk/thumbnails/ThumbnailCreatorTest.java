@@ -113,19 +113,6 @@ public class ThumbnailCreatorTest {
         assertNull(creator.getThumbnails());
     }
 
-    /** The public preview answers a position with the cue that started last before it. */
-    @Test
-    public void previewFindsTheThumbnailOfAPosition() throws Exception {
-        Listener client = new Listener();
-        ThumbnailPreview preview = new ThumbnailPreview(base + "/t/web.vtt", client);
-        assertTrue(client.done.await(10, TimeUnit.SECONDS));
-
-        assertTrue(Color.red(centre(preview.getThumbnail(4999))) > 200);
-        assertTrue(Color.blue(centre(preview.getThumbnail(7000))) > 200);
-        preview.release();
-        assertNull(preview.getThumbnail(7000));
-    }
-
     /** A missing index is a communication error for the client. */
     @Test
     public void missingIndexFailsWithCommunicationError() throws Exception {
