@@ -3,9 +3,12 @@
  * with the device's decoders that cannot be had here. It decodes nothing: it reads the HLS
  * playlist it is given (http(s), a local file or a content URI; a master playlist is followed to
  * its first variant) to learn the duration (the sum of #EXTINF), whether the stream is live (no
- * #EXT-X-ENDLIST) and the video size (the variant's RESOLUTION). Like the real player it opens a
- * DRM session for the stream with the device's DRM agent and is prepared only once that session
- * is opened, that is once the app has set the entitlement the backend granted. While playing,
+ * #EXT-X-ENDLIST) and the video size (the variant's RESOLUTION). As the real player does, it
+ * reports what it read to the statistics (NetworkStatistics, PlaybackStatistics): the variants'
+ * bandwidths, the one it plays and its resolution, the stream's addresses and the bytes it
+ * fetched. Like the real player it opens a DRM session for the stream with the device's DRM
+ * agent and is prepared only once that session is opened, that is once the app has set the
+ * entitlement the backend granted. While playing,
  * the position moves with time; prepared, info, error and completion are reported through
  * MediaPlayer-style listeners on the main thread (the MediaPlayer argument is null: there is
  * none). It is a FrameLayout whose child 0 is the video surface.
@@ -29,8 +32,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -40,6 +45,9 @@ import dorsafen.cpak.api.IPakCoreNotifListener;
 import dorsafen.cpak.api.PakCore;
 import dorsafen.cpak.api.PakCoreDrmAgent;
 import dorsafen.cpak.api.PakCoreDrmSession;
+import dorsafen.nmp.sdk.statistics.INetworkInnerListener;
+import dorsafen.nmp.sdk.statistics.NetworkStatistics;
+import dorsafen.nmp.sdk.statistics.PlaybackStatistics;
 
 public class NMPVideoView extends FrameLayout {
 
@@ -58,6 +66,7 @@ public class NMPVideoView extends FrameLayout {
     private static final int TIMEOUT_MS = 10_000;
     private static final Pattern EXTINF = Pattern.compile("^#EXTINF:\\s*([0-9.]+)");
     private static final Pattern RESOLUTION = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)");
+    private static final Pattern BANDWIDTH = Pattern.compile("[:,]BANDWIDTH=(\\d+)");
 
     /** Told of playback changes: what is 100 playing, 101 paused, 102 seeking, 103 aborted. */
     public interface OnPlaybackListener {
@@ -103,6 +112,17 @@ public class NMPVideoView extends FrameLayout {
     private PakCoreDrmSession drmSession;
     private final IPakCoreNotifListener drmSessionsListener = () -> mainHandler.post(this::checkDrmSession);
     private final Runnable completionTask = this::onPlaybackEnd;
+
+    /** What NetworkStatistics reads of the stream being played: its addresses and what was fetched. */
+    private Playlist loaded;
+    private final INetworkInnerListener networkFigures = new INetworkInnerListener() {
+        @Override public String getContentUrl() { return uri == null ? "" : uri.toString(); }
+        @Override public String getFinalUrl() { return loaded == null ? "" : loaded.finalUrl; }
+        @Override public String getFinalIPAddress() { return loaded == null ? "" : loaded.finalIPAddress; }
+        @Override public int getBytesDownloaded() { return loaded == null ? 0 : (int) loaded.bytes; }
+        @Override public int getDownloadBitrate() { return loaded == null ? 0 : loaded.lastBitrate; }
+        @Override public int getDownloadBitrateAverage() { return loaded == null ? 0 : (int) (loaded.bytes * 8_000_000_000L / loaded.nanos); }
+    };
 
     public NMPVideoView(Context context) {
         super(context);
@@ -236,9 +256,18 @@ public class NMPVideoView extends FrameLayout {
 
     private void onPlaylistLoaded(Playlist playlist) {
         playlistLoaded = true;
+        loaded = playlist;
         live = playlist.live;
         durationMs = playlist.durationMs;
+        NetworkStatistics.setINetworkInnerListener(networkFigures);
+        NetworkStatistics.urlChanged(uri.toString());
+        if (playlist.bitrates != null) {
+            NetworkStatistics.availableBitratesChanged(playlist.bitrates);
+            NetworkStatistics.selectedBitrateChanged(playlist.bitrate);
+            PlaybackStatistics.streamBitrateChanged(playlist.bitrate);
+        }
         if (playlist.width > 0 && playlist.height > 0) {
+            PlaybackStatistics.resolutionChanged(playlist.width, playlist.height);
             surfaceView.setVideoSize(playlist.width, playlist.height);
             for (MediaPlayer.OnVideoSizeChangedListener listener : videoSizeListeners) {
                 listener.onVideoSizeChanged(null, playlist.width, playlist.height);
@@ -432,6 +461,7 @@ public class NMPVideoView extends FrameLayout {
         playing = false;
         renderingStarted = false;
         positionMs = 0;
+        loaded = null;
         if (drmAgent != null) {
             drmAgent.removeSessionsChangedListener(drmSessionsListener);
             if (drmSession != null) {
@@ -461,6 +491,15 @@ public class NMPVideoView extends FrameLayout {
         boolean live;
         int width;
         int height;
+        /** A master playlist's variant bandwidths, in its order, and the one played; null for a media playlist. */
+        int[] bitrates;
+        int bitrate;
+        String finalUrl = "";
+        String finalIPAddress = "";
+        /** Bytes read and the time reading took, and the rate of the last read in bit/s. */
+        long bytes;
+        long nanos;
+        int lastBitrate;
     }
 
     private static final class MalformedPlaylistException extends IOException {
@@ -471,12 +510,20 @@ public class NMPVideoView extends FrameLayout {
 
     private Playlist loadPlaylist(Uri uri) throws IOException {
         Playlist playlist = new Playlist();
-        String text = read(uri);
+        String text = read(uri, playlist);
         String[] lines = checkPlaylist(text);
+        Uri played = uri;
         if (text.contains("#EXT-X-STREAM-INF")) {
             Uri variant = null;
-            for (int i = 0; i < lines.length && variant == null; i++) {
+            List<Integer> bitrates = new ArrayList<>();
+            for (int i = 0; i < lines.length; i++) {
                 if (lines[i].startsWith("#EXT-X-STREAM-INF")) {
+                    Matcher bandwidth = BANDWIDTH.matcher(lines[i]);
+                    bitrates.add(bandwidth.find() ? Integer.parseInt(bandwidth.group(1)) : 0);
+                    if (variant != null) {
+                        continue;
+                    }
+                    playlist.bitrate = bitrates.get(bitrates.size() - 1);
                     Matcher resolution = RESOLUTION.matcher(lines[i]);
                     if (resolution.find()) {
                         playlist.width = Integer.parseInt(resolution.group(1));
@@ -493,7 +540,16 @@ public class NMPVideoView extends FrameLayout {
             if (variant == null) {
                 throw new MalformedPlaylistException("master playlist without a variant");
             }
-            lines = checkPlaylist(read(variant));
+            playlist.bitrates = new int[bitrates.size()];
+            for (int i = 0; i < playlist.bitrates.length; i++) {
+                playlist.bitrates[i] = bitrates.get(i);
+            }
+            lines = checkPlaylist(read(variant, playlist));
+            played = variant;
+        }
+        playlist.finalUrl = played.toString();
+        if ("http".equalsIgnoreCase(played.getScheme()) || "https".equalsIgnoreCase(played.getScheme())) {
+            playlist.finalIPAddress = InetAddress.getByName(played.getHost()).getHostAddress();
         }
         double seconds = 0;
         boolean ended = false;
@@ -538,7 +594,8 @@ public class NMPVideoView extends FrameLayout {
         throw new IOException("Cannot resolve " + reference + " against " + base);
     }
 
-    private String read(Uri uri) throws IOException {
+    private String read(Uri uri, Playlist figures) throws IOException {
+        long start = System.nanoTime();
         String scheme = uri.getScheme();
         InputStream in;
         HttpURLConnection connection = null;
@@ -567,6 +624,10 @@ public class NMPVideoView extends FrameLayout {
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
+            long nanos = Math.max(1, System.nanoTime() - start);
+            figures.bytes += out.size();
+            figures.nanos += nanos;
+            figures.lastBitrate = (int) (out.size() * 8_000_000_000L / nanos);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             in.close();
