@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -35,7 +37,7 @@ import dorsafen.nmp.sdk.caption.external.SRTParser;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptionRendererTest {
 
-    private static final String SRT = "1\n00:00:01,000 --> 00:00:03,500\nHello\nworld\n\n"
+    private static final String SRT = "1\n00:00:01,000 --> 00:00:03,500\nHello <i>here</i>\nyou & me\n\n"
             + "2\n00:00:04,000 --> 00:00:05,000\nBye\n";
 
     private RelativeLayout parent() {
@@ -46,7 +48,7 @@ public class CaptionRendererTest {
         return parent;
     }
 
-    /** Job 28: an SRT cue is shown as a text caption with its lines, and cleared when its time is over. */
+    /** Job 28: an SRT cue is shown as a text caption with its lines and markup, and cleared when its time is over. */
     @Test
     public void srtCueIsRenderedAsTextCaptionUntilItsDurationEnds() {
         NMPTimedText[] cues = SRTParser.parseCaptions(SRT.getBytes(StandardCharsets.UTF_8));
@@ -63,7 +65,11 @@ public class CaptionRendererTest {
         SMPTETextRenderer text = (SMPTETextRenderer) parent.getChildAt(0);
         assertEquals(1, text.getChildCount());
         SubtitleView line = (SubtitleView) text.getChildAt(0);
-        assertEquals("Hello\nworld", line.getText().toString());
+        assertEquals("Hello here\nyou & me", line.getText().toString());
+        Spanned shown = (Spanned) line.getText();
+        StyleSpan italic = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.ITALIC, italic.getStyle());
+        assertEquals("here", shown.subSequence(shown.getSpanStart(italic), shown.getSpanEnd(italic)).toString());
         // The region's white applies to the text, as the SRT region styles it.
         ForegroundColorSpan[] colours = ((Spanned) line.getText()).getSpans(0, line.getText().length(), ForegroundColorSpan.class);
         assertEquals(Color.WHITE, colours[0].getForegroundColor());

@@ -107,7 +107,7 @@ public final class SRTParser
                 {
                     // Each text line becomes its own paragraph, so multi-line cues keep their
                     // breaks.
-                    textNoXML += "<p tts:backgroundColor=\"black\">" + line
+                    textNoXML += "<p tts:backgroundColor=\"black\">" + toXML(line)
                             + "</p>";
                 }
             }
@@ -165,6 +165,33 @@ public final class SRTParser
                 + "<body><div region=\"4b7de2a5-cd60-4c5b-9ad7-eca5c26a24f8\">"
                 + content + "</div></body></tt>";
         return result;
+    }
+
+    /**
+     * The line's text escaped for XML, with SRT's <i>, <b> and <u> as styled spans; a tag left open
+     * is closed at the line's end and a close without its open is dropped.
+     */
+    private static String toXML(String line)
+    {
+        String text = line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        Matcher tag = Pattern.compile("&lt;(/?)([ibu])&gt;", Pattern.CASE_INSENSITIVE).matcher(text);
+        StringBuffer result = new StringBuffer();
+        int open = 0;
+        while (tag.find())
+        {
+            String style = "i".equalsIgnoreCase(tag.group(2)) ? "tts:fontStyle=\"italic\""
+                    : "b".equalsIgnoreCase(tag.group(2)) ? "tts:fontWeight=\"bold\""
+                    : "tts:textDecoration=\"underline\"";
+            boolean close = tag.group(1).length() > 0;
+            tag.appendReplacement(result, !close ? "<span " + style + ">" : open > 0 ? "</span>" : "");
+            open += !close ? 1 : open > 0 ? -1 : 0;
+        }
+        tag.appendTail(result);
+        for (; open > 0; open--)
+        {
+            result.append("</span>");
+        }
+        return result.toString();
     }
 
     protected static long timeToLong(String time)
