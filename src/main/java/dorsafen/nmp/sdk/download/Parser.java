@@ -201,17 +201,17 @@ public final class Parser {
 
 	/**
 	 * The local file name of the index-th segment whose URI line is uri, as Playlist names it:
-	 * "seg/c5.ts?t=x" at index 3 gives "3_c5.ts", "c5.ts" gives "3_c5.ts".
+	 * "seg/c5.ts?t=x" at index 3 gives "3_c5.ts", "c5.ts?t=x" gives "3_c5.ts".
 	 */
 	static String segmentFileName(int index, String uri) {
 		String name = uri;
 		int slash = name.lastIndexOf("/");
 		if (slash != -1) {
 			name = name.substring(slash + 1);
-			int query = name.indexOf("?");
-			if (query != -1) {
-				name = name.substring(0, query);
-			}
+		}
+		int query = name.indexOf("?");
+		if (query != -1) {
+			name = name.substring(0, query);
 		}
 		return index + "_" + name;
 	}

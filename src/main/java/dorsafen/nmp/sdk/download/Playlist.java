@@ -306,16 +306,15 @@ public class Playlist {
 								if(Parser.isSegmentUrl(line) && segment != null) {
 									//save the absolute URI of the segment
 									segment.mAbsoluteURI =  Parser.isAbsolutePath(line) ? line : new URL(mUrl, line).toString();
-									// A query is stripped only when the line has a "/". Example:
-									// "seg/c5.ts?t=x" at index 3 becomes "3_c5.ts", while
-									// "c5.ts?t=x" keeps its query.
+									// The path and the query are stripped. Example: "seg/c5.ts?t=x"
+									// and "c5.ts?t=x" at index 3 both become "3_c5.ts".
 									int nameindex = line.lastIndexOf("/");
 									if(nameindex != -1) {
 										line = line.substring(nameindex + 1);
-										nameindex = line.indexOf("?");
-										if(nameindex != -1) {
-											line = line.substring(0, nameindex);
-										}
+									}
+									nameindex = line.indexOf("?");
+									if(nameindex != -1) {
+										line = line.substring(0, nameindex);
 									}
 									// prefix the segment index to keep segment file names unique
 									line = segmentIndex + "_" +line;

@@ -49,7 +49,7 @@ public class DownloadManagerTest {
             + "hevc/index.m3u8\n";
     private static final String VIDEO = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
             + "#EXT-X-KEY:METHOD=AES-128,URI=\"skd://k1\",contentID=\"c1\",prmSyntax=\"prm-abc\"\n"
-            + "#EXTINF:10.0,\nseg/a0.ts\n#EXTINF:10.0,\nseg/a1.ts?t=1\n#EXTINF:10.0,\nseg/a2.ts\n#EXT-X-ENDLIST\n";
+            + "#EXTINF:10.0,\nseg/a0.ts\n#EXTINF:10.0,\nseg/a1.ts?t=1\n#EXTINF:10.0,\na2.ts?part=x\n#EXT-X-ENDLIST\n";
     private static final String AUDIO = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
             + "#EXTINF:10.0,\n#EXT-X-BYTERANGE:4@0\nall.aac\n#EXTINF:10.0,\n#EXT-X-BYTERANGE:4\nall.aac\n#EXT-X-ENDLIST\n";
 
@@ -69,7 +69,7 @@ public class DownloadManagerTest {
         serve("/v/low/index.m3u8", VIDEO);
         serve("/v/high/index.m3u8", VIDEO);
         serve("/v/audio/en.m3u8", AUDIO);
-        server.createContext("/v/low/seg/", exchange -> {
+        server.createContext("/v/low/", exchange -> {
             try {
                 Thread.sleep(segmentDelayMs);
             } catch (InterruptedException e) {
@@ -202,6 +202,8 @@ public class DownloadManagerTest {
         assertTrue(localVideo.contains("#EXT-X-KEY"));
         assertTrue(localVideo.contains(new File(video, "1_a1.ts").getAbsolutePath()));
         assertEquals("/v/low/seg/a1.ts", read(new File(video, "1_a1.ts")));
+        assertTrue(localVideo.contains(new File(video, "2_a2.ts").getAbsolutePath() + "\n"));
+        assertEquals("/v/low/a2.ts", read(new File(video, "2_a2.ts")));
         File audio = new File(master.getParentFile(), "aud_0");
         assertEquals("AAAA", read(new File(audio, "0_all.aac")));
         assertEquals("BBBB", read(new File(audio, "1_all.aac")));
@@ -217,7 +219,7 @@ public class DownloadManagerTest {
 
         MediaInfo chosen = download.getAsset().getMediaInfo()[0];
         assertEquals(5, chosen.getNumberOfSegmentsDownloaded());
-        assertEquals(16 + 16 + 16 + 8, chosen.getTotalSizeDownloadWithLong());
+        assertEquals(16 + 16 + 12 + 8, chosen.getTotalSizeDownloadWithLong());
 
         DownloadManager restarted = new DownloadManager(ApplicationProvider.getApplicationContext());
         restarted.setStorage(storage.getRoot().getPath());
