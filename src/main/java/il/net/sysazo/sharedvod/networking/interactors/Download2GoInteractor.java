@@ -8,15 +8,19 @@ import il.velriza.tricom.networking.Pojo.Editorial;
 import il.velriza.tricom.networking.Pojo.EntitlementsRequest;
 import il.velriza.tricom.networking.Pojo.EntitlementsResponse;
 import il.net.sysazo.sharedvod.AppController;
+import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.db_offline_data_manager.OfflineLoggerItem;
 import il.net.sysazo.sharedvod.networking.helpers.BodyToObjectConverter;
 import il.net.sysazo.sharedvod.networking.helpers.NetworkService;
 import il.net.sysazo.sharedvod.networking.managers.Download2GoManager;
+import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.beldelix.ApplicationUrls;
 
 import java.io.IOException;
+
+import org.json.JSONObject;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -93,7 +97,7 @@ public class Download2GoInteractor {
     /**
      * Same request as for streaming (content id drmId, the DRM agent's payload as opaque data, DRM
      * "SWPRM"), sent as JSON. The first entitlement's dcm and dmm go to onComplete; an answer
-     * without entitlements or a failure goes to onFail.
+     * without entitlements or a failure goes to onFail with the error text.
      */
     public void getEntitlements(final String assetId, final String drmId, String initPayload, final Download2GoManager.GetEntitlementsCompletionHandler completionHandler) {
         final EntitlementsRequest.GetEntitlementsRequest getEntitlementsRequest = new EntitlementsRequest.GetEntitlementsRequest();
@@ -124,15 +128,41 @@ public class Download2GoInteractor {
                             EntitlementsResponse.GetEntitlementsResponse.Entitlements entitlements = entitlementsResponse.getGetEntitlementsResponse().getEntitlements()[0];
                             completionHandler.onComplete(assetId, drmId, entitlements.getDcm(), entitlements.getDmm());
                         } else {
-                            completionHandler.onFail(assetId, drmId);
+                            failWithErrorText(assetId, completionHandler);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        completionHandler.onFail(assetId, drmId);
+                        failWithErrorText(assetId, completionHandler);
                     }
                 });
+    }
+
+    /**
+     * Gives onFail the error text the backend keeps for getEntitlements' code, as ErrorManager
+     * asks for it; without an answer, the no-connection translation ("Flight_mode_alert").
+     */
+    private void failWithErrorText(final String assetId, final Download2GoManager.GetEntitlementsCompletionHandler completionHandler) {
+        ErrorManager errorManager = ErrorManager.getInstance();
+        String url = errorManager.concatenateRequestUrlForErrorText(errorManager.getMethodCodeByNameFromGD(ApplicationUrls.GET_ENTITLEMENTS), "");
+        NetworkService.getErrorsApi(ApplicationUrls.getHostBaseDevUrl()).getErrorText(url).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String text = "";
+                try {
+                    text = new JSONObject(response.body().string()).getJSONObject("data").optString("smsg");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                completionHandler.onFail(assetId, text);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                completionHandler.onFail(assetId, ContentHelperUtils.getTranslationByKey("Flight_mode_alert"));
+            }
+        });
     }
 
     /**

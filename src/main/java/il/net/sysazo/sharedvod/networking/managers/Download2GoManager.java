@@ -1012,6 +1012,7 @@ public class Download2GoManager implements IDownloadListener {
                 handlingDeletionInProgress = false;
                 fetchSharedVodDownloads();
                 if (downloads.isEmpty()) {
+                    invalidateMovieFragment();
                     Utils.dismissProgressDialog();
 
                     StackItem stackItem = AppController.getUniversalsStackManager().getUniverseLastStackItem(String.valueOf(0), false);

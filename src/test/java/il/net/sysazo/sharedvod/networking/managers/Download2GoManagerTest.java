@@ -8,9 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import il.net.sysazo.sharedvod.ui.fragments.SeriesSeasonPageFragment;
 import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +134,8 @@ public class Download2GoManagerTest {
         menuItem(button, R.id.tv_first); // delete
         waitFor(() -> !folder.exists());
         waitFor(() -> AppController.getDownload2GoManager().getDownloadWithID("E_RIVER") == null);
+        // Its page no longer shows the download as done.
+        waitFor(() -> button.getDownloadState() == DownloadState.STATE_PREPARED);
     }
 
     @Test
@@ -147,6 +152,13 @@ public class Download2GoManagerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorManager.D2GoLicenseExpierdDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AppController.getPlayingManager().isCurrentlyPlaying());
+
+        // Renewing fails, as the rental is over: the app's error text for it shows.
+        ShadowDialog.getLatestDialog().findViewById(R.id.d2go_license_exierd_dialog_renew_btn).performClick();
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ShadowDialog.getLatestDialog() instanceof ErrorManager.ErrorDialog && ShadowDialog.getLatestDialog().isShowing(); });
+        assertEquals("התוכן אינו כלול במנוי",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_title_tv)).getText().toString());
     }
 
     @Test
