@@ -160,7 +160,7 @@ public class LaunchAndLoginService extends Service {
                                 }
 
                                 /*initialize universe only when logged in*/
-                                if (launchAppResult && BuildConfig.FLAVOR.equals("play") && AppController.getLoginManager().isLoggedIn()) {
+                                if (launchAppResult && BuildConfig.FLAVOR_app.equals("play") && AppController.getLoginManager().isLoggedIn()) {
                                     WeakReference<Context> contextWeakReference = new WeakReference<Context>(getApplicationContext());
 
                                     launchManager.initPrimaryUniverseId(contextWeakReference);

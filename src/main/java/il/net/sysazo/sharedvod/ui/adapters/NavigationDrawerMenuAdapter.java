@@ -99,7 +99,7 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 	 */
 	private boolean shouldPreventClicksForParentalControl(int position) {
 		// Check the conditions for parental control.
-		boolean isParentalControlEnabled = "play".equals(BuildConfig.FLAVOR);
+		boolean isParentalControlEnabled = "play".equals(BuildConfig.FLAVOR_app);
 		boolean isParentalControlActive = AppController.getLaunchManager().getParentalControlState() == Utils.ParentalControlDialog.ParentalControlState.ACTIVE;
 		boolean isMenuIdNot7 = !menuObjects.get(position).getMenuID().equals("7");
 

@@ -177,6 +177,19 @@ public class MainActivityTest {
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchFragment"));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        // So are the drawer's entries but the parental one.
+        clickDrawerItem("תנאי שימוש");
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+
+        // Turned off with the dialog's question answered, the entry opens again.
+        clickDrawerItem("בקרת הורים");
+        Dialog off = ShadowDialog.getLatestDialog();
+        String[] question = ((TextView) off.findViewById(R.id.parental_control_dialog_question_tv)).getText().toString().split(" ");
+        ((TextView) off.findViewById(R.id.parental_control_dialog_answer_et)).setText(String.valueOf(Integer.parseInt(question[0]) * Integer.parseInt(question[2])));
+        off.findViewById(R.id.parental_control_dialog_approve_button).performClick();
+        clickDrawerItem("תנאי שימוש");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LegalConditionsFragment);
     }
 
     // ---- job 10: search button ----
