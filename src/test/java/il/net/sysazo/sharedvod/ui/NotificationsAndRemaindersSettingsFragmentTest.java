@@ -3,7 +3,6 @@ package il.net.sysazo.sharedvod.ui;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -11,28 +10,43 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Notifications and reminders settings (job 25). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "iw-rIL-ldrtl") // a Hebrew device: the drawer opens from the right
 public class NotificationsAndRemaindersSettingsFragmentTest {
 
     @Test
-    public void notificationSwitchOpensTheSystemSettingsAndShowsTheirStateOnReturn() throws Exception {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = host.get();
-        NotificationsAndRemaindersSettingsFragment settings = new NotificationsAndRemaindersSettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+    public void drawerOpensTheSettingsWhoseNotificationSwitchKeepsTheSystemState() throws Exception {
+        AppTestSupport app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+        ActivityController<MainActivity> controller = app.startMain();
+        MainActivity activity = controller.get();
+
+        // The user opens the drawer's notification settings entry.
+        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer_recycler_view);
+        AppTestSupport.layout(drawer);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if ("התראות ותזכורות".contentEquals(((TextView) drawer.getChildAt(i).findViewById(R.id.navigation_drawer_item_title_tv)).getText())) {
+                drawer.getChildAt(i).performClick();
+            }
+        }
+        AppTestSupport.idle();
+        NotificationsAndRemaindersSettingsFragment settings = (NotificationsAndRemaindersSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
         View view = settings.getView();
 
         // The reminders switch only swaps its on/off labels.
@@ -45,17 +59,19 @@ public class NotificationsAndRemaindersSettingsFragmentTest {
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", opened.getAction());
         assertEquals(activity.getPackageName(), opened.getStringExtra("android.provider.extra.APP_PACKAGE"));
         shadowOf(activity).getNextStartedActivity(); // the settings screen, as a plain start
+        controller.pause().stop();
 
         // The user turns notifications off there; the watcher brings the app's main screen back.
         shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        waitFor(() -> {
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            return next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        host.pause().resume();
+        waitFor(() -> AppTestSupport.startedMain(activity));
+        controller.restart().start().newIntent(shadowOf(activity).getNextStartedActivity()).resume();
+        AppTestSupport.idle();
 
+        assertEquals(settings, activity.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout));
         assertFalse(((Switch) view.findViewById(R.id.notification_switch)).isChecked());
         assertEquals(View.VISIBLE, view.findViewById(R.id.notification_text_is_off).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.notification_text_is_on).getVisibility());
+        controller.pause().stop().destroy();
+        app.stop();
     }
 }

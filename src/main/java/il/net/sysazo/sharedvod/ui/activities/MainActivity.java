@@ -2242,6 +2242,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     showDownloadsManagerSettingsFragment();
                     break;
                 }
+                case "NotificationsSettings": {
+                    startNotificationsAndRemindersFragment();
+                    break;
+                }
                 case "terms": {
                     Utils.showProgressDialog(this);
                     loginManager.serviceActionGetTermsOfService();

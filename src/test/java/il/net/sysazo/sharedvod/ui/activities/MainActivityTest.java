@@ -84,7 +84,7 @@ public class MainActivityTest {
         start();
 
         // A signed-in user sees the links for users ("1") and for everyone ("3"), in their order.
-        assertEquals(List.of("הגדרות הורדה", "תנאי שימוש", "שירות ותמיכה", "התנתקות", "בקרת הורים"), drawerTitles());
+        assertEquals(List.of("הגדרות הורדה", "תנאי שימוש", "שירות ותמיכה", "התנתקות", "התראות ותזכורות", "בקרת הורים"), drawerTitles());
 
         AppTestSupport.clickBottomBarItem(main, "63");
         assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
