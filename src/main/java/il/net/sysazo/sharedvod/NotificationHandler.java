@@ -72,15 +72,18 @@ class NotificationHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         handleDeepLinkIfNeeded(deepLink, intent);
-        // The request code is always 0, and FLAG_ONE_SHOT lets the intent be sent only once.
-        return PendingIntent.getActivity(activityContext, 0, intent, Utils.getPendingIntentsFlags(PendingIntent.FLAG_ONE_SHOT));
+        // Each notification gets its own request code, so it keeps its own link; FLAG_ONE_SHOT
+        // lets the intent be sent only once.
+        return PendingIntent.getActivity(activityContext, createID(), intent, Utils.getPendingIntentsFlags(PendingIntent.FLAG_ONE_SHOT));
     }
 
     /**
      * A null or empty link adds no extra, so the target activity sees no DEEP_LINK_BUNDLE at all.
+     * The link is also the intent's data, which is what SplashActivity reads.
      */
     private void handleDeepLinkIfNeeded(String deepLink, Intent intent) {
         if (deepLink != null && !deepLink.isEmpty()) {
+            intent.setData(Uri.parse(deepLink));
             Bundle bundle = new Bundle();
             bundle.putString("DEEP_LINK", deepLink);
             intent.putExtra("DEEP_LINK_BUNDLE", bundle);

@@ -101,10 +101,15 @@ public final class AppTestSupport {
 
     /** SplashActivity started as the launcher starts it, the services it binds answering. */
     public static ActivityController<SplashActivity> startSplash() {
+        return startSplash(null);
+    }
+
+    /** SplashActivity started from this intent (a tapped link or push; null: as the launcher starts it). */
+    public static ActivityController<SplashActivity> startSplash(Intent launch) {
         Application app = ApplicationProvider.getApplicationContext();
         bindable(app, LaunchAndLoginService.class);
         bindable(app, MetaDataService.class);
-        return Robolectric.buildActivity(SplashActivity.class).setup();
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup();
     }
 
     /** The start's advertisement on the splash, or null while none is shown. */
@@ -121,7 +126,12 @@ public final class AppTestSupport {
 
     /** Runs SplashActivity until it starts MainActivity, and returns that intent. */
     public Intent splashUntilMain() throws Exception {
-        ActivityController<SplashActivity> controller = startSplash();
+        return splashUntilMain(null);
+    }
+
+    /** Runs SplashActivity, started from this intent, until it starts MainActivity, and returns that intent. */
+    public Intent splashUntilMain(Intent launch) throws Exception {
+        ActivityController<SplashActivity> controller = startSplash(launch);
         SplashActivity splash = controller.get();
         waitFor(() -> startedMain(splash));
         Intent next = shadowOf(splash).peekNextStartedActivity();
@@ -142,7 +152,12 @@ public final class AppTestSupport {
 
     /** The whole start, then MainActivity created from the intent SplashActivity sent. */
     public ActivityController<MainActivity> startMain() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, splashUntilMain()).setup();
+        return startMain(null);
+    }
+
+    /** The whole start from this intent (a tapped link or push; null: the launcher's). */
+    public ActivityController<MainActivity> startMain(Intent launch) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, splashUntilMain(launch)).setup();
         idle();
         return controller;
     }
@@ -193,6 +208,14 @@ public final class AppTestSupport {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
         task.topActivity = activity.getComponentName();
         shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+    }
+
+    /** The same for MainActivity before it exists: started from a link, it shows the progress dialog as it is created. */
+    public static void mainOnTop() {
+        Application app = ApplicationProvider.getApplicationContext();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
     }
 
     /** The carousel row of a catalogue screen with this title, laid out with its items bound. */

@@ -1,5 +1,6 @@
 package il.net.sysazo.sharedvod;
 
+import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
+import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
+
+import il.velriza.tricom.networking.Pojo.Editorial;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A push reaches the messaging service and is posted through NotificationHandler.
@@ -33,29 +41,61 @@ import org.robolectric.RobolectricTestRunner;
 public class SharedVodMessagingServiceTest {
 
     @Test
-    public void dataPushIsPostedAndItsTapOpensTheDeepLinkThroughTheSplash() {
+    public void pushesTappedWithTheAppClosedAndThenOpenEachOpenTheirOwnContent() throws Exception {
+        AppTestSupport app = AppTestSupport.startBackend();
         // The app is in the background and its main screen is gone.
         AppController.activityPaused();
-        MainActivity.killInstance();
-        Application app = ApplicationProvider.getApplicationContext();
-        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Application context = ApplicationProvider.getApplicationContext();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         SharedVodMessagingService service = Robolectric.setupService(SharedVodMessagingService.class);
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("deeplink", "sharedvod://node/N_MOVIES"), null));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("deeplink", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1"), null));
         // a push without any text is not shown
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
 
-        Map<String, String> data = new HashMap<>();
-        data.put("message", "New films this week");
-        data.put("deeplink", "sharedvod://node/N_MOVIES");
-        service.onMessageReceived(new RemoteMessage(data, null));
+        Notification series = push(service, notificationManager, "The Harbor is back", "deeplink/universeId:63?eventId:N_HARBOR?isEditorial:0");
+        Notification movie = push(service, notificationManager, "River Run is here", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
+        assertEquals(2, shadowOf(notificationManager).getAllNotifications().size());
+        assertEquals(AppController.NOTIFICATION_CHANNEL_ID, movie.getChannelId());
 
-        assertEquals(1, shadowOf(notificationManager).getAllNotifications().size());
-        Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
-        assertEquals("New films this week", shadowOf(notification).getContentText());
-        assertEquals(AppController.NOTIFICATION_CHANNEL_ID, notification.getChannelId());
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("sharedvod://node/N_MOVIES", tap.getBundleExtra("DEEP_LINK_BUNDLE").getString("DEEP_LINK"));
+        // The series push is tapped with the app closed: the start opens the series.
+        app.rememberPhoneUser();
+        AppTestSupport.mainOnTop();
+        ActivityController<MainActivity> controller = app.startMain(tap(series));
+        MainActivity main = controller.get();
+        waitFor(() -> shown(main) instanceof SeriesFragment && shown(main).getView() != null
+                && "The Harbor".contentEquals(((TextView) shown(main).getView().findViewById(R.id.series_name)).getText()));
+
+        // The movie push is tapped with the app open: the splash hands it to the main screen.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap(movie)).create().get();
+        assertTrue(splash.isFinishing() && AppTestSupport.startedMain(splash));
+        controller.newIntent(shadowOf(splash).getNextStartedActivity());
+        waitFor(() -> shown(main) instanceof MovieFragment && shown(main).getView() != null
+                && "E_RIVER".equals(((Editorial) shown(main).getArguments().getParcelable("movie_item_key")).getId()));
+        controller.pause().stop().destroy();
+        app.stop();
+    }
+
+    private static Notification push(SharedVodMessagingService service, NotificationManager notifications, String message, String deepLink) {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", message);
+        data.put("deeplink", deepLink);
+        service.onMessageReceived(new RemoteMessage(data, null));
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (message.contentEquals(shadowOf(notification).getContentText())) return notification;
+        }
+        throw new AssertionError("no notification " + message);
+    }
+
+    /** The user taps the notification: the system starts what it holds. */
+    private static Intent tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
     }
 }

@@ -388,7 +388,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // rebuilt the universe content list from the offline DB.
             validateStackManager();
             callOnCreateActions();
-            handleDeepLinkOrExternalURL();
+            // Handled once onResume has registered the receiver for the link's answer.
+            new Handler().post(this::handleDeepLinkOrExternalURL);
             initLinearUniverseContent();
         }
         // Fragment lifecycle callbacks are registered even when the permission check failed.

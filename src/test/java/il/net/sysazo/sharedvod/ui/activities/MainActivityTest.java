@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -202,24 +204,51 @@ public class MainActivityTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SearchFragment"));
     }
 
-    // ---- job 11: a push with a deep link opens the content ----
+    // ---- job 11: a link or a push opens the content ----
 
     @Test
-    public void tappedPushOpensItsMovieOnTheMainScreen() throws Exception {
-        start();
-        Map<String, String> data = new HashMap<>();
-        data.put("message", "River Run is here");
-        data.put("deeplink", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
-        Robolectric.setupService(SharedVodMessagingService.class).onMessageReceived(new RemoteMessage(data, null));
+    public void linkStartsTheClosedAppOnItsMovieAndEachTappedPushOpensItsOwnContent() throws Exception {
+        app.rememberPhoneUser();
+        AppTestSupport.mainOnTop();
+        controller = app.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("sharedvod://deeplink/universeId:61?eventId:E_TRAILER?isEditorial:1")));
+        main = controller.get();
+        AppTestSupport.onTop(main);
+        waitFor(() -> showsMovie("E_TRAILER"));
 
-        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        controller.newIntent(tap);
-
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof MovieFragment);
+        // Two pushes while the app is open, each tapped in turn.
+        Intent series = tappedPush("The Harbor is back", "deeplink/universeId:63?eventId:N_HARBOR?isEditorial:0");
+        Intent movie = tappedPush("River Run is here", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
+        controller.newIntent(movie);
+        waitFor(() -> showsMovie("E_RIVER"));
         assertEquals("61", AppController.getUniversalsStackManager().getUNIVERSE_ID());
+        controller.newIntent(series);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof SeriesFragment);
+        assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
         assertNull(AppController.getDeepLinkManager().getDeepLink());
+    }
+
+    /** Posts a push through the messaging service and returns what its notification starts when tapped. */
+    private Intent tappedPush(String message, String deepLink) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", message);
+        data.put("deeplink", deepLink);
+        Robolectric.setupService(SharedVodMessagingService.class).onMessageReceived(new RemoteMessage(data, null));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (message.contentEquals(shadowOf(notification).getContentText())) {
+                notification.contentIntent.send();
+                Intent tap = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+                assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+                return tap;
+            }
+        }
+        throw new AssertionError("no notification " + message);
+    }
+
+    private boolean showsMovie(String id) {
+        androidx.fragment.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+        return shown instanceof MovieFragment && shown.getView() != null
+                && id.equals(((il.velriza.tricom.networking.Pojo.Editorial) shown.getArguments().getParcelable("movie_item_key")).getId());
     }
 
     // ---- back press at the root ----
