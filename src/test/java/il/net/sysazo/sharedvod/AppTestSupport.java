@@ -54,7 +54,7 @@ public final class AppTestSupport {
 
     public static final String PHONE = "0521111111";
     public static final String PIN = "012345678";
-    public static final String SMS_TOKEN = "4242";
+    public static final String SMS_TOKEN = "424242";
     public static final String ACCOUNT = "200000001";
 
     public final StandInBackend backend;

@@ -58,6 +58,7 @@ public class SeriesFragmentTest {
         ViewPager pager = shown().getView().findViewById(R.id.htab_viewpager);
         AppTestSupport.waitFor(() -> pager.getAdapter() != null);
         assertEquals("The Harbor", ((TextView) shown().getView().findViewById(R.id.series_name)).getText().toString());
+        assertEquals("\u200Fדרמה בנמל\u200F", ((TextView) shown().getView().findViewById(R.id.series_synopsis)).getText().toString());
         TabLayout tabs = shown().getView().findViewById(R.id.sliding_tabs);
         assertEquals(2, tabs.getTabCount());
 
