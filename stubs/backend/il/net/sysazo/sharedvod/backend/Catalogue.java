@@ -190,11 +190,6 @@ public class Catalogue {
         return null;
     }
 
-    JsonObject editorial(String id) {
-        for (JsonObject e : editorials) if (e.get("id").getAsString().equals(id)) return e;
-        return null;
-    }
-
     /** Whether the channel with this drm id keeps its programs for catch-up. */
     boolean catchUp(String drmId) {
         for (JsonObject s : services)
@@ -241,13 +236,6 @@ public class Catalogue {
     JsonObject user(String phone) {
         for (JsonElement u : data.getAsJsonArray("users"))
             if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject();
-        return null;
-    }
-
-    /** The user owning the account, or null. */
-    JsonObject userOfAccount(String accountNumber) {
-        for (JsonElement u : data.getAsJsonArray("users"))
-            if (account(u.getAsJsonObject(), accountNumber) != null) return u.getAsJsonObject();
         return null;
     }
 

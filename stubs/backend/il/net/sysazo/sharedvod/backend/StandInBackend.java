@@ -139,10 +139,6 @@ public class StandInBackend {
         socket = null;
     }
 
-    public String baseUrl() {
-        return base + "/";
-    }
-
     /** False makes every request end without an answer, as if the network were gone. */
     public void setReachable(boolean reachable) {
         this.reachable = reachable;
@@ -316,7 +312,7 @@ public class StandInBackend {
         if (p.endsWith("wsdwsd123/check_if_il")) return geoCheck(r);
         if (p.contains("JSonReserveExWMaster")) return record(r, "cdr", hostOk(obj()));
         if (p.endsWith("DiagnosticInfos2.asp")) return Answer.text("text/html; charset=utf-8", "<html><body>Diagnostics: link up</body></html>");
-        if (p.endsWith("e/f2")) return record(r, "lead", Answer.text("text/html; charset=utf-8", "<html><body>Thank you</body></html>"));
+        if (p.endsWith("e/f2")) return lead(r);
         if (p.contains("hue-gateway/gateway/http/js/")) return hueGateway(r, p.substring(p.lastIndexOf('/') + 1));
         if (p.equals("client/initializeDevice")) return initializeDevice(r);
         if (p.equals("client/getEntitlements")) return entitlements(r);
@@ -330,6 +326,14 @@ public class StandInBackend {
         if (p.matches("support|register|restore|guide|social/.*"))
             return Answer.text("text/html; charset=utf-8", "<html><body><h1>" + p + "</h1></body></html>");
         return fail(404, "E-40400", "no such service: " + p);
+    }
+
+    /** The lead form: refused unless it holds the fields the app asks of the user; only a complete form is recorded. */
+    private Answer lead(Req r) {
+        for (String field : new String[]{"First_Name", "Last_Name", "Phone_Number", "Email_Address"})
+            if (r.p(field) == null || r.p(field).isBlank())
+                return new Answer(400, "text/html; charset=utf-8", ("<html><body>Missing " + field + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        return record(r, "lead", Answer.text("text/html; charset=utf-8", "<html><body>Thank you</body></html>"));
     }
 
     // ---- host API ----
@@ -650,7 +654,7 @@ public class StandInBackend {
         Map<String, String> devs = devices(p.account);
         int max = cat.data.getAsJsonObject("generalDeclaration").get("max_device_connected_num").getAsInt();
         JsonObject device = obj("platform", "android");
-        boolean granted = p.anonymous || devs.containsKey(secretId) || devs.size() < max;
+        boolean granted = devs.containsKey(secretId) || devs.size() < max;
         if (granted) {
             devs.putIfAbsent(secretId, "android");
             p.deviceSecretId = secretId;
@@ -684,11 +688,6 @@ public class StandInBackend {
                 "status", obj("compromisedOS", "false", "earlyDevice", "false", "lateDevice", "false"));
         return Answer.json(200, obj("getEntitlementsResponse", obj("authStatus", granted ? "GRANTED" : "NOT_GRANTED",
                 "prmStatus", granted ? "OK" : "NOT_ENTITLED", "status", granted ? "200" : "403", "entitlements", ents, "device", device)));
-    }
-
-    /** Marked free in the data, or bought (the purchase names this content or its product) and not expired. */
-    boolean entitled(String account, String contentId) {
-        return System.currentTimeMillis() <= entitledUntil(account, contentId);
     }
 
     /** When the account's rights to the content end (epoch ms): free content and bought content without product run to the far end; 0 without rights. */

@@ -87,7 +87,9 @@ public class LeadDetailsFragmentTest {
 
         form.getView().findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitFor(() -> MainActivity.didSumbitLeadForm);
-        assertTrue(app.backend.requests().stream().anyMatch(r -> r.contains("e/f2")));
+        // The backend records the form only when it is complete.
+        assertTrue(app.backend.logs().stream().anyMatch(l -> "lead".equals(l.get("kind")) && "Dana".equals(l.get("First_Name"))
+                && "Levi".equals(l.get("Last_Name")) && "0521111111".equals(l.get("Phone_Number")) && "dana@example.com".equals(l.get("Email_Address"))));
         // Then the movie plays.
         AppTestSupport.waitFor(() -> shown() instanceof VodVideoFragment);
         assertEquals(1, app.count("POST /client/getEntitlements"));
