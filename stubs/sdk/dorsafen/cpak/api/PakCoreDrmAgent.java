@@ -3,8 +3,8 @@
  * cannot be had here. The agent is READY once created. The player opens a session for each stream
  * it plays (private data = the stream's URL); a session waits for an entitlement until the app
  * sets the one the backend granted, or opens from a licence stored for offline play (found by the
- * PRM syntax in a stored stream's key tag). Listeners are
- * told at each change. It grants nothing by itself.
+ * PRM syntax in a stored stream's key tag). Session listeners are
+ * told at each change of the sessions; the agent's state never changes. It grants nothing by itself.
  */
 package dorsafen.cpak.api;
 
@@ -29,7 +29,6 @@ public class PakCoreDrmAgent {
 
     private final PakCoreDatabase database;
     private final List<PakCoreDrmSession> sessions = new ArrayList<>();
-    private final List<IPakCoreNotifListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<IPakCoreNotifListener> sessionsListeners = new CopyOnWriteArrayList<>();
     private final EPakState state = EPakState.READY;
 
@@ -41,8 +40,8 @@ public class PakCoreDrmAgent {
         return state;
     }
 
+    /** The agent stays READY, so a state listener has no change to be told of. */
     public void addPakStateChangedListener(IPakCoreNotifListener listener) {
-        stateListeners.add(listener);
     }
 
     public void addSessionsChangedListener(IPakCoreNotifListener listener) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Firebase Crashlytics SDK: keeps whether crash collection is enabled; nothing
+ * Stand-in for the Firebase Crashlytics SDK: logs whether crash collection is enabled; nothing
  * is collected or sent.
  */
 package com.google.firebase.crashlytics;
@@ -10,8 +10,6 @@ public final class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
-    private volatile boolean collectionEnabled;
-
     private FirebaseCrashlytics() {
     }
 
@@ -20,7 +18,6 @@ public final class FirebaseCrashlytics {
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
         Log.i("FirebaseCrashlytics", "Crash collection " + (enabled ? "enabled" : "disabled") + " (local stand-in, nothing is sent)");
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the player core's device calibration (dorsafen.nmp.sdk.calibration), a native
  * part of the player that cannot be had here. It asks the platform whether the device has a
- * hardware video decoder, and keeps the hardware-decoding switch and the calibration profile
+ * hardware video decoder, and logs the hardware-decoding switch and the calibration profile
  * (JSON) the SDK gives it.
  */
 package dorsafen.nmp.sdk.calibration;
@@ -18,9 +18,6 @@ public final class DeviceCalibration {
 
     private static final String TAG = "DeviceCalibration";
     private static final String AVC = "video/avc";
-
-    private static volatile boolean hardwareDecodingEnabled;
-    private static volatile JSONObject configuration;
 
     private DeviceCalibration() {
     }
@@ -45,14 +42,13 @@ public final class DeviceCalibration {
     }
 
     public static void enableHardwareDecoding() {
-        hardwareDecodingEnabled = true;
         Log.i(TAG, "Hardware decoding enabled");
     }
 
-    /** Keeps the calibration profile; a profile that is not a JSON object is refused and logged. */
+    /** Logs the calibration profile; a profile that is not a JSON object is refused and logged. */
     public static void setConfiguration(String configJson) {
         try {
-            configuration = new JSONObject(configJson);
+            JSONObject configuration = new JSONObject(configJson);
             Log.i(TAG, "Calibration profile set (" + configuration.length() + " entries)");
         } catch (JSONException e) {
             Log.e(TAG, "Calibration profile is not valid JSON: " + e.getMessage());
