@@ -16,6 +16,8 @@ import il.velriza.tricom.login.UserLoginData;
 
 import io.realm.Realm;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The start (job 1): AppController and SplashActivity against the backend stand-in, up to the
  * intent that opens MainActivity: a silent sign-in with the login details an earlier phone sign-in
- * left on the device, and a first start as a guest.
+ * left on the device, a first start as a guest, and a start whose stored details the backend refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -75,14 +77,29 @@ public class StartTest {
 
     @Test
     public void firstStartSignsInAnonymouslyShowsTheAdvertisementThenOffersThePhoneLogin() throws Exception {
+        // Nothing stored: a guest sign-on, then the advertisement the general declaration offers.
+        guestStartOffersThePhoneLogin();
+        assertFalse(app.backend.requests().stream().anyMatch(r -> r.contains("/silentLogin/")));
+    }
+
+    @Test
+    public void refusedStoredSignInSignsOnAsGuestAndOffersThePhoneLogin() throws Exception {
+        // The details on the device name a session the backend has ended since.
+        String tokenSession = app.rememberPhoneUser();
+        app.request("POST", "api/android/1.0/logout/", "tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
+
+        guestStartOffersThePhoneLogin();
+        assertEquals(1, app.count("/silentLogin/"));
+    }
+
+    /** A start that signs on as a guest: the advertisement, then the phone login, then MainActivity as a guest. */
+    private void guestStartOffersThePhoneLogin() throws Exception {
         ActivityController<SplashActivity> splashController = AppTestSupport.startSplash();
         SplashActivity splash = splashController.get();
 
-        // Nothing stored: a guest sign-on, then the advertisement the general declaration offers.
         waitFor(() -> advertisement(splash) != null && advertisement(splash).getView() != null);
         assertFalse(AppController.getIsLoggedIn());
         assertTrue(app.backend.requests().stream().anyMatch(r -> r.contains("signonService/signonByUser")));
-        assertFalse(app.backend.requests().stream().anyMatch(r -> r.contains("/silentLogin/")));
 
         // Closing it offers the phone login; closing that enters the app as a guest.
         advertisement(splash).getView().findViewById(R.id.ib_close).performClick();

@@ -154,6 +154,8 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
                 } else {
                     AppLogger.d(TAG, "startSilentLoginOrAnonymousSignIn: failed silentLogin attempting anonymous login");
                     setInSilentLoginMode(false);
+                    // The stored details were refused: they are cleared, as before any anonymous login.
+                    forceLogout();
                     boolean anonymousLoginSucceeded = executeAnonymousLogin();
                     if (anonymousLoginSucceeded) {
                         showAdvertiseOrLoginByFlavor();

@@ -131,6 +131,17 @@ public class MainActivityTest {
 
         waitFor(() -> count("/silentLogin/") > before);
         assertTrue(AppController.getIsLoggedIn());
+
+        // The backend ends the session meanwhile: the next return signs on as a guest and offers the login.
+        String tokenSession = AppController.getDbLoginDetailsManager().fetchUserDetails().getSessionToken();
+        app.request("POST", "api/android/1.0/logout/", "tokenSession=" + java.net.URLEncoder.encode(tokenSession, "UTF-8"));
+        long guests = count("signonService/signonByUser");
+        controller.pause().stop();
+        controller.restart().start().resume();
+
+        waitFor(() -> count("signonService/signonByUser") > guests && drawerTitles().contains("כניסה"));
+        assertFalse(AppController.getIsLoggedIn());
+        assertFalse(drawerTitles().contains("התנתקות"));
     }
 
     // ---- job 2: offline start and its recovery ----
