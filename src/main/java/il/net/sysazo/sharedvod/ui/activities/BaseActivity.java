@@ -108,11 +108,13 @@ public abstract class BaseActivity extends AppCompatActivity implements PhoneSta
                 isOnAirPlaneMode = false;
                 ErrorManager.getInstance().dismissFlightModeError();
             }
-            // The network is back: while offline, launch again. The launch and login results
-            // take the activities out of offline mode.
+            // The network is back: while offline, the no-connection dialog closes and the app
+            // launches again with its content fetched. The fetched content takes the activities out
+            // of offline mode.
             if (previousNetworkType == PhoneStateBroadcastReceiver.NOT_CONNECTED && AppController.isOfflineMode()
                     && AppController.getLaunchManager() != null) {
-                AppController.getLaunchManager().serviceActionLaunchApp(false);
+                ErrorManager.getInstance().dismissNetworkConnectivityErrorDialog();
+                AppController.getLaunchManager().serviceActionLaunchApp(true);
             }
         }
     }

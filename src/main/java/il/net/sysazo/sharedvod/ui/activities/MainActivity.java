@@ -2674,7 +2674,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
              */
             if(playingManager != null &&
                     !playingManager.isCurrentlyPlaying()) {
-                setPrimaryUniverseIconSelected(lastUniverse);
+                // The new bar already selects the main universe, so its content is shown directly.
+                onBottomNavigationBarItemClick(lastUniverse);
+                setSelectedItemOnOpionsBarMenu(lastUniverse);
             }
             else if(playingManager != null &&
                     playingManager.isCurrentlyPlaying()) {

@@ -30,9 +30,11 @@ import il.net.sysazo.sharedvod.LogoutPopup;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.SharedVodMessagingService;
 import il.net.sysazo.sharedvod.Utils;
+import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
+import il.net.sysazo.sharedvod.ui.fragments.UniverseGenericFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -158,6 +160,8 @@ public class MainActivityTest {
         main = controller.get();
         assertTrue(AppController.isOfflineMode());
         assertEquals(View.VISIBLE, main.findViewById(R.id.next_tv_activity_offline_message_tv).getVisibility());
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorManager.NetworkConnectivityErrorDialog && ShadowDialog.getLatestDialog().isShowing());
 
         app.backend.setReachable(true);
         main.onPhoneStateChanged(-1);
@@ -166,6 +170,12 @@ public class MainActivityTest {
         waitFor(() -> !AppController.isOfflineMode());
         waitFor(() -> main.findViewById(R.id.next_tv_activity_frame_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.next_tv_activity_offline_message_tv).getVisibility());
+        // The main universe's rows come from the backend again, and the no-connection dialog is gone.
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof UniverseGenericFragment);
+        RecyclerView rows = main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout).getView().findViewById(R.id.movies_fragment_new_recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals(3, AppTestSupport.carousel(rows, "סרטים").horizontal_recycler.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 
     // ---- job 12: parental control ----
