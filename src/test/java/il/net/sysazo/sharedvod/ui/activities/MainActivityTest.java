@@ -18,9 +18,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -82,6 +84,7 @@ public class MainActivityTest {
     // ---- job 7: bottom bar universes and navigation drawer ----
 
     @Test
+    @Config(qualifiers = "en-rUS-ldltr") // the default left-to-right device: the drawer still opens from the right
     public void bottomBarSwitchesUniverseAndDrawerListsSignedInLinks() throws Exception {
         start();
 
@@ -92,6 +95,12 @@ public class MainActivityTest {
         assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
         assertSame(AppController.getUniversalsStackManager().getUniverseLastStackItem("63", false).getFragment(),
                 main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout));
+
+        // The support link opens in the browser.
+        clickDrawerItem("שירות ותמיכה");
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(app.baseUrl + "support", browser.getDataString());
     }
 
     // ---- job 4: terms of service ----
@@ -306,6 +315,13 @@ public class MainActivityTest {
     }
 
     private void clickDrawerItem(String title) {
+        // The menu icon opens the drawer from the right; its slide is run to its end.
+        shadowOf(main).clickMenuItem(R.id.menu_icon_right);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        drawer.computeScroll();
+        idle();
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         RecyclerView list = main.findViewById(R.id.navigation_drawer_recycler_view);
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
