@@ -459,8 +459,11 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
 
                 try {
                     if (intent.getStringExtra("getNodesForMetaDataAndParentNodeId") != null) {
-                        Toast.makeText(this, new Gson().fromJson(intent
-                                .getStringExtra("getNodesForMetaDataAndParentNodeId"), Nodes.class).toString(), Toast.LENGTH_LONG).show();
+                        // Read as the app reads it: the payload writes its dates as Date.toString
+                        // (or empty), which Gson's default date format does not parse.
+                        Nodes nodes = new Nodes();
+                        nodes.parcleJsonObject(intent.getStringExtra("getNodesForMetaDataAndParentNodeId"));
+                        Toast.makeText(this, nodes.toString(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

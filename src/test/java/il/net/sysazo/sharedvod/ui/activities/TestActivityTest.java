@@ -53,5 +53,12 @@ public class TestActivityTest {
         screen.findViewById(R.id.go_to_secound_activity_button).performClick();
         waitFor(() -> ShadowToast.showedToast("START_SILENT_LOGIN_OR_ANONYMOUS_SIGN_IN Success!!!"));
         assertTrue(app.count("/silentLogin/") > silentLogins);
+
+        // The launch signs in by itself too; once both sign-ins have reported, the metadata button reads the
+        // main universe's folders from the metadata gateway.
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        screen.findViewById(R.id.fetch_metadata_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("MainFolderResponse{"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("id='N_MOVIES'"));
     }
 }
