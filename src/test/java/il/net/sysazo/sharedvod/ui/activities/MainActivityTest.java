@@ -19,9 +19,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -31,10 +33,12 @@ import il.net.sysazo.sharedvod.LogoutPopup;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.SharedVodMessagingService;
 import il.net.sysazo.sharedvod.Utils;
+import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
+import il.net.sysazo.sharedvod.ui.fragments.UniverseGenericFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -82,6 +86,7 @@ public class MainActivityTest {
     // ---- job 7: bottom bar universes and navigation drawer ----
 
     @Test
+    @Config(qualifiers = "en-rUS-ldltr") // the default left-to-right device: the drawer still opens from the right
     public void bottomBarSwitchesUniverseAndDrawerListsSignedInLinks() throws Exception {
         start();
 
@@ -92,6 +97,12 @@ public class MainActivityTest {
         assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
         assertSame(AppController.getUniversalsStackManager().getUniverseLastStackItem("63", false).getFragment(),
                 main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout));
+
+        // The support link opens in the browser.
+        clickDrawerItem("שירות ותמיכה");
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(app.baseUrl + "support", browser.getDataString());
     }
 
     // ---- job 4: terms of service ----
@@ -133,6 +144,17 @@ public class MainActivityTest {
 
         waitFor(() -> count("/silentLogin/") > before);
         assertTrue(AppController.getIsLoggedIn());
+
+        // The backend ends the session meanwhile: the next return signs on as a guest and offers the login.
+        String tokenSession = AppController.getDbLoginDetailsManager().fetchUserDetails().getSessionToken();
+        app.request("POST", "api/android/1.0/logout/", "tokenSession=" + java.net.URLEncoder.encode(tokenSession, "UTF-8"));
+        long guests = count("signonService/signonByUser");
+        controller.pause().stop();
+        controller.restart().start().resume();
+
+        waitFor(() -> count("signonService/signonByUser") > guests && drawerTitles().contains("כניסה"));
+        assertFalse(AppController.getIsLoggedIn());
+        assertFalse(drawerTitles().contains("התנתקות"));
     }
 
     // ---- job 2: offline start and its recovery ----
@@ -149,6 +171,8 @@ public class MainActivityTest {
         main = controller.get();
         assertTrue(AppController.isOfflineMode());
         assertEquals(View.VISIBLE, main.findViewById(R.id.next_tv_activity_offline_message_tv).getVisibility());
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorManager.NetworkConnectivityErrorDialog && ShadowDialog.getLatestDialog().isShowing());
 
         app.backend.setReachable(true);
         main.onPhoneStateChanged(-1);
@@ -157,6 +181,12 @@ public class MainActivityTest {
         waitFor(() -> !AppController.isOfflineMode());
         waitFor(() -> main.findViewById(R.id.next_tv_activity_frame_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.next_tv_activity_offline_message_tv).getVisibility());
+        // The main universe's rows come from the backend again, and the no-connection dialog is gone.
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof UniverseGenericFragment);
+        RecyclerView rows = main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout).getView().findViewById(R.id.movies_fragment_new_recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals(3, AppTestSupport.carousel(rows, "סרטים").horizontal_recycler.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 
     // ---- job 12: parental control ----
@@ -327,6 +357,13 @@ public class MainActivityTest {
     }
 
     private void clickDrawerItem(String title) {
+        // The menu icon opens the drawer from the right; its slide is run to its end.
+        shadowOf(main).clickMenuItem(R.id.menu_icon_right);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        drawer.computeScroll();
+        idle();
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         RecyclerView list = main.findViewById(R.id.navigation_drawer_recycler_view);
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
