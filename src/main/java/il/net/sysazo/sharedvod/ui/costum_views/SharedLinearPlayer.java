@@ -1842,6 +1842,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
     public void startBookmarkProgressHandler(ProgressBar progressBar) {
 
 
+        stopBookmarkProgressHandler();
         bookmarkProggressHandler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {

@@ -98,16 +98,21 @@ public class ChannelEventsActivityTest {
     }
 
     @Test
-    public void swipeToAnotherChannelPlaysIt() throws Exception {
+    public void quickSwipesAcrossThreeChannelsPlayEach() throws Exception {
+        app.backend.addPurchase(AppTestSupport.ACCOUNT, "T200");
         Activity events = openChannel(ChannelEventsActivity.class, 0); // News 11
         PlayingManager playing = AppController.getPlayingManager();
-        waitFor(() -> advance() && app.count("LIVE$11") > 0);
         // The pager lists the channels in reverse (right to left): Kids 13 is its first item.
         DiscreteScrollView pager = events.findViewById(R.id.channel_events_activity_channels_recycler_view);
-        pager.smoothScrollToPosition(0);
-        waitFor(() -> advance() && app.count("LIVE$13") > 0);
-        waitFor(() -> playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying());
-        assertEquals("Kids 13", playing.getChannelsListInteractor().getCurrentChannel().getChannelEditorial().getTitle());
+        String[] channels = {"News 11", "Sport 12", "Kids 13"};
+        for (int i = 0; i < channels.length; i++) {
+            String title = channels[i];
+            waitFor(() -> advance() && playing.getSharedLinearPlayer() != null && playing.getSharedLinearPlayer().isPlaying()
+                    && title.equals(playing.getChannelsListInteractor().getCurrentChannel().getChannelEditorial().getTitle()));
+            // The user swipes on within a second of the channel starting.
+            if (i < 2) pager.smoothScrollToPosition(1 - i);
+        }
+        assertTrue(app.count("LIVE$12") > 0 && app.count("LIVE$13") > 0);
     }
 
     @Test
