@@ -729,11 +729,12 @@ public class StandInBackend {
             return Answer.json(201, sessionAnswer(s, "CREATED"));
         }
         SrmSession s = id == null ? null : srmSessions.get(id);
-        if (s == null || !s.account.equals(p.account)) return fail(404, "E-40401", "no such session: " + id);
-        if (r.method.equals("DELETE")) {
-            srmSessions.remove(id);
-            return Answer.json(200, sessionAnswer(s, "DELETED"));
+        boolean own = s != null && s.account.equals(p.account);
+        if (r.method.equals("DELETE")) { // the teardown answers with an empty body, for a session already closed too
+            if (own) srmSessions.remove(id);
+            return Answer.text("application/json; charset=utf-8", "");
         }
+        if (!own) return fail(404, "E-40401", "no such session: " + id);
         if (r.method.equals("PUT")) {
             s.lastKeepAlive = System.currentTimeMillis();
             s.keepAlives++;

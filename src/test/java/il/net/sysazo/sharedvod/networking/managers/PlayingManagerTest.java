@@ -4,6 +4,7 @@ import static il.net.sysazo.sharedvod.AppTestSupport.ACCOUNT;
 import static il.net.sysazo.sharedvod.AppTestSupport.idle;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,21 +70,29 @@ public class PlayingManagerTest {
         dialog.dismiss();
 
         deepLink("E_TRAILER", "Coming Soon");
-        play();
+        String first = playWithItsSession(1);
         List<String> requests = app.backend.requests();
         assertTrue(indexOf(requests, "POST /client/getEntitlements") < indexOf(requests, "POST /srm/sessions"));
-        waitFor(() -> app.backend.logs().stream().anyMatch(l -> l.get("path").contains("logOrder")));
-        Map<String, String> order = app.backend.logs().stream().filter(l -> l.get("path").contains("logOrder")).findFirst().get();
+        waitFor(() -> app.count("PUT /srm/sessions/" + first) > 0);
+        assertTrue(app.backend.bookmarks(ACCOUNT).stream().anyMatch(b -> b.get("contentId").getAsString().equals("E_TRAILER")));
+
+        // Watching it again opens a session of its own with its log order, and its leave closes that one.
+        assertNotEquals(first, playWithItsSession(2));
+    }
+
+    /** Plays the page's movie, checks its session's log order, leaves, and returns the session's id once closed. */
+    private String playWithItsSession(int plays) throws Exception {
+        play();
+        waitFor(() -> app.backend.logs().stream().filter(l -> l.get("path").contains("logOrder")).count() == plays);
+        Map<String, String> order = app.backend.logs().stream().filter(l -> l.get("path").contains("logOrder")).skip(plays - 1).findFirst().get();
         String sessionId = app.backend.srmSessionIds().iterator().next();
         assertEquals(sessionId, order.get("streamid"));
         assertEquals("E_TRAILER", order.get("assetID"));
-        waitFor(() -> app.count("PUT /srm/sessions/" + sessionId) > 0);
-
         // Leaving sends the last bookmark and closes the session.
         main.onBackPressed();
         idle();
-        waitFor(() -> app.count("DELETE /srm/sessions/" + sessionId) == 1);
-        assertTrue(app.backend.bookmarks(ACCOUNT).stream().anyMatch(b -> b.get("contentId").getAsString().equals("E_TRAILER")));
+        waitFor(() -> app.count("DELETE /srm/sessions/" + sessionId) == 1 && app.backend.srmSessionIds().isEmpty());
+        return sessionId;
     }
 
     private void play() throws Exception {
