@@ -16,6 +16,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
+import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemViewHolderPlayerChannel;
 
 import java.time.Duration;
 
@@ -96,12 +97,16 @@ public class VideoPlayerActivityTest {
         idle();
         RecyclerView strip = playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_top_info_bar_recycler_view);
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2); // News 11, Kids 13
+        playing.getSharedLinearPlayer().findViewById(R.id.shared_linear_player_arrow_down).performClick();
+        assertTrue(strip.isShown());
         layout(strip); // settles on the playing channel without zapping
         idle();
-        int kids = 0; // the strip lists the channels the user may watch
+        int kids = 0; // the strip lists the channels the user may watch, each with its programs
         while (!"Kids 13".equals(playing.getChannelsListInteractor().getChannelArrayListForBigPlayer().get(kids).getChannelEditorial().getTitle())) {
             kids++;
         }
+        ItemViewHolderPlayerChannel news = (ItemViewHolderPlayerChannel) strip.findViewHolderForAdapterPosition(1 - kids);
+        assertTrue(news.recyclerView.getAdapter().getItemCount() > 0);
         strip.scrollToPosition(kids); // the user moves the strip to Kids 13
         layout(strip);
         waitUntilPlaying(playing, "Kids 13");
