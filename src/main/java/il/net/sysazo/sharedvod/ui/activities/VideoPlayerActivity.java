@@ -589,5 +589,9 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
+        // Leaving the app while a video plays goes on with it in picture in picture.
+        if (playingManager.isCurrentlyPlaying()) {
+            playingManager.enterPipMode();
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Live playing (job 19): a free channel opened from the live grid plays with the backend's
  * entitlement, and its full-screen button opens the big player with the same player in it and the
- * channel's programs listed.
+ * channel's programs listed, and picture in picture from there (job 20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -68,18 +69,20 @@ public class VideoPlayerActivityTest {
         waitUntilPlaying(playing, "News 11");
         assertEquals(1, app.count("POST /client/getEntitlements"));
 
-        AppTestSupport.onTop(channelEvents);
-        playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_screen_size_btn).performClick();
-        Intent intent = shadowOf(channelEvents).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        big = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        idle();
+        goFullScreen(channelEvents, playing);
         assertEquals(1, playing.getVideoFragmentState());
         assertTrue(playing.getSharedLinearPlayer().getParent() == big.get().findViewById(R.id.video_player_activity_frame_layout));
         assertTrue(playing.getSharedLinearPlayer().getNmpVideoView().isPlaying());
         // The big player lists the channel's programs.
         waitFor(() -> playing.getSharedLinearPlayer().getPlayerChannelsProgramsAdapter() != null
                 && playing.getSharedLinearPlayer().getPlayerChannelsProgramsAdapter().getItemCount() > 0);
+
+        // Job 20: leaving the app from the big player goes on in picture in picture, whose pause action pauses.
+        big.userLeaving();
+        assertTrue(big.get().isInPictureInPictureMode());
+        big.get().onPictureInPictureModeChanged(true, new Configuration(big.get().getResources().getConfiguration()));
+        big.get().sendBroadcast(new Intent(big.get().getPackageName() + "pip.actions.PIPACTIONS").putExtra("Action", "Pause"));
+        waitFor(() -> !playing.getSharedLinearPlayer().getNmpVideoView().isPlaying());
     }
 
     @Test
@@ -87,14 +90,7 @@ public class VideoPlayerActivityTest {
         ChannelEventsActivity channelEvents = openChannel(0); // News 11
         PlayingManager playing = AppController.getPlayingManager();
         waitUntilPlaying(playing, "News 11");
-        AppTestSupport.onTop(channelEvents);
-        playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_screen_size_btn).performClick();
-        under = events;
-        events = null; // paused and stopped under the big player, as on a device
-        under.pause();
-        big = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(channelEvents).getNextStartedActivity()).setup();
-        under.stop();
-        idle();
+        goFullScreen(channelEvents, playing);
         RecyclerView strip = playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_top_info_bar_recycler_view);
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2); // News 11, Kids 13
         playing.getSharedLinearPlayer().findViewById(R.id.shared_linear_player_arrow_down).performClick();
@@ -111,6 +107,20 @@ public class VideoPlayerActivityTest {
         layout(strip);
         waitUntilPlaying(playing, "Kids 13");
         assertTrue(app.count("LIVE$13") > 0);
+    }
+
+    /** The small player's full-screen button opens the big player over the channel events screen. */
+    private void goFullScreen(ChannelEventsActivity channelEvents, PlayingManager playing) {
+        AppTestSupport.onTop(channelEvents);
+        playing.getSharedLinearPlayer().findViewById(R.id.video_fragment_dorsafen_screen_size_btn).performClick();
+        Intent intent = shadowOf(channelEvents).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        under = events;
+        events = null; // paused and stopped under the big player, as on a device
+        under.pause();
+        big = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        under.stop();
+        idle();
     }
 
     private static void waitUntilPlaying(PlayingManager playing, String channel) throws Exception {
