@@ -765,6 +765,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (!Utils.isTablet(getContext()) && !(getCurrentFragment() instanceof VodVideoFragment)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+
+        // A movie playing when the screen is covered (a call) is paused with its session closed;
+        // recoverLastPlayingAssetIfNeeded resumes it on the return.
+        if (getCurrentFragment() instanceof VodVideoFragment && playingManager.isCurrentlyPlaying()) {
+            playingManager.pauseContentAndSaveParams();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static il.net.sysazo.sharedvod.AppTestSupport.ACCOUNT;
 import static il.net.sysazo.sharedvod.AppTestSupport.idle;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
+
+import dorsafen.nmp.sdk.NMPVideoView;
 
 import java.time.Duration;
 import java.util.List;
@@ -78,6 +81,27 @@ public class PlayingManagerTest {
 
         // Watching it again opens a session of its own with its log order, and its leave closes that one.
         assertNotEquals(first, playWithItsSession(2));
+    }
+
+    @Test
+    public void answeredCallPausesTheMovieAndClosesItsSessionAndTheReturnResumesIt() throws Exception {
+        openMovie("E_TRAILER", "Coming Soon");
+        play();
+        NMPVideoView player = AppController.getPlayingManager().getSharedVodPlayer().getNmpVideoView();
+        waitFor(() -> app.count("POST /srm/sessions") == 1 && app.backend.srmSessionIds().size() == 1);
+        String sessionId = app.backend.srmSessionIds().iterator().next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        // A call is answered (job 21): the phone's call screen covers the app.
+        controller.pause().stop();
+        int stood = player.getCurrentPosition();
+        assertFalse(player.isPlaying());
+        waitFor(() -> app.count("DELETE /srm/sessions/" + sessionId) == 1 && app.backend.srmSessionIds().isEmpty());
+
+        // The call ends and the app comes back: the movie goes on from where it stood, in a new session.
+        controller.restart().resume();
+        waitFor(() -> player.isPlaying() && app.count("POST /srm/sessions") == 2);
+        assertTrue(stood > 4000 && Math.abs(player.getCurrentPosition() - stood) < 1000);
     }
 
     /** Plays the page's movie, checks its session's log order, leaves, and returns the session's id once closed. */
