@@ -72,8 +72,9 @@ public class EPGFragmentTest {
                     && AppController.getPlayingManager().getChannelsListInteractor().getChannelArrayList().stream()
                             .allMatch(channel -> channel.getCurrentProgram() != null);
         });
+        layout(channels); // the screen shows several channels, each with several programs
+        assertTrue(channels.getChildCount() > 1 && programs[0].getChildCount() > 1);
         layout(programs[0]);
-        assertTrue(programs[0].getAdapter().getItemCount() > 1);
 
         // The second program is a later one: it opens the program dialog.
         programs[0].scrollToPosition(1);
