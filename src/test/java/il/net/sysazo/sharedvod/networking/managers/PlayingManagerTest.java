@@ -76,7 +76,6 @@ public class PlayingManagerTest {
         String first = playWithItsSession(1);
         List<String> requests = app.backend.requests();
         assertTrue(indexOf(requests, "POST /client/getEntitlements") < indexOf(requests, "POST /srm/sessions"));
-        waitFor(() -> app.count("PUT /srm/sessions/" + first) > 0);
         assertTrue(app.backend.bookmarks(ACCOUNT).stream().anyMatch(b -> b.get("contentId").getAsString().equals("E_TRAILER")));
 
         // Watching it again opens a session of its own with its log order, and its leave closes that one.
@@ -109,9 +108,10 @@ public class PlayingManagerTest {
         play();
         waitFor(() -> app.backend.logs().stream().filter(l -> l.get("path").contains("logOrder")).count() == plays);
         Map<String, String> order = app.backend.logs().stream().filter(l -> l.get("path").contains("logOrder")).skip(plays - 1).findFirst().get();
-        String sessionId = app.backend.srmSessionIds().iterator().next();
-        assertEquals(sessionId, order.get("streamid"));
+        String sessionId = order.get("streamid"); // the session opened for this play, kept alive
+        assertEquals(plays, app.count("POST /srm/sessions"));
         assertEquals("E_TRAILER", order.get("assetID"));
+        waitFor(() -> app.count("PUT /srm/sessions/" + sessionId) > 0);
         // Leaving sends the last bookmark and closes the session.
         main.onBackPressed();
         idle();
