@@ -2,6 +2,8 @@ package il.net.sysazo.sharedvod;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import dorsafen.cpak.api.PakCore;
 import dorsafen.nmp.sdk.NMPSDK;
@@ -59,13 +61,14 @@ public class DorsafenSdkInstance {
 
     /**
      * Called once the backend granted the device's initialization: the agent is created if it
-     * was released, and the app's DRM manager starts following its state and sessions.
+     * was released, and the app's DRM manager starts following its state and sessions. The manager
+     * is created on the main looper, where its Handler handles the agent's notifications.
      */
     public void initializeDrmAgent() {
         if (PakCore.getInstance() == null) {
             loadDorsafenSdk();
         }
-        AppController.getPakCoreManager();
+        new Handler(Looper.getMainLooper()).post(AppController::getPakCoreManager);
     }
 
     /**

@@ -74,8 +74,8 @@ public class SharedVodPakCoreManager {
             drmAgent.addSessionsChangedListener(mPakSessionsChangedListener);
         }
 
-        // Notifications are handled on the main thread, whichever thread constructs the manager
-        // (the sign-in's service thread ends; the player is driven from the main thread).
+        // The no-argument Handler binds to the Looper of the constructing thread, so notifications
+        // are handled there. Constructing on a thread without a Looper throws.
         bHandler = new IncomingHandler();
     }
 
@@ -94,10 +94,6 @@ public class SharedVodPakCoreManager {
     }
 
     public class IncomingHandler extends Handler {
-
-        IncomingHandler() {
-            super(android.os.Looper.getMainLooper());
-        }
 
         @Override
         public void handleMessage(Message msg) {

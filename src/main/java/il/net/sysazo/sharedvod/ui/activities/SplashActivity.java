@@ -366,21 +366,21 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 		switch (flavoreName) {
 			case "play":
 				if (Utils.isTablet(this)) {
-					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.play_splash_video);
+					return Uri.parse("android.resource://" + getPackageName() + "/2131820552");
 				} else {
-					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.play_splash_video);
+					return Uri.parse("android.resource://" + getPackageName() + "/2131820552");
 				}
 			case "next":
 				if (Utils.isTablet(this)) {
-					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.next_splash_video_tablets);
+					return Uri.parse("android.resource://" + getPackageName() + "/2131820548");
 				} else {
-					return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.next_splash_video);
+					return Uri.parse("android.resource://" + getPackageName() + "/2131820547");
 				}
 			case "tricom":
-				return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.altice);
+				return Uri.parse("android.resource://" + getPackageName() + "/2131820544");
 		}
 
-		return Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.altice);
+		return Uri.parse("android.resource://" + getPackageName() + "/2131820544");
 	}
 
 	private void showTermsDialog() {
