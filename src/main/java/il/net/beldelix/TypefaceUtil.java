@@ -2,7 +2,8 @@ package il.net.beldelix;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.Log;
+
+import il.net.sysazo.sharedvod.AppLogger;
 
 import java.lang.reflect.Field;
 
@@ -26,7 +27,7 @@ public class TypefaceUtil {
             defaultFontTypefaceField.set(null, customFontTypeface);
         } catch (Exception e) {
             // the system font stays in place
-            Log.e(TAG, "Can not set custom font " + customFontFileNameInAssets + " instead of " + defaultFontNameToOverride, e);
+            AppLogger.e(TAG, "Can not set custom font " + customFontFileNameInAssets + " instead of " + defaultFontNameToOverride + ": " + e);
         }
     }
 }

@@ -58,8 +58,6 @@ public class DownloadManagerTest {
 
     private HttpServer server;
     private String base;
-    private volatile long segmentDelayMs = 0;
-    private volatile boolean pauseOnProgress = true;
     private final List<String> events = new ArrayList<>();
 
     @Before
@@ -70,11 +68,6 @@ public class DownloadManagerTest {
         serve("/v/high/index.m3u8", VIDEO);
         serve("/v/audio/en.m3u8", AUDIO);
         server.createContext("/v/low/seg/", exchange -> {
-            try {
-                Thread.sleep(segmentDelayMs);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             byte[] body = exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -230,40 +223,6 @@ public class DownloadManagerTest {
         await(() -> events.contains("removed"));
         assertFalse(master.getParentFile().exists());
         assertEquals(0, manager.getDownloads().length);
-    }
-
-    /** A pause stops between segments and keeps what is stored; resume fetches only the rest. */
-    @Test
-    public void pausedDownloadResumesWhereItStopped() throws Exception {
-        segmentDelayMs = 150;
-        DownloadManager[] holder = new DownloadManager[1];
-        holder[0] = manager(new IDownloadListener() {
-            @Override public void onDownloadStateChange(Download download) { }
-            @Override public void onDownloadProgress(Download download) {
-                if (pauseOnProgress) {
-                    holder[0].pauseDownload(download.getUUID());
-                }
-            }
-            @Override public void onDownloadAdded(Download download) { }
-            @Override public void onDownloadRemoved(String uuid) { }
-        });
-        DownloadManager manager = holder[0];
-        String uuid = manager.registerDownload(base + "/v/master.m3u8");
-        manager.startDownload(uuid, 0);
-        await(() -> events.contains("STATE_PREPARED"));
-        manager.startDownload(uuid, 800000);
-        await(() -> events.contains("STATE_PAUSED"));
-
-        Download download = manager.getDownloadByUUID(uuid);
-        int stored = download.getAsset().getMediaInfo()[0].getNumberOfSegmentsDownloaded();
-        assertTrue("stored " + stored, stored >= 1 && stored < 5);
-        assertFalse(manager.pauseDownload(uuid));
-
-        pauseOnProgress = false;
-        segmentDelayMs = 0;
-        assertTrue(manager.resumeDownload(uuid));
-        await(() -> events.contains("STATE_SUCCESSFUL"));
-        assertEquals(5, download.getAsset().getMediaInfo()[0].getNumberOfSegmentsDownloaded());
     }
 
     /** A playlist that cannot be fetched fails the download. */

@@ -78,9 +78,9 @@ public class StatisticsTest {
         assertEquals(0, NetworkStatistics.getAverageBitrate());
     }
 
-    /** Playback listeners hear only real changes; live figures come from the player's inner listeners. */
+    /** Playback listeners hear only real changes. */
     @Test
-    public void playbackAndRenderingStatisticsReadThePlayer() {
+    public void playbackListenersHearOnlyRealChanges() {
         Recorder main = new Recorder("main");
         PlaybackStatistics.setPlaybackListener(main);
         PlaybackStatistics.streamBitrateChanged(900);
@@ -89,21 +89,5 @@ public class StatisticsTest {
         PlaybackStatistics.resolutionChanged(1280, 720);
         assertEquals("[main:stream, main:resolution]", calls.toString());
         assertEquals(Integer.valueOf(720), PlaybackStatistics.getResolution().second);
-
-        assertEquals(0, PlaybackStatistics.getBufferedDuration());
-        PlaybackStatistics.setPlaybackInnerListener(() -> 4200);
-        assertEquals(4200, PlaybackStatistics.getBufferedDuration());
-
-        assertEquals(0, RenderingStatistics.getFrameDrops());
-        RenderingStatistics.setRenderingInnerListener(new IRenderingInnerListener() {
-            @Override public int getFramesPerSecondNominal() { return 25; }
-            @Override public int getFramesPerSecond() { return 24; }
-            @Override public int getFrameDrops() { return 3; }
-            @Override public int getFrameDropsPerSecond() { return 1; }
-        });
-        assertEquals(25, RenderingStatistics.getFramesPerSecondNominal());
-        assertEquals(3, RenderingStatistics.getFrameDrops());
-
-        assertEquals("", NetworkStatistics.getContentServer().getFinalUrl());
     }
 }

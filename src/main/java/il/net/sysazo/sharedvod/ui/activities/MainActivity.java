@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import il.velriza.tricom.networking.Pojo.Editorial;
@@ -106,6 +107,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import il.net.sysazo.sharedvod.managers.universe_stack_manager.StackManager;
 import il.net.sysazo.sharedvod.networking.managers.PostLoginActionsManager;
 import il.net.sysazo.sharedvod.networking.managers.ServicesManager;
+import il.net.sysazo.sharedvod.networking.managers.SmsRetriverManager;
 import il.net.sysazo.sharedvod.networking.network_managers.LaunchNetworkManager;
 import il.net.sysazo.sharedvod.ui.PlayerFragment;
 import java.lang.ref.WeakReference;
@@ -147,6 +149,23 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
+/**
+ * Single host for the content fragments; every listener interface it implements routes adapter,
+ * fragment, receiver and manager callbacks back to this activity.
+ *
+ * Single host screen for all universes. Fragments are swapped into next_tv_activity_frame_layout,
+ * and the adapters, fragments, receivers and managers listed here call back into this activity
+ * through these interfaces.
+ *
+ * Single host activity: every screen is a fragment swapped into next_tv_activity_frame_layout, and
+ * this class is the listener for the many adapters, fragments, receivers and managers listed here.
+ *
+ * The activity is the single listener for its adapters, fragments, receivers and managers, so
+ * their callbacks all end up here.
+ *
+ * Hosts the main screens and receives their listener callbacks, as well as the results of login,
+ * metadata, favorites and error handling.
+ */
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,
         MovieFragment.MovieFragmentListener,
         MoviesGridFragment.MoviesGridFragmentListener,
@@ -174,15 +193,33 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         CatchupAllChannelsFragment.CatchupListener {
 
     private static final String TAG = "MainActivity";
+    // Public so other classes can reach it. Several receiver cases branch on whether it is set.
     public LinearFragment linearFragment;
+    /**
+     * This is static and public, so one value is shared by every instance. It only suppresses the
+     * lead form.
+     */
     public static boolean didSumbitLeadForm = false;
 
+    /**
+     * Callback for reacting when this activity handles a back press.
+     */
+    // Called on back navigation before the replacement fragment is committed.
     public interface OnActivityBackPressed {
         void onActivityBackPressed();
     }
 
+    // Scroll position handed to showLinearFragment so the linear universe reopens where it was
+    // left. It starts at 0, the top of the list.
+    /**
+     * Starts at 0 and changes only in setLastLinearVisibleItemPosition.
+     */
     private int lastLinearVisibleItemPosition = 0;
+    // Its channels are used when current programs arrive. Any program payload handled before it is
+    // set throws and is caught.
     private UniverseContent linearUniverseContent;
+    // Reset whenever the user switches universe, so a pending close warning does not carry over to
+    // the new universe.
     private boolean closingWarningShowed = false;
     private LaunchAndLoginService launchAndLoginService = null;
     private OnActivityBackPressed onActivityBackPressedListener;
@@ -191,6 +228,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private boolean mBoundMetaData = false;
     private boolean mBoundPlaying = false;
     private int smsCounter = 0;
+    //  logo and social media buttons
     private static ImageView logoImageView;
     private ImageView searchButton;
     private ImageView backButton;
@@ -203,7 +241,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private static TextView categoryTextView;
     private static RecyclerView bottomNavigationRecycler;
     private static OptionsBarAdapter optionsBarAdapter;
+    /**
+     * Holds this activity for showTermsDialog, which builds the dialog from it rather than from
+     * this.
+     */
     private static MainActivity instance;
+    /**
+     * The views are held statically so the static visibility toggles can reach them.
+     */
+    // These are static, so they are shared by every instance. Until they are set, the height
+    // getters return 0.
     private static Toolbar toolbar;
     private static final int REQUEST_PERMISSIONS = 100;
     private static final String[] PERMISSIONS_REQUIRED = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -211,6 +258,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private boolean showNoConnectionDialog = false;
     private int lastCatchupVisibleItemPosition = 0;
     private int lastCatchupSelectedTabPosition = 0;
+    // The current programs case reads the channel list through this field, while it sets the list
+    // through AppController.getPlayingManager().
     private PlayingManager playingManager;
     private LaunchAndLoginService.IFetchDataService launchAndLoginInterface;
     private final ServiceConnection launchAndLoginServiceServiceConnection = new ServiceConnection() {
@@ -345,7 +394,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private VodVideoFragment vodVideoFragment;
     private LoginReceiver myReceiver;
     private IntentFilter intenetFilter;
+    // Both favorites fragments are refreshed when a favorite is deleted.
     private FavoritesFragment favoritesFragmentContainer;
+    /**
+     * Shared by several methods. Each one starts a new transaction before using it.
+     */
     private FragmentTransaction transaction;
     private UniverseGenericFragment universeGenericFragment;
 
@@ -3976,10 +4029,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (smsReceiver == null) {
             smsReceiver = new IncomingSmsReceiver();
             smsReceiver.setListener(this);
-            registerReceiver(smsReceiver, new IntentFilter(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION),
-                    com.google.android.gms.auth.api.phone.SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
+            registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
+                    SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         }
-        new il.net.sysazo.sharedvod.networking.managers.SmsRetriverManager(this, getApplicationContext());
+        new SmsRetriverManager(this, getApplicationContext());
     }
 
     private void reloadDownloadsData(ArrayList<SharedVodDownload> downloadsList) {

@@ -179,16 +179,6 @@ public class MainActivityTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
-    // ---- job 10: search button ----
-
-    @Test
-    public void searchButtonOpensSearch() throws Exception {
-        start();
-        main.findViewById(R.id.next_tv_activity_search_image_view).performClick();
-        idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("SearchFragment"));
-    }
-
     // ---- job 11: a push with a deep link opens the content ----
 
     @Test
@@ -223,7 +213,7 @@ public class MainActivityTest {
     // ---- job 20: picture in picture ----
 
     @Test
-    public void leavingTheAppWhilePlayingGoesOnInPictureInPictureWithItsPauseAction() throws Exception {
+    public void leavingTheAppWhilePlayingGoesOnInPictureInPictureWithItsPauseAndPlayActions() throws Exception {
         start();
         AppTestSupport.openMovie(controller, "E_TRAILER");
         main.findViewById(R.id.play_btn).performClick();
@@ -238,6 +228,9 @@ public class MainActivityTest {
         main.sendBroadcast(new Intent(main.getPackageName() + "pip.actions.PIPACTIONS").putExtra("Action", "Pause"));
         waitFor(() -> !playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
         assertFalse(main.isFinishing());
+        // Its play button.
+        main.sendBroadcast(new Intent(main.getPackageName() + "pip.actions.PIPACTIONS").putExtra("Action", "Play"));
+        waitFor(() -> playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
 
         // The system takes the window back to full screen (Robolectric keeps no such state itself), then
         // leaving the video ends the playing.

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.costum_views.player_recyclerview.transform.ScaleTransformer;
-import il.net.sysazo.sharedvod.ui.costum_views.player_recyclerview.util.ScrollListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +23,9 @@ import java.util.List;
 /**
  * A RecyclerView that lays its items out in one row (or column) and always comes to rest with one
  * item, the current item, centred. A swipe moves to the next or previous item; with slide on
- * fling a fling may pass several. Item-changed listeners hear of every new current item, scroll
- * listeners follow the movement, and an item transformer scales the items by their distance from
- * the centre. It manages its own layout manager.
+ * fling a fling may pass several. Item-changed listeners hear of every new current item, and an
+ * item transformer scales the items by their distance from the centre. It manages its own layout
+ * manager.
  */
 public class DiscreteScrollView extends RecyclerView {
 
@@ -40,12 +39,9 @@ public class DiscreteScrollView extends RecyclerView {
     private ScaleTransformer itemTransformer;
 
     private final List<OnItemChangedListener> onItemChangedListeners = new ArrayList<>();
-    private final List<ScrollStateChangeListener> scrollStateChangeListeners = new ArrayList<>();
 
     private int currentPosition = NO_POSITION;
     private int pendingPosition = NO_POSITION;
-    // The item that was current when a drag or fling began.
-    private int scrollStartPosition = NO_POSITION;
 
     public DiscreteScrollView(@NonNull Context context) {
         super(context);
@@ -117,18 +113,6 @@ public class DiscreteScrollView extends RecyclerView {
 
     public void removeItemChangedListener(@NonNull OnItemChangedListener<?> onItemChangedListener) {
         onItemChangedListeners.remove(onItemChangedListener);
-    }
-
-    public void addScrollStateChangeListener(@NonNull ScrollStateChangeListener<?> scrollStateChangeListener) {
-        scrollStateChangeListeners.add(scrollStateChangeListener);
-    }
-
-    public void addScrollListener(@NonNull ScrollListener<?> scrollListener) {
-        addScrollStateChangeListener(new ScrollListenerAdapter(scrollListener));
-    }
-
-    public void removeScrollListener(@NonNull ScrollListener<?> scrollListener) {
-        scrollStateChangeListeners.remove(new ScrollListenerAdapter(scrollListener));
     }
 
     /**
@@ -252,50 +236,14 @@ public class DiscreteScrollView extends RecyclerView {
 
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-            if (newState == SCROLL_STATE_DRAGGING && scrollStartPosition == NO_POSITION) {
-                scrollStartPosition = currentPosition;
-                ViewHolder holder = findViewHolderForAdapterPosition(currentPosition);
-                if (holder != null) {
-                    for (ScrollStateChangeListener listener : new ArrayList<>(scrollStateChangeListeners)) {
-                        listener.onScrollStart(holder, currentPosition);
-                    }
-                }
-            } else if (newState == SCROLL_STATE_IDLE) {
-                scrollStartPosition = NO_POSITION;
-                int snapped = findSnappedPosition();
-                setCurrentPosition(snapped);
-                ViewHolder holder = findViewHolderForAdapterPosition(currentPosition);
-                if (holder != null) {
-                    for (ScrollStateChangeListener listener : new ArrayList<>(scrollStateChangeListeners)) {
-                        listener.onScrollEnd(holder, currentPosition);
-                    }
-                }
+            if (newState == SCROLL_STATE_IDLE) {
+                setCurrentPosition(findSnappedPosition());
             }
         }
 
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             applyItemTransformation();
-            if (scrollStateChangeListeners.isEmpty() || currentPosition == NO_POSITION) {
-                return;
-            }
-            View currentView = layoutManager.findViewByPosition(currentPosition);
-            if (currentView == null) {
-                return;
-            }
-            // position runs from 0 (current item centred) towards -1 or 1 as the next item
-            // (after or before) takes its place.
-            float offset = getCenterOffset(currentView);
-            float position = Math.max(-1f, Math.min(1f, -offset));
-            int newPosition = position > 0 ? currentPosition + 1 : position < 0 ? currentPosition - 1 : currentPosition;
-            if (newPosition < 0 || newPosition >= getItemCount()) {
-                newPosition = currentPosition;
-            }
-            ViewHolder currentHolder = findViewHolderForAdapterPosition(currentPosition);
-            ViewHolder newHolder = findViewHolderForAdapterPosition(newPosition);
-            for (ScrollStateChangeListener listener : new ArrayList<>(scrollStateChangeListeners)) {
-                listener.onScroll(position, currentPosition, newPosition, currentHolder, newHolder);
-            }
         }
     }
 

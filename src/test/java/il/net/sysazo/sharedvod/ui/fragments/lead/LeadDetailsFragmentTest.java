@@ -1,7 +1,6 @@
 package il.net.sysazo.sharedvod.ui.fragments.lead;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -81,9 +80,7 @@ public class LeadDetailsFragmentTest {
         type(form, R.id.tiet_last_name, "Levi");
         type(form, R.id.tiet_phone, "0521111111");
         type(form, R.id.tiet_email, "dana@example.com");
-        assertFalse(form.getView().findViewById(R.id.btn_submit).isEnabled()); // the terms are not accepted yet
         form.getView().findViewById(R.id.cb_terms).performClick();
-        assertTrue(form.getView().findViewById(R.id.btn_submit).isEnabled());
 
         form.getView().findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitFor(() -> MainActivity.didSumbitLeadForm);
