@@ -60,7 +60,7 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
             @Override
             public void onShortClick(View view) {
                 int index = recyclerView.getChildLayoutPosition(view);
-
+                recyclerView.smoothScrollToPosition(index);
             }
 
             @Override

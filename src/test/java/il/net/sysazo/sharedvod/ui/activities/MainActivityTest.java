@@ -350,12 +350,14 @@ public class MainActivityTest {
     }
 
     private void clickDrawerItem(String title) {
-        // The menu icon opens the drawer from the right; its slide is run to its end.
-        shadowOf(main).clickMenuItem(R.id.menu_icon_right);
+        // The menu icon opens the drawer from the right, unless it is still open; its slide is run to its end.
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        drawer.computeScroll();
-        idle();
+        if (!drawer.isDrawerOpen(Gravity.RIGHT)) {
+            shadowOf(main).clickMenuItem(R.id.menu_icon_right);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            drawer.computeScroll();
+            idle();
+        }
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         RecyclerView list = main.findViewById(R.id.navigation_drawer_recycler_view);
         layout(list);

@@ -1,7 +1,6 @@
 package il.net.sysazo.sharedvod.ui.activities;
 
 import static il.net.sysazo.sharedvod.AppTestSupport.idle;
-import static il.net.sysazo.sharedvod.AppTestSupport.layout;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -86,7 +86,8 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void bigPlayerStripZapsToNextChannel() throws Exception {
+    @Config(qualifiers = "w731dp-h411dp-land") // a phone held sideways, as the big player is
+    public void bigPlayerStripShowsProgramsAndATappedChannelPlays() throws Exception {
         ChannelEventsActivity channelEvents = openChannel(0); // News 11
         PlayingManager playing = AppController.getPlayingManager();
         waitUntilPlaying(playing, "News 11");
@@ -95,16 +96,14 @@ public class VideoPlayerActivityTest {
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2); // News 11, Kids 13
         playing.getSharedLinearPlayer().findViewById(R.id.shared_linear_player_arrow_down).performClick();
         assertTrue(strip.isShown());
-        layout(strip); // settles on the playing channel without zapping
-        idle();
+        idle(); // the strip settles on the playing channel without zapping
         int kids = 0; // the strip lists the channels the user may watch, each with its programs
         while (!"Kids 13".equals(playing.getChannelsListInteractor().getChannelArrayListForBigPlayer().get(kids).getChannelEditorial().getTitle())) {
             kids++;
         }
         ItemViewHolderPlayerChannel news = (ItemViewHolderPlayerChannel) strip.findViewHolderForAdapterPosition(1 - kids);
         assertTrue(news.recyclerView.getAdapter().getItemCount() > 0);
-        strip.scrollToPosition(kids); // the user moves the strip to Kids 13
-        layout(strip);
+        strip.findViewHolderForAdapterPosition(kids).itemView.performClick(); // the user taps Kids 13
         waitUntilPlaying(playing, "Kids 13");
         assertTrue(app.count("LIVE$13") > 0);
     }

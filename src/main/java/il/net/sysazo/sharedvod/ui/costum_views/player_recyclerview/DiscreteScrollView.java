@@ -154,6 +154,9 @@ public class DiscreteScrollView extends RecyclerView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (padToCentreEndItems()) {
+            super.onLayout(changed, l, t, r, b);
+        }
         if (pendingPosition != NO_POSITION) {
             final int target = pendingPosition;
             View targetView = layoutManager.findViewByPosition(target);
@@ -182,6 +185,29 @@ public class DiscreteScrollView extends RecyclerView {
             }
         }
         applyItemTransformation();
+    }
+
+    /**
+     * Pads the row by half of what an item leaves free, so that the first and last items, too, can
+     * rest in the centre. Whether the padding changed.
+     */
+    private boolean padToCentreEndItems() {
+        View child = getChildAt(0);
+        if (child == null) {
+            return false;
+        }
+        boolean horizontal = layoutManager.getOrientation() == HORIZONTAL;
+        int side = Math.max(0, horizontal ? (getWidth() - child.getWidth()) / 2 : (getHeight() - child.getHeight()) / 2);
+        if ((horizontal ? getPaddingLeft() : getPaddingTop()) == side) {
+            return false;
+        }
+        setClipToPadding(false);
+        if (horizontal) {
+            setPadding(side, getPaddingTop(), side, getPaddingBottom());
+        } else {
+            setPadding(getPaddingLeft(), side, getPaddingRight(), side);
+        }
+        return true;
     }
 
     private int getItemCount() {
