@@ -393,7 +393,7 @@ public class Utils {
      * The sizes are sorted ascending. "N" (the default when the preference is absent) takes the
      * second largest, or the only one if there is just one. "H" takes the largest, and any other
      * value gives 0. For example, with sizes 300, 100 and 200, "N" gives 200 and "H" gives 300.
-     * The asset needs at least one media info entry.
+     * An asset still being prepared has no media info yet and counts 0.
      */
     private synchronized static long getDownloadEstimatedSize(Download download) {
 
@@ -405,6 +405,9 @@ public class Utils {
         String DQValue = sharedPreferencesd2go.getString("DQ", "N");
 
         MediaInfo[] mediaInfo = download.getAsset().getMediaInfo();
+        if (mediaInfo.length == 0) {
+            return estimatedSize;
+        }
 
         long[] DqSizeArray = new long[mediaInfo.length];
 

@@ -150,21 +150,9 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 /**
- * Single host for the content fragments; every listener interface it implements routes adapter,
- * fragment, receiver and manager callbacks back to this activity.
- *
  * Single host screen for all universes. Fragments are swapped into next_tv_activity_frame_layout,
  * and the adapters, fragments, receivers and managers listed here call back into this activity
- * through these interfaces.
- *
- * Single host activity: every screen is a fragment swapped into next_tv_activity_frame_layout, and
- * this class is the listener for the many adapters, fragments, receivers and managers listed here.
- *
- * The activity is the single listener for its adapters, fragments, receivers and managers, so
- * their callbacks all end up here.
- *
- * Hosts the main screens and receives their listener callbacks, as well as the results of login,
- * metadata, favorites and error handling.
+ * through these interfaces, as do the results of login, metadata, favorites and error handling.
  */
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,
         MovieFragment.MovieFragmentListener,

@@ -1884,6 +1884,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
      */
     private void checkIfBufferChanged(int lastSeekable, int position) {
         if (nmpVideoView.getSeekableRangeInfo() != null) {
+            cancelBufferTimer(); // an earlier re-read not yet run would be left out of cancelBufferTimer's reach
             bufferTimer = new Timer();
             long delay = AppController.getFlavoreName().equals("tricom") ? 3000 : 1500;
             bufferTimer.schedule(new TimerTask() {
