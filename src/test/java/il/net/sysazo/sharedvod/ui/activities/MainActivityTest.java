@@ -214,6 +214,13 @@ public class MainActivityTest {
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
+        // The next start opens the kids universe.
+        controller.pause().stop().destroy();
+        controller = app.startMain();
+        main = controller.get();
+        AppTestSupport.onTop(main);
+        assertEquals("22", AppController.getUniversalsStackManager().getUNIVERSE_ID());
+
         // Turned off with the dialog's question answered, the entry opens again.
         clickDrawerItem("בקרת הורים");
         Dialog off = ShadowDialog.getLatestDialog();
