@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +37,8 @@ import il.net.sysazo.sharedvod.ui.fragments.advertise.AdvertiseDialogFragment;
 
 import il.velriza.tricom.networking.Pojo.Editorial;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import io.realm.Realm;
 
 import java.io.InputStream;
@@ -40,6 +47,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -204,18 +213,65 @@ public final class AppTestSupport {
     }
 
     /** What getRunningTasks answers on a device: the task with this activity on top (the progress dialog asks). */
-    public static void onTop(android.app.Activity activity) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+    public static void onTop(Activity activity) {
+        onTop(activity, activity.getComponentName());
     }
 
     /** The same for MainActivity before it exists: started from a link, it shows the progress dialog as it is created. */
     public static void mainOnTop() {
         Application app = ApplicationProvider.getApplicationContext();
+        onTop(app, new ComponentName(app, MainActivity.class));
+    }
+
+    private static void onTop(Context context, ComponentName top) {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+        task.topActivity = top;
+        shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+    }
+
+    /** A push with this text and link, received by the messaging service; returns its notification. */
+    public static Notification push(String message, String deepLink) {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", message);
+        data.put("deeplink", deepLink);
+        Robolectric.setupService(SharedVodMessagingService.class).onMessageReceived(new RemoteMessage(data, null));
+        Application app = ApplicationProvider.getApplicationContext();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (message.contentEquals(shadowOf(notification).getContentText())) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + message);
+    }
+
+    /** The user taps the notification: returns what the system starts. */
+    public static Intent tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        return shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+    }
+
+    /** Opens the drawer from the menu icon, unless it is still open, and taps its entry with this title. */
+    public static void clickDrawerItem(MainActivity main, String title) {
+        // The drawer opens from the right; its slide is run to its end.
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        if (!drawer.isDrawerOpen(Gravity.RIGHT)) {
+            shadowOf(main).clickMenuItem(R.id.menu_icon_right);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            drawer.computeScroll();
+            idle();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        RecyclerView list = main.findViewById(R.id.navigation_drawer_recycler_view);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (title.equals(((TextView) item.findViewById(R.id.navigation_drawer_item_title_tv)).getText().toString())) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 
     /** The carousel row of a catalogue screen with this title, laid out with its items bound. */

@@ -25,8 +25,6 @@ import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
 import il.velriza.tricom.networking.Pojo.Editorial;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,21 +51,21 @@ public class SharedVodMessagingServiceTest {
         // a push without any text is not shown
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
 
-        Notification series = push(service, notificationManager, "The Harbor is back", "deeplink/universeId:63?eventId:N_HARBOR?isEditorial:0");
-        Notification movie = push(service, notificationManager, "River Run is here", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
+        Notification series = AppTestSupport.push("The Harbor is back", "deeplink/universeId:63?eventId:N_HARBOR?isEditorial:0");
+        Notification movie = AppTestSupport.push("River Run is here", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
         assertEquals(2, shadowOf(notificationManager).getAllNotifications().size());
         assertEquals(AppController.NOTIFICATION_CHANNEL_ID, movie.getChannelId());
 
         // The series push is tapped with the app closed: the start opens the series.
         app.rememberPhoneUser();
         AppTestSupport.mainOnTop();
-        ActivityController<MainActivity> controller = app.startMain(tap(series));
+        ActivityController<MainActivity> controller = app.startMain(splashIntent(series));
         MainActivity main = controller.get();
         waitFor(() -> shown(main) instanceof SeriesFragment && shown(main).getView() != null
                 && "The Harbor".contentEquals(((TextView) shown(main).getView().findViewById(R.id.series_name)).getText()));
 
         // The movie push is tapped with the app open: the splash hands it to the main screen.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap(movie)).create().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent(movie)).create().get();
         assertTrue(splash.isFinishing() && AppTestSupport.startedMain(splash));
         controller.newIntent(shadowOf(splash).getNextStartedActivity());
         waitFor(() -> shown(main) instanceof MovieFragment && shown(main).getView() != null
@@ -76,21 +74,9 @@ public class SharedVodMessagingServiceTest {
         app.stop();
     }
 
-    private static Notification push(SharedVodMessagingService service, NotificationManager notifications, String message, String deepLink) {
-        Map<String, String> data = new HashMap<>();
-        data.put("message", message);
-        data.put("deeplink", deepLink);
-        service.onMessageReceived(new RemoteMessage(data, null));
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-            if (message.contentEquals(shadowOf(notification).getContentText())) return notification;
-        }
-        throw new AssertionError("no notification " + message);
-    }
-
-    /** The user taps the notification: the system starts what it holds. */
-    private static Intent tap(Notification notification) throws Exception {
-        notification.contentIntent.send();
-        Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+    /** The user taps the notification, which starts the splash. */
+    private static Intent splashIntent(Notification notification) throws Exception {
+        Intent started = AppTestSupport.tap(notification);
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         return started;
     }

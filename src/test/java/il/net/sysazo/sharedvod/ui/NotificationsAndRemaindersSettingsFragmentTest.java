@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
@@ -37,14 +35,7 @@ public class NotificationsAndRemaindersSettingsFragmentTest {
         MainActivity activity = controller.get();
 
         // The user opens the drawer's notification settings entry.
-        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer_recycler_view);
-        AppTestSupport.layout(drawer);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if ("התראות ותזכורות".contentEquals(((TextView) drawer.getChildAt(i).findViewById(R.id.navigation_drawer_item_title_tv)).getText())) {
-                drawer.getChildAt(i).performClick();
-            }
-        }
-        AppTestSupport.idle();
+        AppTestSupport.clickDrawerItem(activity, "התראות ותזכורות");
         NotificationsAndRemaindersSettingsFragment settings = (NotificationsAndRemaindersSettingsFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
         View view = settings.getView();

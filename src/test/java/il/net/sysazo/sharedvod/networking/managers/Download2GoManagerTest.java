@@ -165,7 +165,7 @@ public class Download2GoManagerTest {
     public void wifiOnlySettingRefusesADownloadOnTheMobileNetwork() throws Exception {
         app.backend.addPurchase(ACCOUNT, "E_RIVER");
         RingProgressBar button = openMovie("E_RIVER");
-        clickDrawerItem("הגדרות הורדה");
+        AppTestSupport.clickDrawerItem(main, "הגדרות הורדה");
         View settings = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("downloads_manager_settings")).getView();
         ((CompoundButton) settings.findViewById(R.id.switch_wifi)).setChecked(true);
@@ -248,19 +248,5 @@ public class Download2GoManagerTest {
 
     private Fragment currentFragment() {
         return main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
-    }
-
-    private void clickDrawerItem(String title) {
-        RecyclerView list = main.findViewById(R.id.navigation_drawer_recycler_view);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (title.equals(((TextView) item.findViewById(R.id.navigation_drawer_item_title_tv)).getText().toString())) {
-                item.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 }

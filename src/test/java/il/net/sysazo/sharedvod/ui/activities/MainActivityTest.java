@@ -2,7 +2,6 @@ package il.net.sysazo.sharedvod.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,16 +13,12 @@ import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -31,7 +26,6 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.LogoutPopup;
 import il.net.sysazo.sharedvod.R;
-import il.net.sysazo.sharedvod.SharedVodMessagingService;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
@@ -40,12 +34,8 @@ import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
 import il.net.sysazo.sharedvod.ui.fragments.UniverseGenericFragment;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,8 +233,10 @@ public class MainActivityTest {
         waitFor(() -> showsMovie("E_TRAILER"));
 
         // Two pushes while the app is open, each tapped in turn.
-        Intent series = tappedPush("The Harbor is back", "deeplink/universeId:63?eventId:N_HARBOR?isEditorial:0");
-        Intent movie = tappedPush("River Run is here", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1");
+        Intent series = AppTestSupport.tap(AppTestSupport.push("The Harbor is back", "deeplink/universeId:63?eventId:N_HARBOR?isEditorial:0"));
+        Intent movie = AppTestSupport.tap(AppTestSupport.push("River Run is here", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1"));
+        assertEquals(MainActivity.class.getName(), series.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), movie.getComponent().getClassName());
         controller.newIntent(movie);
         waitFor(() -> showsMovie("E_RIVER"));
         assertEquals("61", AppController.getUniversalsStackManager().getUNIVERSE_ID());
@@ -252,24 +244,6 @@ public class MainActivityTest {
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof SeriesFragment);
         assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
         assertNull(AppController.getDeepLinkManager().getDeepLink());
-    }
-
-    /** Posts a push through the messaging service and returns what its notification starts when tapped. */
-    private Intent tappedPush(String message, String deepLink) throws Exception {
-        Map<String, String> data = new HashMap<>();
-        data.put("message", message);
-        data.put("deeplink", deepLink);
-        Robolectric.setupService(SharedVodMessagingService.class).onMessageReceived(new RemoteMessage(data, null));
-        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
-            if (message.contentEquals(shadowOf(notification).getContentText())) {
-                notification.contentIntent.send();
-                Intent tap = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
-                assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-                return tap;
-            }
-        }
-        throw new AssertionError("no notification " + message);
     }
 
     private boolean showsMovie(String id) {
@@ -357,26 +331,7 @@ public class MainActivityTest {
     }
 
     private void clickDrawerItem(String title) {
-        // The menu icon opens the drawer from the right, unless it is still open; its slide is run to its end.
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        if (!drawer.isDrawerOpen(Gravity.RIGHT)) {
-            shadowOf(main).clickMenuItem(R.id.menu_icon_right);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            drawer.computeScroll();
-            idle();
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
-        RecyclerView list = main.findViewById(R.id.navigation_drawer_recycler_view);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (title.equals(((TextView) item.findViewById(R.id.navigation_drawer_item_title_tv)).getText().toString())) {
-                item.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title + " in " + drawerTitles());
+        AppTestSupport.clickDrawerItem(main, title);
     }
 
     private long count(String path) {
