@@ -255,6 +255,18 @@ public class SMPTEParser extends NMPTimedText
 			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
 			{
 				String text = child.getNodeValue().replaceAll("\\s+", " ");
+				ArrayList<SMPTETextBlock> blocks = cue.getTextBlocks();
+				if (text.startsWith(" ") && !lineBreak && !blocks.isEmpty())
+				{
+					// A block's leading space would be dropped when it is shown, so the space
+					// ends the block before it on the same line.
+					SMPTETextBlock last = blocks.get(blocks.size() - 1);
+					if (!last.getText().endsWith(" "))
+					{
+						blocks.set(blocks.size() - 1, last.withTrailingSpace());
+					}
+					text = text.substring(1);
+				}
 				if (text.trim().length() == 0)
 				{
 					continue;

@@ -25,6 +25,14 @@ public class SMPTETextBlock
 	}
 
 	/**
+	 * This block with a space after its text, for the space that the next run on its line starts with.
+	 */
+	SMPTETextBlock withTrailingSpace()
+	{
+		return new SMPTETextBlock(mText + " ", mAttributes);
+	}
+
+	/**
 	 * An empty string for an attribute the block does not have.
 	 */
 	public String getAttribute(String key)

@@ -72,9 +72,8 @@ class NotificationHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         handleDeepLinkIfNeeded(deepLink, intent);
-        // Each notification gets its own request code, so it keeps its own link; FLAG_ONE_SHOT
-        // lets the intent be sent only once.
-        return PendingIntent.getActivity(activityContext, createID(), intent, Utils.getPendingIntentsFlags(PendingIntent.FLAG_ONE_SHOT));
+        // The request code is always 0, and FLAG_ONE_SHOT lets the intent be sent only once.
+        return PendingIntent.getActivity(activityContext, 0, intent, Utils.getPendingIntentsFlags(PendingIntent.FLAG_ONE_SHOT));
     }
 
     /**

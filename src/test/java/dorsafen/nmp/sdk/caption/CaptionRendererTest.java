@@ -37,7 +37,7 @@ import dorsafen.nmp.sdk.caption.external.SRTParser;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptionRendererTest {
 
-    private static final String SRT = "1\n00:00:01,000 --> 00:00:03,500\nHello <i>here</i>\nyou & me\n\n"
+    private static final String SRT = "1\n00:00:01,000 --> 00:00:03,500\nHello <b>and</b> <u>so</u> on <i>here</i>\nyou & <font color=\"#ff0000\">me</font>\n\n"
             + "2\n00:00:04,000 --> 00:00:05,000\nBye\n";
 
     private RelativeLayout parent() {
@@ -65,9 +65,10 @@ public class CaptionRendererTest {
         SMPTETextRenderer text = (SMPTETextRenderer) parent.getChildAt(0);
         assertEquals(1, text.getChildCount());
         SubtitleView line = (SubtitleView) text.getChildAt(0);
-        assertEquals("Hello here\nyou & me", line.getText().toString());
+        assertEquals("Hello and so on here\nyou & me", line.getText().toString());
         Spanned shown = (Spanned) line.getText();
-        StyleSpan italic = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
+        StyleSpan[] styles = shown.getSpans(0, shown.length(), StyleSpan.class);
+        StyleSpan italic = styles[styles.length - 1];
         assertEquals(Typeface.ITALIC, italic.getStyle());
         assertEquals("here", shown.subSequence(shown.getSpanStart(italic), shown.getSpanEnd(italic)).toString());
         // The region's white applies to the text, as the SRT region styles it.

@@ -1,7 +1,6 @@
 package dorsafen.nmp.sdk.watermarking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
@@ -67,6 +66,6 @@ public class WatermarkTest {
         watermark.addErrorListener((id, message) -> errors.add(id));
         watermark.bind(player());
         assertEquals(1, errors.size());
-        assertNotNull(errors.get(0));
+        assertEquals(WatermarkErrorId.INVALID_TOKEN, errors.get(0));
     }
 }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,7 @@ public class AppRun {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
             System.out.println("activity: " + main.getClass().getSimpleName());
             for (int i = 0; i < 50; i++) {
-                AppTestSupport.idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -67,6 +69,9 @@ public class AppRun {
             View screen = main.getWindow().getDecorView();
             AppTestSupport.layout(screen);
             Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            // Each loaded image fades in from its placeholder once it is first drawn.
+            screen.draw(new Canvas(picture));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             screen.draw(new Canvas(picture));
             File file = new File("target/app-screen.png");
             file.getParentFile().mkdirs();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -43,11 +45,14 @@ import io.realm.Realm;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -75,7 +80,7 @@ public final class AppTestSupport {
         AppController.setIsLoggedIn(false);
         MainActivity.killInstance();
         AppController.setPlayingManager(null);
-        java.lang.reflect.Field downloads = AppController.class.getDeclaredField("download2GoManager");
+        Field downloads = AppController.class.getDeclaredField("download2GoManager");
         downloads.setAccessible(true);
         downloads.set(null, null);
         backend = new StandInBackend();
@@ -207,8 +212,8 @@ public final class AppTestSupport {
      */
     public static void playServicesDeclared() {
         Application app = ApplicationProvider.getApplicationContext();
-        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) info.metaData = new android.os.Bundle();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new Bundle();
         info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
     }
 
@@ -224,9 +229,9 @@ public final class AppTestSupport {
     }
 
     private static void onTop(Context context, ComponentName top) {
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
-        shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** A push with this text and link, received by the messaging service; returns its notification. */
@@ -256,7 +261,7 @@ public final class AppTestSupport {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         if (!drawer.isDrawerOpen(Gravity.RIGHT)) {
             shadowOf(main).clickMenuItem(R.id.menu_icon_right);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             drawer.computeScroll();
             idle();
         }
@@ -276,7 +281,7 @@ public final class AppTestSupport {
 
     /** The carousel row of a catalogue screen with this title, laid out with its items bound. */
     public static il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel carousel(
-            androidx.recyclerview.widget.RecyclerView rows, String title) {
+            RecyclerView rows, String title) {
         layout(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             Object holder = rows.getChildViewHolder(rows.getChildAt(i));

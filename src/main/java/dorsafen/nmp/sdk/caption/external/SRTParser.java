@@ -169,29 +169,60 @@ public final class SRTParser
 
     /**
      * The line's text escaped for XML, with SRT's <i>, <b> and <u> as styled spans; a tag left open
-     * is closed at the line's end and a close without its open is dropped.
+     * is closed at the line's end and a close without its open is dropped. Any other tag is dropped
+     * and its words are kept.
      */
     private static String toXML(String line)
     {
-        String text = line.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        Matcher tag = Pattern.compile("&lt;(/?)([ibu])&gt;", Pattern.CASE_INSENSITIVE).matcher(text);
-        StringBuffer result = new StringBuffer();
+        Matcher tag = Pattern.compile("<(/?)([a-zA-Z]+)[^<>]*>").matcher(line);
+        StringBuilder result = new StringBuilder();
         int open = 0;
+        int from = 0;
         while (tag.find())
         {
-            String style = "i".equalsIgnoreCase(tag.group(2)) ? "tts:fontStyle=\"italic\""
-                    : "b".equalsIgnoreCase(tag.group(2)) ? "tts:fontWeight=\"bold\""
-                    : "tts:textDecoration=\"underline\"";
-            boolean close = tag.group(1).length() > 0;
-            tag.appendReplacement(result, !close ? "<span " + style + ">" : open > 0 ? "</span>" : "");
-            open += !close ? 1 : open > 0 ? -1 : 0;
+            result.append(escape(line.substring(from, tag.start())));
+            from = tag.end();
+            String name = tag.group(2).toLowerCase();
+            String style;
+            if (name.equals("i"))
+            {
+                style = "tts:fontStyle=\"italic\"";
+            }
+            else if (name.equals("b"))
+            {
+                style = "tts:fontWeight=\"bold\"";
+            }
+            else if (name.equals("u"))
+            {
+                style = "tts:textDecoration=\"underline\"";
+            }
+            else
+            {
+                continue;
+            }
+            if (tag.group(1).length() == 0)
+            {
+                result.append("<span ").append(style).append(">");
+                open++;
+            }
+            else if (open > 0)
+            {
+                result.append("</span>");
+                open--;
+            }
         }
-        tag.appendTail(result);
-        for (; open > 0; open--)
+        result.append(escape(line.substring(from)));
+        while (open > 0)
         {
             result.append("</span>");
+            open--;
         }
         return result.toString();
+    }
+
+    private static String escape(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     protected static long timeToLong(String time)

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
 
 import il.net.sysazo.sharedvod.AppTestSupport;
@@ -40,7 +41,9 @@ public class NotificationsAndRemaindersSettingsFragmentTest {
                 activity.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
         View view = settings.getView();
 
-        // The reminders switch only swaps its on/off labels.
+        // The reminders switch starts off, with its "off" label, and only swaps its on/off labels.
+        assertEquals("תזכורות לתוכניות", ((TextView) view.findViewById(R.id.tvshows_reminder_text)).getText().toString());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.tvshows_reminder_text_is_on).getVisibility());
         view.findViewById(R.id.tvshows_remainders_switch).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.tvshows_reminder_text_is_on).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.tvshows_reminder_text_is_off).getVisibility());

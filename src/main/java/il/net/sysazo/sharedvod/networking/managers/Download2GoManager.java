@@ -635,10 +635,11 @@ public class Download2GoManager implements IDownloadListener {
                     }
 
                     @Override
-                    public void onFail(String assetId, String drmId) {
+                    public void onFail(String assetId, String message) {
                         // Not entitled: the record added for this download goes, so a later try starts afresh.
                         downloads.remove(getDownloadWithID(assetId));
                         Utils.dismissProgressDialog();
+                        ErrorManager.getInstance().showErrorDialogWithMessage(message);
                     }
                 });
     }

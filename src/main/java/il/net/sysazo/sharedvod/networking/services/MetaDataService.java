@@ -235,7 +235,7 @@ public class MetaDataService extends Service {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                responseString = jsonArray.toString();
+                                responseString = jsonObject.toString();
                                 childType = "Editorials";
                             }
                         }

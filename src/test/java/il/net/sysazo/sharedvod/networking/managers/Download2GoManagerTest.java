@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -99,11 +101,11 @@ public class Download2GoManagerTest {
     public void rentalNotBoughtIsNotDownloaded() throws Exception {
         RingProgressBar button = openMovie("E_NIGHT");
         button.performClick();
-        waitFor(() -> app.count("/client/getEntitlements") > 0);
-        for (int i = 0; i < 25; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        // The backend's error text for the refused entitlement shows.
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ShadowDialog.getLatestDialog() instanceof ErrorManager.ErrorDialog && ShadowDialog.getLatestDialog().isShowing(); });
+        assertEquals("התוכן אינו כלול במנוי",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_title_tv)).getText().toString());
         assertEquals(0, app.count("/hls/"));
         assertEquals(0, AppController.getDownload2GoManager().fetchDorsafenDownloadList().size());
         assertNull(AppController.getDownload2GoManager().getDownloadWithID("E_NIGHT"));
@@ -166,7 +168,7 @@ public class Download2GoManagerTest {
         app.backend.addPurchase(ACCOUNT, "E_RIVER");
         RingProgressBar button = openMovie("E_RIVER");
         AppTestSupport.clickDrawerItem(main, "הגדרות הורדה");
-        View settings = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager()
+        View settings = ((DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("downloads_manager_settings")).getView();
         ((CompoundButton) settings.findViewById(R.id.switch_wifi)).setChecked(true);
 
@@ -204,7 +206,7 @@ public class Download2GoManagerTest {
         ViewPager pager = currentFragment().getView().findViewById(R.id.htab_viewpager);
         waitFor(() -> pager.getAdapter() != null);
         idle();
-        SeriesSeasonPageFragment season = (SeriesSeasonPageFragment) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        SeriesSeasonPageFragment season = (SeriesSeasonPageFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         RecyclerView episodes = season.getView().findViewById(R.id.page_recyclerview);
         layout(episodes);
         for (int i = 0; i < 2; i++) {

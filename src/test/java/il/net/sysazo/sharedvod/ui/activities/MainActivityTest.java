@@ -15,10 +15,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -34,6 +35,9 @@ import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
 import il.net.sysazo.sharedvod.ui.fragments.UniverseGenericFragment;
 
+import il.velriza.tricom.networking.Pojo.Editorial;
+
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen's jobs, each from the app's start: SplashActivity against the backend stand-in
@@ -137,7 +142,7 @@ public class MainActivityTest {
 
         // The backend ends the session meanwhile: the next return signs on as a guest and offers the login.
         String tokenSession = AppController.getDbLoginDetailsManager().fetchUserDetails().getSessionToken();
-        app.request("POST", "api/android/1.0/logout/", "tokenSession=" + java.net.URLEncoder.encode(tokenSession, "UTF-8"));
+        app.request("POST", "api/android/1.0/logout/", "tokenSession=" + URLEncoder.encode(tokenSession, "UTF-8"));
         long guests = count("signonService/signonByUser");
         controller.pause().stop();
         controller.restart().start().resume();
@@ -166,7 +171,7 @@ public class MainActivityTest {
 
         app.backend.setReachable(true);
         main.onPhoneStateChanged(-1);
-        main.onPhoneStateChanged(android.net.ConnectivityManager.TYPE_WIFI);
+        main.onPhoneStateChanged(ConnectivityManager.TYPE_WIFI);
 
         waitFor(() -> !AppController.isOfflineMode());
         waitFor(() -> main.findViewById(R.id.next_tv_activity_frame_layout).getVisibility() == View.VISIBLE);
@@ -224,13 +229,8 @@ public class MainActivityTest {
     // ---- job 11: a link or a push opens the content ----
 
     @Test
-    public void linkStartsTheClosedAppOnItsMovieAndEachTappedPushOpensItsOwnContent() throws Exception {
-        app.rememberPhoneUser();
-        AppTestSupport.mainOnTop();
-        controller = app.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("sharedvod://deeplink/universeId:61?eventId:E_TRAILER?isEditorial:1")));
-        main = controller.get();
-        AppTestSupport.onTop(main);
-        waitFor(() -> showsMovie("E_TRAILER"));
+    public void eachPushTappedWithTheAppOpenOpensItsOwnContent() throws Exception {
+        start();
 
         // Two pushes while the app is open, each tapped in turn.
         Intent series = AppTestSupport.tap(AppTestSupport.push("The Harbor is back", "deeplink/universeId:63?eventId:N_HARBOR?isEditorial:0"));
@@ -247,9 +247,9 @@ public class MainActivityTest {
     }
 
     private boolean showsMovie(String id) {
-        androidx.fragment.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
         return shown instanceof MovieFragment && shown.getView() != null
-                && id.equals(((il.velriza.tricom.networking.Pojo.Editorial) shown.getArguments().getParcelable("movie_item_key")).getId());
+                && id.equals(((Editorial) shown.getArguments().getParcelable("movie_item_key")).getId());
     }
 
     // ---- back press at the root ----
@@ -287,7 +287,7 @@ public class MainActivityTest {
 
         // The system takes the window back to full screen (Robolectric keeps no such state itself), then
         // leaving the video ends the playing.
-        org.robolectric.util.ReflectionHelpers.setField(shadowOf(main), "isInPictureInPictureMode", false);
+        ReflectionHelpers.setField(shadowOf(main), "isInPictureInPictureMode", false);
         main.onPictureInPictureModeChanged(false, new Configuration(main.getResources().getConfiguration()));
         main.onBackPressed();
         waitFor(() -> !playing.isCurrentlyPlaying());

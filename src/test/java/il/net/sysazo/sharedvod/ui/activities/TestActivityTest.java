@@ -4,13 +4,23 @@ import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.services.LaunchAndLoginService;
 import il.net.sysazo.sharedvod.networking.services.MetaDataService;
+
+import il.velriza.tricom.networking.Pojo.Editorials;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +70,18 @@ public class TestActivityTest {
         screen.findViewById(R.id.fetch_metadata_button).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("MainFolderResponse{"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("id='N_MOVIES'"));
+
+        // The promotions button: what the screen receives reads as the editorials it asked for.
+        List<String> promotions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                promotions.add(intent.getStringExtra(MetaDataService.GET_PROMOTIONS_FOR_METADATA_AND_PARENT_NODE_ID));
+            }
+        }, new IntentFilter(MetaDataService.ACTION_BROADCAST_META_DATA));
+        screen.findViewById(R.id.fetch_promotions_button).performClick();
+        waitFor(() -> ShadowToast.showedToast("editorials"));
+        Editorials editorials = new Editorials();
+        assertTrue(editorials.parcleJsonObject(promotions.get(promotions.size() - 1)) && !editorials.getEditorials().isEmpty());
     }
 }

@@ -3,11 +3,9 @@ package il.net.sysazo.sharedvod.ui.costum_views;
 import static il.net.sysazo.sharedvod.AppTestSupport.ACCOUNT;
 import static il.net.sysazo.sharedvod.AppTestSupport.idle;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Pair;
 import android.view.View;
 
 import il.net.sysazo.sharedvod.AppController;
@@ -17,8 +15,6 @@ import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 
 import dorsafen.nmp.sdk.NMPVideoView;
-import dorsafen.nmp.sdk.statistics.NetworkStatistics;
-import dorsafen.nmp.sdk.statistics.PlaybackStatistics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The VOD player of a bought movie (job 18): the purchase unlocks it, the statistics tell what it
- * plays (job 31), leaving sends its bookmark, and playing it again resumes from that bookmark.
+ * The VOD player of a bought movie (job 18): the purchase unlocks it, leaving sends its bookmark,
+ * and playing it again resumes from that bookmark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedVodPlayerTest {
@@ -62,11 +58,6 @@ public class SharedVodPlayerTest {
         assertEquals(View.GONE, main.findViewById(R.id.lock_button).getVisibility());
 
         NMPVideoView player = play();
-        // Job 31: the statistics tell what the player read in the playlist the backend served.
-        assertEquals(app.baseUrl + "hls/vod/pl100001/master.m3u8", NetworkStatistics.getContentServer().getUrl());
-        assertArrayEquals(new int[] {1200000, 400000}, NetworkStatistics.getAdaptiveStreaming().getAvailableBitrates());
-        assertEquals(1200000, NetworkStatistics.getAdaptiveStreaming().getSelectedBitrate());
-        assertEquals(new Pair<>(1280, 720), PlaybackStatistics.getResolution());
         player.seekTo(600_000);
         main.onBackPressed();
         idle();

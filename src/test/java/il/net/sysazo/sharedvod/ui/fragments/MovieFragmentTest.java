@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 
@@ -42,7 +43,7 @@ public class MovieFragmentTest {
         main = app.startMain().get();
         AppTestSupport.onTop(main);
         View page = openMovie(0, "River Run");
-        assertEquals("90 " + il.net.sysazo.sharedvod.ContentHelperUtils.getTranslationByKey("Minutes"),
+        assertEquals("90 " + ContentHelperUtils.getTranslationByKey("Minutes"),
                 ((TextView) page.findViewById(R.id.movie_length)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lock_button).getVisibility());
 

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
@@ -47,7 +48,7 @@ public class SeriesFragmentTest {
     @Test
     public void seriesShowsItsSeasonsAndEpisodes() throws Exception {
         main.loadUniverseWithUniverseId("63");
-        AppTestSupport.waitFor(() -> "63".equals(il.net.sysazo.sharedvod.AppController.getUniversalsStackManager().getUNIVERSE_ID()));
+        AppTestSupport.waitFor(() -> "63".equals(AppController.getUniversalsStackManager().getUNIVERSE_ID()));
         AppTestSupport.idle();
         RecyclerView rows = shown().getView().findViewById(R.id.series_fragment_new_recycler_view);
         if (rows == null) rows = shown().getView().findViewById(R.id.movies_fragment_new_recycler_view);

@@ -3,6 +3,8 @@ package il.net.sysazo.sharedvod.ui.fragments.lead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +77,9 @@ public class LeadDetailsFragmentTest {
 
         LeadDetailsFragment form = (LeadDetailsFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(LeadDetailsFragment.class.getName());
+        // The form is dark, so its white terms link and its text can be read.
+        assertEquals(Color.BLACK, ((ColorDrawable) form.getView().getBackground()).getColor());
+        assertTrue(Color.luminance(((TextView) form.getView().findViewById(R.id.tv_terms)).getCurrentTextColor()) > 0.9f);
         type(form, R.id.tiet_name, "Dana7"); // a digit is refused: the name stays as it was
         assertEquals("Dana", ((EditText) form.getView().findViewById(R.id.tiet_name)).getText().toString());
         type(form, R.id.tiet_last_name, "Levi");
