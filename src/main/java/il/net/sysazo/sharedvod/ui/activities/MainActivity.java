@@ -190,17 +190,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public static boolean didSumbitLeadForm = false;
 
     /**
-     * Callback for reacting when this activity handles a back press.
+     * Callback for reacting when this activity handles a back press. It is called on back
+     * navigation before the replacement fragment is committed.
      */
-    // Called on back navigation before the replacement fragment is committed.
     public interface OnActivityBackPressed {
         void onActivityBackPressed();
     }
 
-    // Scroll position handed to showLinearFragment so the linear universe reopens where it was
-    // left. It starts at 0, the top of the list.
     /**
-     * Starts at 0 and changes only in setLastLinearVisibleItemPosition.
+     * Scroll position handed to showLinearFragment so the linear universe reopens where it was
+     * left. It starts at 0, the top of the list, and changes only in
+     * setLastLinearVisibleItemPosition.
      */
     private int lastLinearVisibleItemPosition = 0;
     // Its channels are used when current programs arrive. Any program payload handled before it is
@@ -235,10 +235,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private static MainActivity instance;
     /**
-     * The views are held statically so the static visibility toggles can reach them.
+     * The views are held statically so the static visibility toggles can reach them, and so they
+     * are shared by every instance. Until they are set, the height getters return 0.
      */
-    // These are static, so they are shared by every instance. Until they are set, the height
-    // getters return 0.
     private static Toolbar toolbar;
     private static final int REQUEST_PERMISSIONS = 100;
     private static final String[] PERMISSIONS_REQUIRED = {"android.permission.WRITE_EXTERNAL_STORAGE"};
