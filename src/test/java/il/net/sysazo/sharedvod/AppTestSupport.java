@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -59,6 +59,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the app's tests share: the backend stand-in on this machine with the app pointed at it, and the app's
@@ -327,13 +328,27 @@ public final class AppTestSupport {
         Bundle bundle = new Bundle();
         bundle.putString("DEEP_LINK", "deeplink/universeId:61?eventId:" + id + "?isEditorial:1");
         controller.newIntent(new Intent().putExtra("DEEP_LINK_BUNDLE", bundle));
-        FragmentManager fragments = controller.get().getSupportFragmentManager();
-        waitFor(() -> {
-            Fragment shown = fragments.findFragmentById(R.id.next_tv_activity_frame_layout);
-            return shown instanceof MovieFragment && shown.getView() != null
-                    && id.equals(((Editorial) shown.getArguments().getParcelable("movie_item_key")).getId());
-        });
-        return (MovieFragment) fragments.findFragmentById(R.id.next_tv_activity_frame_layout);
+        waitFor(() -> showsMovie(controller.get(), id));
+        return (MovieFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+    }
+
+    /** Whether the main screen shows the page of the movie with this id. */
+    public static boolean showsMovie(MainActivity main, String id) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
+        return shown instanceof MovieFragment && shown.getView() != null
+                && id.equals(((Editorial) shown.getArguments().getParcelable("movie_item_key")).getId());
+    }
+
+    /** A dialog of this type once it shows: the error dialog is posted with a short delay. */
+    public static Dialog shownAfterItsDelay(Class<? extends Dialog> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return shown(type);
+    }
+
+    /** The showing dialog of this type, or null. */
+    public static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d;
+        return null;
     }
 
     public static void idle() {

@@ -19,10 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.activities.SplashActivity;
-import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
-
-import il.velriza.tricom.networking.Pojo.Editorial;
 
 import java.util.Collections;
 
@@ -68,8 +65,7 @@ public class SharedVodMessagingServiceTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent(movie)).create().get();
         assertTrue(splash.isFinishing() && AppTestSupport.startedMain(splash));
         controller.newIntent(shadowOf(splash).getNextStartedActivity());
-        waitFor(() -> shown(main) instanceof MovieFragment && shown(main).getView() != null
-                && "E_RIVER".equals(((Editorial) shown(main).getArguments().getParcelable("movie_item_key")).getId()));
+        waitFor(() -> AppTestSupport.showsMovie(main, "E_RIVER"));
         controller.pause().stop().destroy();
         app.stop();
     }

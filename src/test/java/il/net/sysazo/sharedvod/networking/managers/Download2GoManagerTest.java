@@ -8,11 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import il.net.sysazo.sharedvod.ui.fragments.SeriesSeasonPageFragment;
 import il.net.sysazo.sharedvod.ui.fragments.VodVideoFragment;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,10 +99,9 @@ public class Download2GoManagerTest {
         RingProgressBar button = openMovie("E_NIGHT");
         button.performClick();
         // The backend's error text for the refused entitlement shows.
-        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return ShadowDialog.getLatestDialog() instanceof ErrorManager.ErrorDialog && ShadowDialog.getLatestDialog().isShowing(); });
-        assertEquals("התוכן אינו כלול במנוי",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_title_tv)).getText().toString());
+        waitFor(() -> AppTestSupport.shownAfterItsDelay(ErrorManager.ErrorDialog.class) != null);
+        assertEquals("התוכן אינו כלול במנוי", ((TextView) AppTestSupport.shown(ErrorManager.ErrorDialog.class)
+                .findViewById(R.id.error_dialog_title_tv)).getText().toString());
         assertEquals(0, app.count("/hls/"));
         assertEquals(0, AppController.getDownload2GoManager().fetchDorsafenDownloadList().size());
         assertNull(AppController.getDownload2GoManager().getDownloadWithID("E_NIGHT"));
@@ -157,10 +153,9 @@ public class Download2GoManagerTest {
 
         // Renewing fails, as the rental is over: the app's error text for it shows.
         ShadowDialog.getLatestDialog().findViewById(R.id.d2go_license_exierd_dialog_renew_btn).performClick();
-        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return ShadowDialog.getLatestDialog() instanceof ErrorManager.ErrorDialog && ShadowDialog.getLatestDialog().isShowing(); });
-        assertEquals("התוכן אינו כלול במנוי",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_dialog_title_tv)).getText().toString());
+        waitFor(() -> AppTestSupport.shownAfterItsDelay(ErrorManager.ErrorDialog.class) != null);
+        assertEquals("התוכן אינו כלול במנוי", ((TextView) AppTestSupport.shown(ErrorManager.ErrorDialog.class)
+                .findViewById(R.id.error_dialog_title_tv)).getText().toString());
     }
 
     @Test

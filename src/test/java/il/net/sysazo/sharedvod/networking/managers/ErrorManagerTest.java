@@ -1,12 +1,11 @@
 package il.net.sysazo.sharedvod.networking.managers;
 
+import static il.net.sysazo.sharedvod.AppTestSupport.shown;
+import static il.net.sysazo.sharedvod.AppTestSupport.shownAfterItsDelay;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import il.net.sysazo.sharedvod.AppTestSupport;
@@ -14,7 +13,6 @@ import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.network_managers.LoginNetworkManager;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Error dialogs from the server's error codes, and error logging (job 26), on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,16 +68,5 @@ public class ErrorManagerTest {
         Map<String, String> logged = app.backend.logs().stream().filter(l -> "2004".equals(l.get("param1"))).findFirst().get();
         assertEquals("555", logged.get("eventID"));
         assertEquals("E-40300", logged.get("param2"));
-    }
-
-    /** The error dialog is posted with a short delay. */
-    private static Dialog shownAfterItsDelay(Class<? extends Dialog> type) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        return shown(type);
-    }
-
-    private static Dialog shown(Class<? extends Dialog> type) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d;
-        return null;
     }
 }

@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -31,11 +30,8 @@ import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.networking.managers.ErrorManager;
 import il.net.sysazo.sharedvod.networking.managers.PlayingManager;
 import il.net.sysazo.sharedvod.ui.LegalConditionsFragment;
-import il.net.sysazo.sharedvod.ui.fragments.MovieFragment;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
 import il.net.sysazo.sharedvod.ui.fragments.UniverseGenericFragment;
-
-import il.velriza.tricom.networking.Pojo.Editorial;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -238,18 +234,12 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), series.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), movie.getComponent().getClassName());
         controller.newIntent(movie);
-        waitFor(() -> showsMovie("E_RIVER"));
+        waitFor(() -> AppTestSupport.showsMovie(main, "E_RIVER"));
         assertEquals("61", AppController.getUniversalsStackManager().getUNIVERSE_ID());
         controller.newIntent(series);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof SeriesFragment);
         assertEquals("63", AppController.getUniversalsStackManager().getUNIVERSE_ID());
         assertNull(AppController.getDeepLinkManager().getDeepLink());
-    }
-
-    private boolean showsMovie(String id) {
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout);
-        return shown instanceof MovieFragment && shown.getView() != null
-                && id.equals(((Editorial) shown.getArguments().getParcelable("movie_item_key")).getId());
     }
 
     // ---- back press at the root ----
