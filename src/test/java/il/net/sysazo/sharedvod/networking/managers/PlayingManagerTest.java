@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Playing VOD (job 18) from the movie page: the purchase check, the backend's entitlement, the DRM
@@ -54,6 +53,7 @@ public class PlayingManagerTest {
     @After
     public void stop() {
         if (controller != null && !main.isDestroyed()) {
+            idle(); // the services that a return binds connect before the screen goes
             controller.pause().stop().destroy();
         }
         app.stop();
@@ -66,9 +66,8 @@ public class PlayingManagerTest {
         // Not bought: locked on the page, and play stops at the purchase check.
         assertEquals(View.VISIBLE, main.findViewById(R.id.lock_button).getVisibility());
         main.findViewById(R.id.play_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ErrorManager.ErrorDialog && dialog.isShowing());
+        Dialog dialog = AppTestSupport.shownAfterItsDelay(ErrorManager.ErrorDialog.class);
+        assertTrue(dialog != null);
         assertEquals(0, app.count("/shls/") + app.count("/client/getEntitlements"));
         dialog.dismiss();
 
