@@ -65,6 +65,7 @@ public class ChannelsListInteractor {
                 }
             }
         };
+        this.channelArrayList = channelArrayListCopy;
         thread.start();
         return channelArrayListCopy;
     }

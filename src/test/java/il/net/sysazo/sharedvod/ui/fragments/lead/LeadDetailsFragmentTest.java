@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,6 +87,9 @@ public class LeadDetailsFragmentTest {
         type(form, R.id.tiet_phone, "0521111111");
         type(form, R.id.tiet_email, "dana@example.com");
         form.getView().findViewById(R.id.cb_terms).performClick();
+        // The white text reads on the fields' lines, and the submit label on its red.
+        assertTrue(Color.luminance(((BitmapDrawable) form.getView().findViewById(R.id.tiet_last_name).getBackground()).getBitmap().getPixel(0, 0)) < 0.1f);
+        assertEquals(Color.BLACK, ((TextView) form.getView().findViewById(R.id.btn_submit)).getCurrentTextColor());
 
         form.getView().findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitFor(() -> MainActivity.didSumbitLeadForm);
