@@ -3239,11 +3239,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             AppLogger.d("MainActivity", "onDataLoaded: CURRENT PROGRAMS LOADED");
                         }
                         // On the linear screen, the channel list interactor is rebuilt from the
-                        // current user's channels before the programs reach the grid.
+                        // current user's channels after the programs reach the grid.
                         if (linearFragment != null && AppController.getUniversalsStackManager().getCurrentFragmentTag().equals("linear_fragment")) {
-                            AppController.getPlayingManager().setChannelsListInteractor(new ChannelsListInteractor(linearUniverseContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust())));
-
                             linearFragment.setCurrentProgramsToAllChannelsGridFragment(programs);
+
+                            AppController.getPlayingManager().setChannelsListInteractor(new ChannelsListInteractor(linearUniverseContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust())));
                         } else if (AppController.getUniversalsStackManager().getUNIVERSE_ID().equals(String.valueOf(0))) {
                             if (playingManager.getChannelsListInteractor() == null) {
                                 AppController.getPlayingManager().setChannelsListInteractor(new ChannelsListInteractor(linearUniverseContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust())));
