@@ -18,15 +18,16 @@ public class ContentTypeHelper {
     private static final String TAG = "ContentTypeHelper";
 
     /**
-     * Only the path is passed on, so a query string or fragment in the URL does not affect the
-     * extension check below.
+     * Only the path is used for the extension check, so a query string or fragment in the URL
+     * does not affect the extension check below.
      */
     public static void getContentType(URL url, ContentTypeResponse response) {
-        getContentType(url.getPath(), response);
+        getContentType(url.getPath(), url.toString(), response);
     }
 
     public static void getContentType(URI uri, ContentTypeResponse response) throws MalformedURLException {
-        getContentType(uri.toURL().getPath(), response);
+        URL url = uri.toURL();
+        getContentType(url.getPath(), url.toString(), response);
     }
 
     /**
@@ -35,6 +36,10 @@ public class ContentTypeHelper {
      * @param response
      */
     public static void getContentType(String url, ContentTypeResponse response) {
+        getContentType(url, url, response);
+    }
+
+    private static void getContentType(String url, String requestUrl, ContentTypeResponse response) {
         // The suffix runs from the last dot to the end of the string, so for a raw string like
         // "a.mpd?x=1" it is ".mpd?x=1", which matches nothing and falls through to the HEAD
         // request.
@@ -48,7 +53,7 @@ public class ContentTypeHelper {
         } else {
             // Without a known extension the server is asked, and the result arrives later on the
             // callback.
-            getHTTPHeadContentType(url, response);
+            getHTTPHeadContentType(requestUrl, response);
         }
     }
 
