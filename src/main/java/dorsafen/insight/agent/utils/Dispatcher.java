@@ -29,10 +29,10 @@ public class Dispatcher {
     private static final String METRICS_DESC = "metrics";
 
     // The context used to construct the Async Http Client
-    private static Context mContext = null;
+    private Context mContext = null;
 
     // The Playback API server that we send events to
-    private static String mServer = null;
+    private String mServer = null;
 
     // The Async Http Client that will handle submission of events to the server
     private AsyncHttpClient mAsyncHttpClient = null;
@@ -70,8 +70,7 @@ public class Dispatcher {
      * @param operatorId Operator for these events
      */
     public Dispatcher(Context context, String server, String operatorId) {
-        // Both fields are static, so the most recently constructed Dispatcher sets the context and
-        // server for every instance.
+        // Each Dispatcher keeps its own context and server.
         mContext = context;
         mServer = server;
         mAsyncHttpClient = new AsyncHttpClient();
