@@ -42,6 +42,8 @@ public class SMPTEParser extends NMPTimedText
 	private final Map<String, String> mRootAttributes = new HashMap<String, String>();
 	private final ArrayList<SMPTECueData> mCues = new ArrayList<SMPTECueData>();
 	private long mDocumentDuration = 0;
+	private long mDocumentBegin = Long.MAX_VALUE;
+	private long mDocumentEnd = 0;
 
 	public SMPTEParser(NMPTimedText text)
 	{
@@ -329,7 +331,9 @@ public class SMPTEParser extends NMPTimedText
 		}
 		if (end > 0)
 		{
-			mDocumentDuration = Math.max(mDocumentDuration, end - begin);
+			mDocumentBegin = Math.min(mDocumentBegin, begin);
+			mDocumentEnd = Math.max(mDocumentEnd, end);
+			mDocumentDuration = Math.max(mDocumentDuration, mDocumentEnd - mDocumentBegin);
 		}
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
 		{
