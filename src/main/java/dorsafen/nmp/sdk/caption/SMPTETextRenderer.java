@@ -176,6 +176,10 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 	private void updateRegionAreas() {
 	    mWindowRectList.clear();
 	    mWindowView = null;
+	    if (flashTimer != null) {
+	        flashTimer.cancel();
+	        flashTimer = null;
+	    }
 		for (int i=0; i < mCurDatas.length; i++) {
 			SMPTECueData cd = mCurDatas[i];
 			TextView theView = mCurViews[i];	
@@ -720,7 +724,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 		}
 		else {
 			mPaddingLeft = originXPixel;
-			mPaddingRight = mDisplayWidth - originXPixel - extentWPixel;
+			mPaddingRight = 2 * mDisplayX + mDisplayWidth - (originXPixel + extentWPixel);
 			mPaddingTop = originYPixel;
 			// Bottom padding is measured against a height of mDisplayHeight + 2 * mDisplayY, i.e.
 			// as if the video area had equal margins above and below it.
@@ -807,7 +811,8 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
                 return;
             }
             flashTimerTask = new FlashTextTimerTask(view, cd);
-            flashTimer = new Timer();
+            if (flashTimer == null)
+                flashTimer = new Timer();
             flashTimer.schedule(flashTimerTask, begin, duration);
         }
         catch (Exception e){
@@ -821,6 +826,7 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
 	
         private SMPTECueData curData;
         private TextView view;
+        private boolean flashOn = false;
 	    
 	    FlashTextTimerTask(TextView view, SMPTECueData cd){
 	        curData = cd;
@@ -832,10 +838,12 @@ public class SMPTETextRenderer extends RelativeLayout implements ICaptionRendere
                 @Override
                 public void run() {
                     //Send texts to revert color for flash text
-                    mFlashActive = !mFlashActive;
+                    flashOn = !flashOn;
+                    mFlashActive = flashOn;
                     if (view != null && curData != null){
                         updateTextAttributes(view, curData);
                     }
+                    mFlashActive = false;
                 }
                 
             });
