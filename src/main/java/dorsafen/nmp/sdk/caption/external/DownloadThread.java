@@ -180,7 +180,7 @@ public class DownloadThread extends Thread
             }
             // The private codes 5 and 6 cannot be mistaken for HTTP statuses, which have three
             // digits.
-            if (rc != HttpURLConnection.HTTP_OK)
+            if (rc != HttpURLConnection.HTTP_OK && rc != HttpURLConnection.HTTP_PARTIAL)
             {
                 ((OnDownLoadCompleteListener) infoMap.get("listener")).onDownloadError(rc, infoMap.get("userData"));
             }
