@@ -245,12 +245,13 @@ public class Downloader {
 			return false;
 		}
 		
-		if(mDownloadThread == null){
+		DownloadThread thread = mDownloadThread;
+		if(thread == null){
 			NMPLog.e(TAG, "Download thread is not alive now");
 			return false;
 		}
 		
-		synchronized (mDownloadThread) {	
+		synchronized (thread) {	
 			
 			// This is checked again under the lock, because stop() may have ended the thread since
 			// the first check.
@@ -274,14 +275,18 @@ public class Downloader {
 	 * Downloader stop, all pending task will be dropped and worker thread will be terminated
 	 */
 	public boolean stop(){
-		if(mDownloadThread == null || !mDownloadThread.isAlive()){
+		DownloadThread thread = mDownloadThread;
+		if(thread == null || !thread.isAlive()){
 			return false;
 		}
 		
 		// This waits for the monitor, so a download already running finishes before the queue is
 		// cleared. Once the field is null, every later start() returns false, and this instance
 		// cannot be restarted.
-		synchronized(mDownloadThread){
+		synchronized(thread){
+			if(mDownloadThread != thread){
+				return false;
+			}
 			mDownloadThread.notify();//signal to proceed
 			// A pending or later wait() in run() throws InterruptedException, which ends the loop.
 			mDownloadThread.interrupt();
