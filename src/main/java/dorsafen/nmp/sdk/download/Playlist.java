@@ -272,7 +272,7 @@ public class Playlist {
 							NMPLog.w(TAG , "Not support media type");
 							break;
 						}
-						if(!Parser.isAbsolutePath(uri)) {
+						if(uri != null && !Parser.isAbsolutePath(uri)) {
 							URL url = new URL(mUrl, uri);
 							NMPLog.i(TAG, "absloute url: " + url.toString());
 							uri = url.toString();
@@ -336,14 +336,18 @@ public class Playlist {
 				}
 			}
 
-			if(br != null) {
-				br.close();
-			}
-
 		} catch (FileNotFoundException e) {
 			NMPLog.e(TAG , "FileNotFoundException :" + e.getMessage());
 		} catch (IOException e) {
 			NMPLog.e(TAG , "IOException :" + e.getMessage());
+		} finally {
+			if(br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					NMPLog.e(TAG , "IOException :" + e.getMessage());
+				}
+			}
 		}
 		return mType;
 	}
