@@ -25,7 +25,7 @@ public enum SubtitleColor{
     OLIVE ("olive", 0xff808000),
     NAVY ("navy", 0xff000080),
     TEAL ("teal", 0xff008080),
-    AQUA ("aqua", 0x00ffffff);
+    AQUA ("aqua", 0xff00ffff);
 
     private final String mName;
     private final int mValue;
