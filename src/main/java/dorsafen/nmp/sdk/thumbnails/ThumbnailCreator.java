@@ -94,8 +94,8 @@ class ThumbnailCreator {
         @Override
         public void onDownLoadComplete(int responseCode, byte[] data,
                 int fileSize, String uri, Object tag) {
-            // terminate() nulls mThumbnailImageMap, so extraction must not run afterwards.
-            if (mTerminated)
+            // terminate() and getThumbnails() null mThumbnailImageMap, so extraction must not run afterwards.
+            if (mTerminated || mThumbnailImageMap == null)
                 return;
             
             String spriteName = (String) tag;
@@ -127,7 +127,7 @@ class ThumbnailCreator {
             }
             else
             {
-                notifyFailure(ThumbnailError.DATA_ERROR, "Error extracting thumbnail bitmaps from sprite");
+                throw new IllegalStateException("Error extracting thumbnail bitmaps from sprite");
             }
         }
         
