@@ -230,9 +230,9 @@ public class Watermark {
      * @param player The player instance to unbind from watermark.
      */
     public void unbind(NMPVideoView player) {
-        // Any non-null player clears the binding and detaches the overlay and listeners, whether
-        // or not it is the bound player.
-        if (player != null) {
+        // Only the currently bound player clears the binding and detaches the overlay and
+        // listeners; any other player is ignored.
+        if (player != null && player == mNMPVideoView) {
             mQuickMarkView.stopWatermark();
             player.removeView(mQuickMarkView);
             // Cleared before the listeners are removed, so a size event arriving late finds no
