@@ -838,7 +838,7 @@ public class GeneralDeclaration {
             this.PlayP2 = (String) gdParametersArray.get("PlayP2");
             this.PlayP3 = (String) gdParametersArray.get("PlayP3");
             this.PlayPromotionSmall = (String) gdParametersArray.get("PlayPromotionSmall");
-            this.PlayPromotionLarge = (String) gdParametersArray.get("PlayPromotionSmall");
+            this.PlayPromotionLarge = (String) gdParametersArray.get("PlayPromotionLarge");
             this.PlayPromotionPC = (String) gdParametersArray.get("PlayPromotionPC");
             this.domain = (String) gdParametersArray.get("domain");
             this.nodeId = (String) gdParametersArray.get("nodeid");
@@ -860,9 +860,9 @@ public class GeneralDeclaration {
             this.dorsafenURL = (String) gdParametersArray.get("nagradomain");
             this.unixTimeHoursChannel = (String) gdParametersArray.get("UnixTimeHoursChannel");
             this.clientID = (String) gdParametersArray.get("clientid");
-            // The (double) cast accepts only a value the parser stored as a Double. A whole number
-            // such as 30 is stored as an Integer, and this cast then throws ClassCastException.
-            this.dorsafenTimeoutInterval = (double) gdParametersArray.get("keepAliveInterval");
+            // The value is read as a Number, so both a Double and a whole number such as 30, which
+            // the parser stores as an Integer, are accepted.
+            this.dorsafenTimeoutInterval = ((Number) gdParametersArray.get("keepAliveInterval")).doubleValue();
             this.metadataRetrievalInterval = (int) gdParametersArray.get("metadataRetrievalInterval");
             this.newLinearFetcher_SilentLoginInterval = (int) gdParametersArray.get("NewLinearFetcher_SilentLoginInterval");
 
