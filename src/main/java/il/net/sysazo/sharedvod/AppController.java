@@ -215,6 +215,9 @@ public class AppController extends MultiDexApplication {
     }
 
     public static String getClientID() {
+        if (clientID != null) {
+            return clientID;
+        }
         return getIsContentVersion() ? "100" : getIsLinearVersion() ? "9" : "1";
     }
 
@@ -378,7 +381,10 @@ public class AppController extends MultiDexApplication {
     }
 
     public static LinearProgramActionsManager getLinearProgramActionsManager() {
-        return linearProgramActionsManager == null ? new LinearProgramActionsManager() : linearProgramActionsManager;
+        if (linearProgramActionsManager == null) {
+            linearProgramActionsManager = new LinearProgramActionsManager();
+        }
+        return linearProgramActionsManager;
     }
 
     public synchronized static UniversalsStackManager getUniversalsStackManager() {
