@@ -300,8 +300,7 @@ public class ContentHelperUtils {
             boolean[] boolArray = ContentHelperUtils.bits(bytes[0]);
             boolean isBinge = boolArray[1];
             boolean isDeferredTag = boolArray[6];
-            // The result equals binge*4 + deferred*2 + (no children ? 1 : 0). Both flags set with
-            // children matches no branch and falls through to the empty string.
+            // The result equals binge*4 + deferred*2 + (no children ? 1 : 0).
             if (!isBinge && !isDeferredTag && node.getChildren().size() > 0) {
                 return "0";
             } else if (!isBinge && !isDeferredTag && node.getChildren().size() == 0) {
@@ -317,6 +316,8 @@ public class ContentHelperUtils {
             } else if (isBinge && !isDeferredTag && node.getChildren().size() == 0) {
                 return "5";
 
+            } else if (isBinge && isDeferredTag && node.getChildren().size() > 0) {
+                return "6";
             } else if (isBinge && isDeferredTag && node.getChildren().size() == 0) {
                 return "7";
             }
@@ -472,8 +473,8 @@ public class ContentHelperUtils {
 
     public static int getCurrentLiveStreamPositionInMilis(Channel channel) {
         if (channel.getCurrentProgram() != null) {
-            long seconds = (System.currentTimeMillis()
-                    - channel.getCurrentProgram().getPeriod().getStart()) / 1000;
+            long seconds = System.currentTimeMillis() / 1000
+                    - channel.getCurrentProgram().getPeriod().getStart();
             return (int) seconds;
         }
 

@@ -848,8 +848,11 @@ public class Utils {
             return "5";
         }
 
-        // With both flags set, only the childless case has a code ("7"). A node with both flags
-        // and at least one child falls through to "".
+        if (bit1 && bit6 && node.getChildren().size() > 0) {
+
+            return "6";
+        }
+
         if (bit1 && bit6 && node.getChildren().size() == 0) {
 
             return "7";
