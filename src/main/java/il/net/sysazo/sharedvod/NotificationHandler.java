@@ -72,8 +72,9 @@ class NotificationHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         handleDeepLinkIfNeeded(deepLink, intent);
-        // The request code is always 0, and FLAG_ONE_SHOT lets the intent be sent only once.
-        return PendingIntent.getActivity(activityContext, 0, intent, Utils.getPendingIntentsFlags(PendingIntent.FLAG_ONE_SHOT));
+        // The request code is taken from the current time so each notification gets its own intent,
+        // and FLAG_ONE_SHOT lets the intent be sent only once.
+        return PendingIntent.getActivity(activityContext, (int) System.currentTimeMillis(), intent, Utils.getPendingIntentsFlags(PendingIntent.FLAG_ONE_SHOT));
     }
 
     /**
