@@ -18,8 +18,10 @@ public class SharedVodMigration implements RealmMigration {
             schema.create("SearchHistoryItems")
                     .addField("id", long.class)
                     .addField("searchHistory", String.class);
-            oldVersion++;
-        } else if (oldVersion == 4) {
+            // Version 2 goes straight to 4; there is no separate step for version 3.
+            oldVersion += 2;
+        }
+        if (oldVersion == 4) {
             schema.create("SideMenuItems")
                     .addField("id", long.class)
                     .addField("sideMenuItems", String.class);
