@@ -11,7 +11,7 @@ public class SharedVodMigrationPlay implements RealmMigration {
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         // DynamicRealm exposes an editable schema
         RealmSchema schema = realm.getSchema();
-        // This is the else-if of the version-4 step, so a start at 2 skips the 4→5 block. A start
+        // The version-4 step is a separate if, so a start at 2 continues through 4, 5 and 6. A start
         // at 4 continues through 5 and then 6.
         if (oldVersion == 2) {
             schema.get("SilentLoginDetails")
@@ -22,7 +22,8 @@ public class SharedVodMigrationPlay implements RealmMigration {
             // Version 2 is raised by two, to 4.
             oldVersion = oldVersion + 2;
 
-        } else if (oldVersion == 4) {
+        }
+        if (oldVersion == 4) {
             schema.create("SideMenuItems")
                     .addField("id", long.class)
                     .addField("sideMenuItems", String.class);
