@@ -92,7 +92,7 @@ public class ChannelsListInteractor {
         // when it is null or empty.
         if (AppController.getPlayingManager().getVideoFragmentState() == 1) {
             if (acquiredChannels == null) {
-                buildChannelsThatHasAcquired(channelArrayList);
+                acquiredChannels = new ArrayList<>();
             }
             if (acquiredChannels.size() == 0) {
                 buildChannelsThatHasAcquired(channelArrayList);
@@ -184,7 +184,7 @@ public class ChannelsListInteractor {
     }
 
     public void setChannelArrayListForBigPlayer(ArrayList<Channel> data) {
-        acquiredChannels = channelArrayList;
+        acquiredChannels = data;
     }
 
 
