@@ -87,11 +87,13 @@ public class LeadDetailsInteractor {
         String date = getDate();
         // Arguments are positional and must follow the parameter order of LeadApi.sendLead; one
         // timestamp fills both date slots. Retrofit calls onResponse for any HTTP reply, error
-        // statuses included, so only transport failures reach onSubmitFailure.
+        // statuses included, so onResponse reports error statuses to onSubmitFailure as well.
         leadApi.sendLead("/e/f2", ELQ_FORM_NAME, ELQ_SITE_ID, ACCOUNT, ACTIVITY_TYPES, APP_VERSION, BUSINESS_UNIT, DEVICE_MODEL, email, firstName, lastName, getMediaPlayerID(), MINISITE_NAME, OPERATION_SYSTEM_VERSION, phone, date, isSubscriberOn() ? SUBSCRIBE : UNSUBSCRIBE, date).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                iLeadResponse.onSubmitSuccess();
+                if (response.isSuccessful())
+                    iLeadResponse.onSubmitSuccess();
+                else iLeadResponse.onSubmitFailure();
             }
 
             @Override
