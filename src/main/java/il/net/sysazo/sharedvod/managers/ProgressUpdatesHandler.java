@@ -28,14 +28,13 @@ public class ProgressUpdatesHandler {
     }
 
     //--- public methods
-    public void registerAssetProgressUpdates(String drmId, RingProgressBar downloadView, ScreenType screenType) {
+    public synchronized void registerAssetProgressUpdates(String drmId, RingProgressBar downloadView, ScreenType screenType) {
         // Registering the same drmId on the same screen again swaps the view instead of adding a
         // duplicate entry. A new entry has no uuid until setProgressUpdateViewUuid runs.
         if (assetNotExist(drmId, screenType)) {
             downloadQueueListProgressViews.add(new DownloadProgress(drmId, downloadView, screenType));
         } else {
-            // Only entries that already carry a uuid are matched, so re-registering before a uuid
-            // is set keeps the earlier view.
+            // The existing entry takes the new view whether or not a uuid has been set yet.
             updateDownloadViewWithDrmId(drmId, downloadView, screenType);
         }
     }
@@ -46,7 +45,7 @@ public class ProgressUpdatesHandler {
      * removes nothing. The removal happens after the loop so the list is not changed while it is
      * being iterated.
      */
-    public void unRegisterAssetProgressUpdates(String uuid) {
+    public synchronized void unRegisterAssetProgressUpdates(String uuid) {
         DownloadProgress toRemove = null;
 
         if (downloadQueueListProgressViews != null && !downloadQueueListProgressViews.isEmpty()) {
@@ -68,7 +67,7 @@ public class ProgressUpdatesHandler {
     public synchronized void setProgressUpdateViewUuid(String uuid, String drmId) {
         if (downloadQueueListProgressViews != null && !downloadQueueListProgressViews.isEmpty()) {
             for (DownloadProgress progressUpdateItem : downloadQueueListProgressViews) {
-                if (progressUpdateItem.getDrmId().equals(drmId)) {
+                if (progressUpdateItem.getDrmId() != null && progressUpdateItem.getDrmId().equals(drmId)) {
                     progressUpdateItem.setUuid(uuid);
                 }
             }
@@ -93,7 +92,7 @@ public class ProgressUpdatesHandler {
 
                     } else {
                         // Only safe because the loop walks a copy of the list.
-                        unRegisterAssetProgressUpdates(uuid);
+                        downloadQueueListProgressViews.remove(progressUpdateItem);
                     }
                 }
             }
@@ -128,7 +127,7 @@ public class ProgressUpdatesHandler {
     public synchronized void updateDownloadViewWithDrmId(String drmId, RingProgressBar downloadView, ScreenType screenType) {
         if (downloadQueueListProgressViews != null && !downloadQueueListProgressViews.isEmpty()) {
             for (DownloadProgress progressUpdateItem : downloadQueueListProgressViews) {
-                if (progressUpdateItem.getUuid() != null && progressUpdateItem.getDrmId().equals(drmId) && progressUpdateItem.getScreenType() == screenType) {
+                if (progressUpdateItem.getDrmId() != null && progressUpdateItem.getDrmId().equals(drmId) && progressUpdateItem.getScreenType() == screenType) {
                     progressUpdateItem.setDownloadView(downloadView);
                 }
             }
