@@ -126,9 +126,9 @@ public class SessionManager {
      */
     public void stopAllProcesses() {
         if (thread != null) {
-            Thread moribund = thread;
+            HandlerThread moribund = thread;
             thread = null;
-            moribund.interrupt();
+            moribund.quit();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
