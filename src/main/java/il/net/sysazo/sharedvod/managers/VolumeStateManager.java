@@ -55,7 +55,7 @@ public class VolumeStateManager {
                     int volume = (Integer) bu.get("android.media.EXTRA_VOLUME_STREAM_VALUE");
                     if (volume == 0){
                         listener.setSoundOffIcon();
-                    } else if (volume > 0){
+                    } else if (volume > 0 && !isInMuteMode){
                         listener.setSoundOnIcon();
                     } else {
                         if (isInMuteMode){
