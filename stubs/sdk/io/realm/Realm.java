@@ -2,7 +2,7 @@
  * Stand-in for the Realm database SDK (io.realm), whose native library cannot load on a desktop
  * JVM. A Realm instance is a handle on the in-memory store of its configuration (see RealmStore);
  * every instance opened with the same configuration sees the same rows. Asynchronous transactions
- * run on the calling thread, and their success callback is posted to the caller's Looper (or the
+ * run on the calling thread, and their success or error callback is posted to the caller's Looper (or the
  * main Looper) when there is one.
  */
 package io.realm;
@@ -111,6 +111,12 @@ public class Realm {
      * failing transaction is undone and logged, and onSuccess is not called.
      */
     public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess) {
+        executeTransactionAsync(transaction, onSuccess, null);
+    }
+
+    /** As above; a failing transaction is undone and its error posted to onError. */
+    public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
         checkOpen();
         if (transaction == null) {
             throw new IllegalArgumentException("Transaction should not be null");
@@ -120,17 +126,24 @@ public class Realm {
             transactionRealm.executeTransaction(transaction);
         } catch (RuntimeException e) {
             Log.e(TAG, "Async transaction failed", e);
+            if (onError != null) {
+                post(() -> onError.onError(e));
+            }
             return;
         } finally {
             transactionRealm.close();
         }
         if (onSuccess != null) {
-            Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-            if (looper != null) {
-                new Handler(looper).post(onSuccess::onSuccess);
-            } else {
-                onSuccess.onSuccess();
-            }
+            post(onSuccess::onSuccess);
+        }
+    }
+
+    private static void post(Runnable callback) {
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        if (looper != null) {
+            new Handler(looper).post(callback);
+        } else {
+            callback.run();
         }
     }
 
@@ -160,6 +173,12 @@ public class Realm {
         store.insert(object, true);
     }
 
+    /** An unmanaged copy of a managed object: its fields are copied, and it stays usable after close. */
+    public <E> E copyFromRealm(E realmObject) {
+        checkOpen();
+        return store.copyFromRealm(realmObject);
+    }
+
     public <E> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(store, clazz);
@@ -182,6 +201,10 @@ public class Realm {
 
         interface OnSuccess {
             void onSuccess();
+        }
+
+        interface OnError {
+            void onError(Throwable error);
         }
     }
 }

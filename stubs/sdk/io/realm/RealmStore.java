@@ -300,6 +300,14 @@ final class RealmStore {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    synchronized <E> E copyFromRealm(E object) {
+        if (!(object instanceof RealmObject) || ((RealmObject) object).realmStore != this) {
+            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
+        }
+        return (E) copyOf(object);
+    }
+
     private static Object copyOf(Object source) {
         Object copy = newInstance(source.getClass());
         copyFields(source, copy);

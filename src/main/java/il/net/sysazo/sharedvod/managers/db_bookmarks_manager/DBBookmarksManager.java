@@ -25,20 +25,27 @@ public class DBBookmarksManager {
     private void insertBookmarks(UserBookmarks userBookmarks) {
 
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
+        try {
+            realm.beginTransaction();
 
-        // Only the bookmarks string is copied from the argument; its id is replaced by 1.
-        UserBookmarks userBookmarksObj = realm.createObject(UserBookmarks.class);
-        userBookmarksObj.setId(1);
-        userBookmarksObj.setBookmarks(userBookmarks.getBookmarks());
+            // Only the bookmarks string is copied from the argument; its id is replaced by 1.
+            UserBookmarks userBookmarksObj = realm.createObject(UserBookmarks.class);
+            userBookmarksObj.setId(1);
+            userBookmarksObj.setBookmarks(userBookmarks.getBookmarks());
 
-        realm.commitTransaction();
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
 
     }
 
     private void updateBookmarks(final UserBookmarks userBookmarks) {
 
-        Realm realm = Realm.getDefaultInstance();
+        final Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -52,6 +59,12 @@ public class DBBookmarksManager {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                realm.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                realm.close();
             }
         });
 
@@ -75,16 +88,20 @@ public class DBBookmarksManager {
                 }
             }
 
-        });
+        }, () -> realm.close(), error -> realm.close());
     }
 
     public boolean detailsExist() {
         Realm realm = Realm.getDefaultInstance();
-        UserBookmarks userBookmarks = realm.where(UserBookmarks.class)
-                .equalTo("id", 1)
-                .findFirst();
+        try {
+            UserBookmarks userBookmarks = realm.where(UserBookmarks.class)
+                    .equalTo("id", 1)
+                    .findFirst();
 
-        return userBookmarks != null && userBookmarks.getBookmarks() != null;
+            return userBookmarks != null && userBookmarks.getBookmarks() != null;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
