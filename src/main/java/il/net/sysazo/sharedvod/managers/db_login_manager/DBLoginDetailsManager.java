@@ -27,6 +27,7 @@ public class DBLoginDetailsManager {
     private void insertLoginDetails(SilentLoginDetails details) {
 
         Realm realm = Realm.getDefaultInstance();
+        try {
 
         realm.beginTransaction();
 
@@ -54,6 +55,12 @@ public class DBLoginDetailsManager {
         silentLoginDetails.setLastLoginTimestampMs(System.currentTimeMillis());
 
         realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
     }
 
     private void updateLoginDetails(final SilentLoginDetails silentLoginDetails) {
@@ -92,6 +99,7 @@ public class DBLoginDetailsManager {
             public void onSuccess() {
             }
         });
+        realm.close();
     }
 
     /**
@@ -113,13 +121,16 @@ public class DBLoginDetailsManager {
             }
 
         });
+        realm.close();
     }
 
     private boolean detailsExist() {
         Realm realm = Realm.getDefaultInstance();
         SilentLoginDetails users = realm.where(SilentLoginDetails.class).equalTo("id", 1).findFirst();
 
-        return users != null && users.getAccountNumber() != null;
+        boolean exists = users != null && users.getAccountNumber() != null;
+        realm.close();
+        return exists;
     }
 
     /**
