@@ -20,10 +20,8 @@ import org.json.JSONObject;
  */
 public class DBOfflineDataManager {
     public void insertUniversArray(JSONObject universeJSONObject) {
-        // Realm's insert() rejects an existing primary key, so any row already stored under id 1
-        // is deleted first. A row whose payload is null counts as absent and is not deleted.
-        if (universeArrayExist())
-            deleteUniverseArray();
+        // Realm's insertOrUpdate() replaces any row already stored under id 1 within the same
+        // transaction.
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
@@ -32,7 +30,7 @@ public class DBOfflineDataManager {
                 // Only one universe row is ever kept, so the key is always 1.
                 universeArrayItems.setId(1);
                 universeArrayItems.setUniverseArray(universeJSONObject.toString());
-                realm.insert(universeArrayItems);
+                realm.insertOrUpdate(universeArrayItems);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -94,11 +92,9 @@ public class DBOfflineDataManager {
     }
 
     /**
-     * Same replace-then-insert order as insertUniversArray, for the side-menu payload.
+     * Same replacement as insertUniversArray, for the side-menu payload.
      */
     public void insertSideMenuArray(JSONObject sideMenuJSONObject) {
-        if (SideMenuArrayExist())
-            deleteSideMenuArray();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
@@ -106,7 +102,7 @@ public class DBOfflineDataManager {
                 SideMenuItems sideMenuItems = new SideMenuItems();
                 sideMenuItems.setId(1);
                 sideMenuItems.setSideMenuItems(sideMenuJSONObject.toString());
-                realm.insert(sideMenuItems);
+                realm.insertOrUpdate(sideMenuItems);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -163,11 +159,9 @@ public class DBOfflineDataManager {
     }
 
     /**
-     * Same replace-then-insert order as insertUniversArray, for the translations payload.
+     * Same replacement as insertUniversArray, for the translations payload.
      */
     public void insertTranslationsArray(JSONObject translationsJSONObject) {
-        if (translationsArrayExist())
-            deleteTranslationsArray();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
@@ -175,7 +169,7 @@ public class DBOfflineDataManager {
                 TranslationsItems translationsItems = new TranslationsItems();
                 translationsItems.setId(1);
                 translationsItems.setTranslationsItems(translationsJSONObject.toString());
-                realm.insert(translationsItems);
+                realm.insertOrUpdate(translationsItems);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -226,6 +220,7 @@ public class DBOfflineDataManager {
     public JSONObject getTranslationsArray() {
         try {
             TranslationsItems translationsItems = fetchTranslationsArray();
+            if (translationsItems.getTranslationsItems() == null) return new JSONObject();
             JSONObject translateList = new JSONObject(translationsItems.getTranslationsItems());
             return translateList;
         } catch (JSONException e) {
@@ -234,11 +229,9 @@ public class DBOfflineDataManager {
     }
 
     /**
-     * Same replace-then-insert order as insertUniversArray, for the GD parameters payload.
+     * Same replacement as insertUniversArray, for the GD parameters payload.
      */
     public void insertGDParametersArray(JSONObject gdParametersJSONObject) {
-        if (gdParametersArrayExist())
-            deleteGDParametersArray();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
@@ -246,7 +239,7 @@ public class DBOfflineDataManager {
                 GDParameters gdParameters = new GDParameters();
                 gdParameters.setId(1);
                 gdParameters.setGdParameters(gdParametersJSONObject.toString());
-                realm.insert(gdParameters);
+                realm.insertOrUpdate(gdParameters);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -296,6 +289,7 @@ public class DBOfflineDataManager {
     public JSONObject getGDParametersArray() {
         try {
             GDParameters gdParameters = fetchGDParametersArray();
+            if (gdParameters.getGdParameters() == null) return new JSONObject();
             JSONObject gdParametersList = new JSONObject(gdParameters.getGdParameters());
             return gdParametersList;
         } catch (JSONException e) {
@@ -307,8 +301,6 @@ public class DBOfflineDataManager {
      * Images are keyed by path, so storing the same path again replaces the stored bytes.
      */
     public void insertImage(final String imagePath, final byte[] imageByteArray) {
-        if (imageExist(imagePath))
-            deleteImage(imagePath);
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
@@ -316,7 +308,7 @@ public class DBOfflineDataManager {
                 OfflineImage offlineImage = new OfflineImage();
                 offlineImage.setImagePath(imagePath);
                 offlineImage.setImageByteArray(imageByteArray);
-                realm.insert(offlineImage);
+                realm.insertOrUpdate(offlineImage);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -373,6 +365,7 @@ public class DBOfflineDataManager {
         // Asks BitmapFactory for a mutable bitmap so callers can draw on or edit it.
         options.inMutable = true;
         Bitmap imageBitmap = BitmapFactory.decodeByteArray(offlineImage.getImageByteArray(), 0, offlineImage.getImageByteArray().length, options);
+        realm.close();
         return imageBitmap;
     }
 
