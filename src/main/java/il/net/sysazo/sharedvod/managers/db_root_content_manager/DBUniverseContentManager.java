@@ -20,7 +20,8 @@ public class DBUniverseContentManager {
         }
         // The write runs asynchronously, so a fetch made right after this call may still see the
         // old row, or no row.
-        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        final Realm realmInstance = Realm.getDefaultInstance();
+        realmInstance.executeTransactionAsync(new Realm.Transaction() {
                                                                @Override
                                                                public void execute(Realm realm) {
                                                                    RootContent rootContent = new RootContent();
@@ -34,20 +35,30 @@ public class DBUniverseContentManager {
                                                                @Override
                                                                public void onSuccess()
                                                                {
+                                                                   realmInstance.close();
 
+                                                               }
+                                                           }, new Realm.Transaction.OnError() {
+                                                               @Override
+                                                               public void onError(Throwable error)
+                                                               {
+                                                                   realmInstance.close();
                                                                }
                                                            });
     }
 
     public void deleteRootUniverseContent() {
         Realm realm = Realm.getDefaultInstance();
-        final RootContent rootContent = fetchRootContent();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                rootContent.deleteFromRealm();
-            }
-        });
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.where(RootContent.class).equalTo("id", 1).findFirst().deleteFromRealm();
+                }
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -56,11 +67,15 @@ public class DBUniverseContentManager {
      */
     public RootContent fetchRootContent(){
         Realm realm = Realm.getDefaultInstance();
-        RootContent result = realm.where(RootContent.class).equalTo("id", 1).findFirst();
-        if(result != null){
-            return result;
+        try {
+            RootContent result = realm.where(RootContent.class).equalTo("id", 1).findFirst();
+            if(result != null){
+                return realm.copyFromRealm(result);
+            }
+            return new RootContent();
+        } finally {
+            realm.close();
         }
-        return new RootContent();
     }
 
     public boolean rootContentExist(){
