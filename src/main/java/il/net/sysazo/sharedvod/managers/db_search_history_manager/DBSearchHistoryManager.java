@@ -16,12 +16,14 @@ public class DBSearchHistoryManager {
 
 
     public void insertSearchHistory(JSONObject result){
-        if(searchHistoryExist()){
-            deleteSearchHistory();
-        }
+        Realm db = Realm.getDefaultInstance();
         // Runs asynchronously, so reads made right after this call may not see the new history
         // yet.
-        Realm.getDefaultInstance().executeTransactionAsync(realm -> {
+        db.executeTransactionAsync(realm -> {
+            SearchHistoryItems existing = realm.where(SearchHistoryItems.class).equalTo("id", 1).findFirst();
+            if (existing != null) {
+                existing.deleteFromRealm();
+            }
             SearchHistoryItems searchHistoryItems = new SearchHistoryItems();
             searchHistoryItems.setId(1);
             searchHistoryItems.setSearchHistory(result.toString());
@@ -29,18 +31,34 @@ public class DBSearchHistoryManager {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-
+                db.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                db.close();
             }
         });
     }
 
     public void deleteSearchHistory(){
-        Realm.getDefaultInstance().executeTransactionAsync(realm -> {
+        Realm db = Realm.getDefaultInstance();
+        db.executeTransactionAsync(realm -> {
             SearchHistoryItems searchHistoryItems = realm.where(SearchHistoryItems.class).equalTo("id", 1).findFirst();
             // Only a row whose history string is non-null is deleted, which matches the test in
             // searchHistoryExist.
             if (searchHistoryItems != null && searchHistoryItems.getSearchHistory() != null) {
                 searchHistoryItems.deleteFromRealm();
+            }
+        }, new Realm.Transaction.OnSuccess() {
+            @Override
+            public void onSuccess() {
+                db.close();
+            }
+        }, new Realm.Transaction.OnError() {
+            @Override
+            public void onError(Throwable error) {
+                db.close();
             }
         });
     }
@@ -50,11 +68,15 @@ public class DBSearchHistoryManager {
      */
     public boolean searchHistoryExist(){
         Realm realm = Realm.getDefaultInstance();
-        SearchHistoryItems result = realm.where(SearchHistoryItems.class).equalTo("id", 1).findFirst();
-        if(result != null && result.getSearchHistory() != null) {
-            return true;
+        try {
+            SearchHistoryItems result = realm.where(SearchHistoryItems.class).equalTo("id", 1).findFirst();
+            if(result != null && result.getSearchHistory() != null) {
+                return true;
+            }
+            return false;
+        } finally {
+            realm.close();
         }
-        return false;
     }
 
     /**
@@ -63,11 +85,15 @@ public class DBSearchHistoryManager {
      */
     public SearchHistoryItems fetchSearchHistory(){
         Realm realm = Realm.getDefaultInstance();
-        SearchHistoryItems searchHistoryItems = realm.where(SearchHistoryItems.class).equalTo("id", 1).findFirst();
-        if(searchHistoryItems != null){
-            return searchHistoryItems;
+        try {
+            SearchHistoryItems searchHistoryItems = realm.where(SearchHistoryItems.class).equalTo("id", 1).findFirst();
+            if(searchHistoryItems != null){
+                return realm.copyFromRealm(searchHistoryItems);
+            }
+            return new SearchHistoryItems();
+        } finally {
+            realm.close();
         }
-        return new SearchHistoryItems();
     }
 
     public ArrayList<SearchItem> getSearchHistory(){
