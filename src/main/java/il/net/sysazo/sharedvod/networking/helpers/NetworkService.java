@@ -29,6 +29,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -104,7 +105,7 @@ public class NetworkService {
         final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String paramString, SSLSession paramSSLSession) {
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
             }
         };
 
@@ -118,7 +119,7 @@ public class NetworkService {
                     .addInterceptor(new ServerUrlInterceptor()).addInterceptor(new HttpInterceptor()).build();
         } else {
             httpClient =
-                    new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]).hostnameVerifier(hostnameVerifier)
+                    new OkHttpClient.Builder().hostnameVerifier(hostnameVerifier)
                             .cookieJar(new JavaNetCookieJar(cookieManager))
                             .connectTimeout(30, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
                             .addInterceptor(new ServerUrlInterceptor()).addInterceptor(new HttpInterceptor()).build();
