@@ -19,6 +19,8 @@ import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.beldelix.ApplicationUrls;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -236,7 +238,15 @@ public class Download2GoInteractor {
     }
 
     private String getLogRequest(String account, String eventId, String param1, String assetId, String assetName, String phone) {
-        return ApplicationUrls.VERSION + ApplicationUrls.ERROR_MANAGER_Loger + "?accountNumber=" + account + "&eventID=" + eventId + "&param1=" + param1
-                + "&param2=" + assetId + "&param3=" + assetName + "&phone=" + phone;
+        return ApplicationUrls.VERSION + ApplicationUrls.ERROR_MANAGER_Loger + "?accountNumber=" + encode(account) + "&eventID=" + encode(eventId) + "&param1=" + encode(param1)
+                + "&param2=" + encode(assetId) + "&param3=" + encode(assetName) + "&phone=" + encode(phone);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }
