@@ -199,9 +199,12 @@ public class LaunchInteractor {
 
                 // These writes come after the comparisons above. Moving them earlier would make
                 // every set look up to date on the next comparison.
-                dbCoreDataManager.setDbUsersDefaultDataTimestamp(remoteMDUpdateTime.getData().getUserdataUpdateTime());
-                dbCoreDataManager.setDbGeneralDeclarationTimestamp(remoteMDUpdateTime.getData().getStaticGlobalUdateTime());
-                dbCoreDataManager.setDbUniverseDataTimestamp(remoteMDUpdateTime.getData().getUniverseUpdateTime());
+                if (isDefaultUserDataUpToDate)
+                    dbCoreDataManager.setDbUsersDefaultDataTimestamp(remoteMDUpdateTime.getData().getUserdataUpdateTime());
+                if (isGeneralDeclarationDataUpToDate)
+                    dbCoreDataManager.setDbGeneralDeclarationTimestamp(remoteMDUpdateTime.getData().getStaticGlobalUdateTime());
+                if (isUniverseDataUpToDate)
+                    dbCoreDataManager.setDbUniverseDataTimestamp(remoteMDUpdateTime.getData().getUniverseUpdateTime());
             } else {
                 AppLogger.e(TAG, "getRemoteMDUpdateTime: END -> FAILURE");
                 isDefaultUserDataUpToDate = false;
@@ -302,15 +305,15 @@ public class LaunchInteractor {
             return null;
         }
 
-        // The raw body is stored in the cache, keyed to the users default data.
-        dbCoreDataManager.setDbUsersDefaultDataJson(json);
-
         UsersDefaultData usersDefaultData = BodyToObjectConverter.getUsersDefaultDataFromBody(json);
 
         if (usersDefaultData == null || !usersDefaultData.isSuccess()) {
             AppLogger.e(TAG, "getLocalDefaultUsersData: END -> FAILURE\n");
             return null;
         }
+
+        // The raw body is stored in the cache, keyed to the users default data.
+        dbCoreDataManager.setDbUsersDefaultDataJson(json);
 
         // This overwrites the timestamp written in loadCoreData with the one carried in the data
         // itself.
@@ -375,12 +378,12 @@ public class LaunchInteractor {
             return false;
         }
 
-        dbCoreDataManager.setDbGeneralDeclarationJson(json);
-
         if(!GeneralDeclaration.getInstance().parcelGDJSONObject(json)) {
             AppLogger.e(TAG, "loadRemoteGeneralDeclaration: END -> FAILURE\n");
             return false;
         }
+
+        dbCoreDataManager.setDbGeneralDeclarationJson(json);
 
         // The timestamp is taken from the parsed singleton, so it must be read after the parse
         // succeeds.
@@ -493,14 +496,14 @@ public class LaunchInteractor {
             return null;
         }
 
-        dbCoreDataManager.setDbUniverseDataJson(json);
-
         UniverseData universeData = BodyToObjectConverter.getUniverseDataResponseFromBody(json);
 
         if (universeData == null || !universeData.isSuccess()) {
             AppLogger.e(TAG, "getRemoteUniverseData: END -> FAILURE\n");
             return null;
         }
+
+        dbCoreDataManager.setDbUniverseDataJson(json);
 
         // This overwrites the timestamp written in loadCoreData with the one carried in the data
         // itself.
