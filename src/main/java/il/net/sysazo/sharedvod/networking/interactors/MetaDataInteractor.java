@@ -187,9 +187,11 @@ public class MetaDataInteractor {
                 boolean loadUniverse = isNotFirstScreen(universe) && isNotBtvUniverse(universe) && (!universe.getUniverseID().equals("72"));
                 if (loadUniverse) {
 
-                    // A universe without the first-screen layout gives a null screen type. The
-                    // loop below then throws, and the catch returns false.
+                    // A universe without the first-screen layout gives a null screen type and is
+                    // skipped.
                     UniverseData.ScreenType requestedScreenType = ContentHelperUtils.getRequestedScreenType(universe, String.valueOf(GeneralDeclaration.getInstance().getData().getGdParameters().getFirstScreenLayout()));
+                    if (requestedScreenType == null)
+                        continue;
 
                     for (UniverseData.Metadata metadata : requestedScreenType.getMetadata()) {
 
@@ -596,6 +598,7 @@ public class MetaDataInteractor {
         if (linkedNode != null) {
             linkedNode.setOriginalId(baseNodeId);
             linkedNode.setPromoImages(baseNodeImages);
+            node.parcleJsonObject(linkedNode.createJsonObject().toString());
         }
     }
 
@@ -781,8 +784,8 @@ public class MetaDataInteractor {
 
 
     /**
-     * Every channel whose zap matches any program gets the whole multi-channel program list, not
-     * just its own programs. A channel with no matching program keeps its previous list.
+     * Every channel whose zap matches any program gets the programs with its own zap. A channel
+     * with no matching program keeps its previous list.
      */
     public Programs getEPGDayProgramsForAllChannelsAndMetaData(UniverseData.Metadata metaData, String[] includedChannelZapsArray, long startUnixTime, long endUnixTime) throws IOException {
 
@@ -795,14 +798,17 @@ public class MetaDataInteractor {
 
                     // save the programs in channel array of program in universe content in assosiction to the channel
                     for (Channel c : ApplicationContent.getInstance().getEpgBtvUniverseContent().getChannels().getChannelArrayList(UserLoginData.getUser().getCust())) {
+                        ArrayList<Program> channelPrograms = new ArrayList<>();
                         for (Program p : epgAllChannelsProgramList.getProgramArrayList()) {
                             String pZap = p.getZapNumber();
                             String cZap = String.valueOf(c.getChannelEditorial().getTvChannel());
 
                             if (pZap.equals(cZap)) {
-                                c.setProgramArrayList(epgAllChannelsProgramList.getProgramArrayList());
-                                break;
+                                channelPrograms.add(p);
                             }
+                        }
+                        if (!channelPrograms.isEmpty()) {
+                            c.setProgramArrayList(channelPrograms);
                         }
                     }
                 }
