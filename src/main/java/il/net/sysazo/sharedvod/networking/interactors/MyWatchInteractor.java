@@ -88,7 +88,10 @@ public class MyWatchInteractor {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (linearUniverseContent.getChannels() != null && linearUniverseContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()) != null) {
+                    if (linearUniverseContent == null) {
+                        return;
+                    }
+                    if (!isLoadFavouriteChannelsInProcess && linearUniverseContent.getChannels() != null && linearUniverseContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()) != null) {
                         loadFavouriteChannels();
                     } else {
                         handler.postDelayed(this, 100);
@@ -319,6 +322,9 @@ public class MyWatchInteractor {
         if (programs != null && programs.getProgramArrayList() != null && !programs.getProgramArrayList().isEmpty()) {
             ArrayList<Program> programsList = programs.getProgramArrayList();
             for (Channel channel : favouriteChannelsList) {
+                if (channel.getChannelEditorial() == null) {
+                    continue;
+                }
                 String channelNumber = String.valueOf(channel.getChannelEditorial().getTvChannel());
                 for (Program program : programsList) {
                     if (channelNumber.equals(program.getZapNumber())) {
