@@ -65,6 +65,7 @@ public class PlayingInteractor {
             // instead of sending a keep-alive.
             shouldKeepAliveTimerRun = sessionId!=null && !sessionId.isEmpty();
 
+            cancelKeepAliveTimer();
             keepAliveTimer = new Timer();
             // The product is truncated to whole seconds. For example, a timeout of 60 with a
             // factor of 0.5 gives 30 seconds. A product below 1 becomes 0, and Timer rejects a
@@ -293,6 +294,7 @@ public class PlayingInteractor {
             } else {
                 shouldKeepAliveTimerRun=true;
             }
+            cancelKeepAliveTimer();
             keepAliveTimer = new Timer();
             // The first keep-alive is sent immediately and then every timeout*450 milliseconds.
             // For example, a timeout of 20 gives 9000 ms. A timeout of 0 makes the period zero,
