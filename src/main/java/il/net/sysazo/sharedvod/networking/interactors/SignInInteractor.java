@@ -158,6 +158,10 @@ public class SignInInteractor {
         InitializeDeviceResponse initializeDeviceResponse = SignInNetworkManager.initializeDevice(
                 DorsafenSdkInstance.getInstance().getInitializationPayloadForServer(), token, DorsafenSdkInstance.getInstance().getDorsafenSDkVersion());
 
+        if (initializeDeviceResponse == null) {
+            return false;
+        }
+
         // The secret id is stored only for "GRANTED" with a device present. Otherwise
         // deviceSercretId keeps its previous value, but the DRM agent is still initialized when
         // granted.
@@ -187,7 +191,12 @@ public class SignInInteractor {
 
         UpdateTokenWithMediaPlayerResponse response = SignInNetworkManager.updateToken(deviceSercretId, token);
 
-        // The token is replaced before the success check, so a failed update still overwrites it.
+        if (response == null) {
+            return false;
+        }
+
+        // The token is replaced before the success check, so a failed update that still returns a
+        // response overwrites it.
         String newToken = response.getToken();
         UserLoginData.getUser().setDorsafenToken(newToken);
 
@@ -214,6 +223,10 @@ public class SignInInteractor {
                 ((UsersDefaultData.User) UserLoginData.getUser().getDefaultUsersData().getData().getUsers().get(0)).getBillingAccountNumber(),
                 ((UsersDefaultData.User) UserLoginData.getUser().getDefaultUsersData().getData().getUsers().get(0)).getPassword());
 
+        if (anonymousLoginData == null) {
+            return false;
+        }
+
         // The token is stored before the success check.
         UserLoginData.getUser().setDorsafenToken(anonymousLoginData.getToken());
 
@@ -227,6 +240,9 @@ public class SignInInteractor {
 
         BookmarksResponse bookmarks = SignInNetworkManager.getBookmarks(UserLoginData.getUser().getDorsafenToken(),
                 UserLoginData.getUser().getCurrentAccount());
+        if (bookmarks == null) {
+            return false;
+        }
 
         // The response is stored and written to the bookmarks database. Success here only means a
         // response arrived.
@@ -241,6 +257,10 @@ public class SignInInteractor {
 
         FavouritesResponse favorites = SignInNetworkManager.getFavorites(UserLoginData.getUser().getDorsafenToken(),
                 UserLoginData.getUser().getCurrentAccount());
+
+        if (favorites == null) {
+            return false;
+        }
 
         ApplicationContent.getInstance().setFavouritesLists(favorites.getFavouritesLists());
 
