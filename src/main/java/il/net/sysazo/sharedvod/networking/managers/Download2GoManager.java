@@ -191,7 +191,7 @@ public class Download2GoManager implements IDownloadListener {
                     if (AppController.isIsDownload2GoDev()) {
                         editorial.setId("pl911006");
                         downloads.add(getDownloadFromEditorial(editorial));
-                        downloads.get(0).setDrmId("pl911006");
+                        downloads.get(downloads.size() - 1).setDrmId("pl911006");
                         currentEditorial = editorial;
                         getXml("", "pl911006");
                     }else {
@@ -401,13 +401,16 @@ public class Download2GoManager implements IDownloadListener {
 
     /**
      * Starts at most one download: the first record in list order that is prepared or pending, not
-     * user-paused, with a uuid and a non-zero bitrate. If there is no network, the user is not
-     * logged in, or nothing qualifies, the screen-on flag is released.
+     * user-paused, with a uuid and a non-zero bitrate. If there is no network, the Wi-Fi-only
+     * setting is on without Wi-Fi, the user is not logged in, or nothing qualifies, the screen-on
+     * flag is released.
      */
     private void findQueueNextDownload() {
 
-        // network type -1 means no network
-        if (AppController.getNetworkType() != -1 && AppController.getIsLoggedIn()) {
+        // network type -1 means no network, and type 1 is Wi-Fi
+        if (AppController.getNetworkType() != -1 && AppController.getIsLoggedIn()
+                && !(context.getSharedPreferences("shared_pref_d2go", Context.MODE_PRIVATE).getBoolean("DWO", false)
+                && AppController.getNetworkType() != 1)) {
 
             for (SharedVodDownload sharedVodDownload : downloads) {
                 if (sharedVodDownload.getUserDownloadState() != USER_DOWNLOAD_STATE_PAUSE
@@ -748,9 +751,9 @@ public class Download2GoManager implements IDownloadListener {
                         sharedVodDownloadV2.setDownloadState(420);
                         progressUpdatesHandler.setDownloadStateWithUuid(download.getUUID(), RingProgressBar.DownloadState.STATE_PENDING);
                         downloadManager.setPrivateMetadata(sharedVodDownloadV2.getUuid(), sharedVodDownloadV2.createJsonObject().toString());
+                    } else {
+                        startDownload(sharedVodDownloadV2.getUuid(), currentBitrate);
                     }
-
-                    startDownload(sharedVodDownloadV2.getUuid(), currentBitrate);
 
                 } else {
                     // On insufficient space the asset is removed from the SDK. The list is
@@ -1138,7 +1141,7 @@ public class Download2GoManager implements IDownloadListener {
         //set children download objects to their representing series/folder download object
         for (SharedVodDownload folderDownload : folderDownloads) {
             folderDownload.setChildren(new ArrayList<>());
-            long folderLastDate = 0;
+            long folderLastDate = Long.MAX_VALUE;
             for (SharedVodDownload download : sharedVodDownloads) {
                 if (folderDownload.getId().equals(download.getParentId())) {
                     folderDownload.getChildren().add(download);
@@ -1324,7 +1327,11 @@ public class Download2GoManager implements IDownloadListener {
                 }
                 // While a batch is being deleted, new items are appended as they are. Folders are
                 // expanded only when a new batch starts.
+                boolean queueWasIdle = deletionQueueList.isEmpty();
                 deletionQueueList.add(itemToDelete);
+                if (!queueWasIdle) {
+                    return;
+                }
 
             }
             if (deletionQueueList != null && !deletionQueueList.isEmpty()) {
