@@ -539,7 +539,7 @@ public class ErrorManager extends BaseActivity {
     private String getPhone() {
 
         String phone = "";
-        if ((AppController.getPlayingManager() != null) && (AppController.getLoginManager().getPhone() != null) && (!AppController.getLoginManager().getPhone().isEmpty()))
+        if ((AppController.getLoginManager() != null) && (AppController.getLoginManager().getPhone() != null) && (!AppController.getLoginManager().getPhone().isEmpty()))
             phone = AppController.getLoginManager().getPhone();
         else
             return "";
