@@ -459,10 +459,10 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
     *---------------------------------------*/
 
     @Override
-    public void launchLogin(String pin, String phone) {
-        this.account = pin;
-        this.pin = phone;
-        serviceMethods.launchLogin(pin, phone);
+    public void launchLogin(String phone, String pin) {
+        this.phone = phone;
+        this.pin = pin;
+        serviceMethods.launchLogin(phone, pin);
     }
 
     @Override
@@ -618,12 +618,12 @@ public class LoginManager implements RootLoginInteractor.RootLoginInteractorList
                                 //send log
                                 ErrorManager.getInstance().sendMacLog(mac);
                             }else{
-                                Matcher matcher = Pattern.compile("([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})|([0-9a-fA-F]{4}\\\\.[0-9a-fA-F]{4}\\\\.[0-9a-fA-F]{4})$").matcher(htmlResponse);
+                                Matcher matcher = Pattern.compile("([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})|([0-9a-fA-F]{4}\\.[0-9a-fA-F]{4}\\.[0-9a-fA-F]{4})$").matcher(htmlResponse);
                                 // If nothing matches, group() throws IllegalStateException. A
                                 // non-hex value makes parseLong throw. Both are swallowed by the
                                 // empty catch below, so no MAC log is sent.
                                 matcher.find();
-                                String macnotFormated = matcher.group().replace(":","");
+                                String macnotFormated = matcher.group().replace(":","").replace("-","").replace(".","");
                                 //Getting last mac (MAC - 3 then hex)
                                 String lastMac = Long.toString(Long.parseLong(macnotFormated, 16) - 3,16);
                                 //restoring leading 0s dropped by the hex conversion
