@@ -104,7 +104,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
     private String lastSessionId;
     private String currentSessionId;
     private String mVideoURI;
-    private boolean sessionCreated = false;
+    private volatile boolean sessionCreated = false;
     private boolean isCurrentlyPlaying = false;
     private boolean isVodPlayingFlow = false;
     private boolean alreadyStartFlow = false;
@@ -759,6 +759,8 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
                                 // The linear session is created 10000 ms (10 s) after playback
                                 // starts, and only if the user is still logged in then.
                                 // cancelCreateSessionThread removes the pending run.
+                                if (handlerCreateSession != null && runnableCreateSession != null)
+                                    handlerCreateSession.removeCallbacks(runnableCreateSession);
                                 handlerCreateSession = new Handler();
                                 runnableCreateSession = new Runnable() {
                                     @Override
@@ -1171,6 +1173,8 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
         } else
             bookmarkIntervalTimeAsMilliseconds = 1000 * 60 * 5; //5 minutes
 
+        if (bookmarksHandler != null)
+            bookmarksHandler.removeCallbacksAndMessages(null);
         bookmarksHandler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
@@ -1449,6 +1453,8 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
                 setCurrentlyPlaying(true);
 
                 // The linear session follows after 10 s, as in the live entitlement result.
+                if (handlerCreateSession != null && runnableCreateSession != null)
+                    handlerCreateSession.removeCallbacks(runnableCreateSession);
                 handlerCreateSession = new Handler();
                 runnableCreateSession = new Runnable() {
                     @Override
@@ -1899,12 +1905,12 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
                 if (isVodPlayingFlow) {
                     if (getSharedVodPlayer() != null && getSharedVodPlayer().getNmpVideoView() != null) {
                         getSharedVodPlayer().getNmpVideoView().setVideoScalingMode(1);
-                        getSharedVodPlayer().getNmpVideoView().removeOnVideoSizeChangedListener(null);
+                        getSharedVodPlayer().getNmpVideoView().removeOnVideoSizeChangedListener(videoSizeChangedListener);
                     }
                 } else {
                     if (getSharedLinearPlayer() != null && getSharedLinearPlayer().getNmpVideoView() != null) {
                         getSharedLinearPlayer().getNmpVideoView().setVideoScalingMode(1);
-                        getSharedLinearPlayer().getNmpVideoView().removeOnVideoSizeChangedListener(null);
+                        getSharedLinearPlayer().getNmpVideoView().removeOnVideoSizeChangedListener(videoSizeChangedListener);
                     }
                 }
             }
