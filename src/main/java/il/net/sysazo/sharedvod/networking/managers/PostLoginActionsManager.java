@@ -10,6 +10,7 @@ import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.Utils;
 import il.net.sysazo.sharedvod.managers.PhotoManager;
 import il.net.sysazo.sharedvod.managers.ProgressUpdatesHandler;
+import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 
 import java.util.ArrayList;
@@ -228,6 +229,7 @@ public class PostLoginActionsManager
         setEditorial(editorial);
         setDownloadView(downloadView);
         setScreenType(screenType);
+        this.activity = null;
     }
 
 
@@ -288,6 +290,7 @@ public class PostLoginActionsManager
 
 
             case DOWNLOAD_ASSET:
+                activity = MainActivity.getInstance();
                 // When the network check refuses the download, the ring returns to STATE_PREPARED
                 // instead of starting. getDownloadView() must be non-null on that path.
                 if(AppController.getDownload2GoManager().getShouldDownloadWithNetworkRestrictions(activity,false))
