@@ -195,7 +195,7 @@ public class SharedVodPakCoreManager {
      */
     public String getEntitlementPayloadForServer() {
         String response = "";
-        if(DrmSession != null) {
+        if(DrmSession != null && DrmSession.getRelatedDrmEntitlement() != null) {
             response = DrmSession.getRelatedDrmEntitlement().getEntitlementPayloadForServer();
         }
         return response;
