@@ -44,11 +44,10 @@ public class Advertise {
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = GeneralDeclaration.getInstance().getData().getGdParameters().getMediaServer() + imagePath;
-
-        // The check runs after concatenation, so a null or empty imagePath on its own does not
-        // produce null.
-        this.imagePath = getFallbackIfNeeded(this.imagePath);
+        // The check runs before concatenation, so a null or empty imagePath produces null.
+        imagePath = getFallbackIfNeeded(imagePath);
+        this.imagePath = imagePath == null ? null
+                : GeneralDeclaration.getInstance().getData().getGdParameters().getMediaServer() + imagePath;
     }
 
     public String getUrlDeepLink() {
