@@ -535,8 +535,8 @@ public class SharedVodDownload implements Comparable<SharedVodDownload>, IPakCor
      */
     @Override
     public int compareTo(SharedVodDownload another) {
-        // A zero date compares equal to every other item, whatever that item's date is.
-        if (this.getDateInMillis() == 0 || another.getDateInMillis() == 0) return 0;
+        // A zero date sorts before every item with a set date and equal to other zero dates.
+        if (this.getDateInMillis() == 0 || another.getDateInMillis() == 0) return Long.compare(this.getDateInMillis(), another.getDateInMillis());
         Calendar downloadDate = Calendar.getInstance();
         downloadDate.setTimeInMillis(this.getDateInMillis());
         Calendar otherDownloadDate = Calendar.getInstance();
