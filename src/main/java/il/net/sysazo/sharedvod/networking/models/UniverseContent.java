@@ -135,7 +135,7 @@ public class UniverseContent {
             }
 
             jObject.put("rootCategories", jsonArray);
-            jObject.put("channels", channels != null ? channels.createJsonObject() : new Channels());
+            jObject.put("channels", channels != null ? channels.createJsonObject() : new Channels().createJsonObject());
 
         } catch (JSONException e) {
         }
