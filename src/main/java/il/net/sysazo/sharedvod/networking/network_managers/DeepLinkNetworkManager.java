@@ -39,6 +39,8 @@ public class DeepLinkNetworkManager {
         // thread.
         Call<ResponseBody>  call =   deepLinkApi.getEditorials(bodyJson,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> rawResponse = call.execute();
+        if (!rawResponse.isSuccessful() || rawResponse.body() == null)
+            throw new IOException("Editorial request failed with HTTP " + rawResponse.code());
         // A Retrofit body() is only present on successful responses.
         String response  = ((ResponseBody) rawResponse.body()).string();
         Editorials editorialsResponse =  BodyToObjectConverter.getEditorialsFromBody(response);
@@ -50,6 +52,8 @@ public class DeepLinkNetworkManager {
 
         Call<ResponseBody>  call =   deepLinkApi.getNodes(bodyJson,UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> rawResponse = call.execute();
+        if (!rawResponse.isSuccessful() || rawResponse.body() == null)
+            throw new IOException("Node request failed with HTTP " + rawResponse.code());
         String response  = ((ResponseBody) rawResponse.body()).string();
         Nodes nodesResponse =  BodyToObjectConverter.getNodesFromBody(response);
 
