@@ -55,6 +55,9 @@ public class FavoritesNetworkManager {
         Response<ResponseBody> rawResponse = call.execute();
         // A Retrofit body() is only present on successful responses. execute() blocks the calling
         // thread.
+        if (rawResponse.body() == null) {
+            return null;
+        }
         String bodyJson = ((ResponseBody) rawResponse.body()).string();
         Nodes nodesItems = BodyToObjectConverter.getNodesFromBody(bodyJson);
 
@@ -85,6 +88,9 @@ public class FavoritesNetworkManager {
         AppLogger.d(TAG, "getFavoriteEditorials: ");
         Call<ResponseBody> call = favoritesApi.getFavoriteEditorials(account, UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> rawResponse = call.execute();
+        if (rawResponse.body() == null) {
+            return null;
+        }
         String bodyJson = ((ResponseBody) rawResponse.body()).string();
         // The result is returned unchanged and may be null. Editorials get no screen id mapping.
         return BodyToObjectConverter.getEditorialsFromBody(bodyJson);
@@ -109,6 +115,9 @@ public class FavoritesNetworkManager {
         Call<ResponseBody> call = favoritesApi.addFavorite(UserLoginData.getUser().getCurrentAccount(),
                 UserLoginData.getUser().getDorsafenToken(), bodyRequest);
         Response<ResponseBody> rawResponse = call.execute();
+        if (rawResponse.body() == null) {
+            return false;
+        }
         String body = ((ResponseBody) rawResponse.body()).string();
 
         // Success means the server echoed back both an id and a creation date. If either is
@@ -137,6 +146,9 @@ public class FavoritesNetworkManager {
                         remoteID_NID,
                         UserLoginData.getUser().getDorsafenToken());
         Response<ResponseBody> rawResponse = call.execute();
+        if (rawResponse.body() == null) {
+            return false;
+        }
         String bodyJson = ((ResponseBody) rawResponse.body()).string();
         respond = BodyToObjectConverter.getInfoFromBody(bodyJson);
         // A body that cannot be parsed gives null, which counts as failure.
