@@ -35,27 +35,33 @@ public class LaunchNetworkManager {
 
 
     public static ResponseInfo isIsraeliIp() throws IOException {
-        // The timeout check flag is set only around this request. The reset below runs only on the
-        // normal path, so an exception leaves it true.
+        // The timeout check flag is set only around this request. The reset below runs in a
+        // finally block, so it happens on every path.
         NetworkService.setShouldCheckTimeOut(true);
+        try {
         // Takes a full URL, unlike the other calls, which pass a relative path.
         Call<ResponseBody> call = launchApi.isIsraeliIp(ApplicationUrls.HOST_BASE_DEV_URL + "wsdwsd123/check_if_il" );
         Response<ResponseBody> rawResponse = call.execute();
         String response = ((ResponseBody) rawResponse.body()).string();
         ResponseInfo infoBody = BodyToObjectConverter.getInfoFromBody(response);
-        NetworkService.setShouldCheckTimeOut(false);
         return infoBody;
+        } finally {
+        NetworkService.setShouldCheckTimeOut(false);
+        }
     }
 
 
     public static ResponseInfo clearSession() throws IOException {
         NetworkService.setShouldCheckTimeOut(true);
+        try {
         Call<ResponseBody> call = launchApi.LoginClearSession("api/android/1.0/ottClearSession/");
         Response<ResponseBody> rawResponse = call.execute();
         String response = ((ResponseBody) rawResponse.body()).string();
         ResponseInfo infoBody = BodyToObjectConverter.getInfoFromBody(response);
-        NetworkService.setShouldCheckTimeOut(false);
         return infoBody;
+        } finally {
+        NetworkService.setShouldCheckTimeOut(false);
+        }
     }
 
     public static ResponseInfo setSettings() throws IOException {
@@ -161,7 +167,7 @@ public class LaunchNetworkManager {
 
     public static String getPhone() {
         // Returns "" rather than null when no phone is known.
-        return ((AppController.getPlayingManager() == null || AppController.getLoginManager().getPhone() == null || AppController.getLoginManager().getPhone().isEmpty()) ? "" : AppController.getLoginManager().getPhone());
+        return ((AppController.getPlayingManager() == null || AppController.getLoginManager() == null || AppController.getLoginManager().getPhone() == null || AppController.getLoginManager().getPhone().isEmpty()) ? "" : AppController.getLoginManager().getPhone());
     }
 
 
