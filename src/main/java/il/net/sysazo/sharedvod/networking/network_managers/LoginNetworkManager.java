@@ -44,8 +44,12 @@ public class LoginNetworkManager {
         // The Realm instance is opened only to read the declaration timestamp. It is released
         // before the request, so it is not held for the network round trip.
         DbCoreDataManager manager= new DbCoreDataManager(Realm.getDefaultInstance());
-        String timeStampNumber=String.valueOf(manager.getDbGeneralDeclarationTimestamp().getTimestamp());
-        manager.releaseDbCoreDataManager();
+        String timeStampNumber;
+        try {
+            timeStampNumber=String.valueOf(manager.getDbGeneralDeclarationTimestamp().getTimestamp());
+        } finally {
+            manager.releaseDbCoreDataManager();
+        }
 
         UserSetting userSetting = new UserSetting(GeneralUtils.getInstance().getScreenDensity(), GeneralUtils.getInstance().getVersionName());
         String currentAccount = UserLoginData.getUser().getCurrentAccount();
