@@ -147,7 +147,7 @@ public class MetaDataNetworkManager {
         if(data != null  && data.getNodes() != null && data.getNodes().size() != 0 && data.getNodes().get(0) != null) {
             data.getNodes().get(0).setContextId(Utils.getScreenIdByContextId(data.getNodes().get(0)));
         }
-        if(data.getNodes() != null && data.getNodes().size() != 0 && data.getNodes().get(0) != null){
+        if(data != null && data.getNodes() != null && data.getNodes().size() != 0 && data.getNodes().get(0) != null){
             return data.getNodes().get(0);
         } else {
             return null;
