@@ -741,7 +741,7 @@ public class MetaDataService extends Service {
                         // Drops anything still queued on this one-off handler once the single
                         // continue request has run.
                         disposableServiceHandler.removeCallbacksAndMessages(null);
-                        handlerThread.interrupt();
+                        handlerThread.quit();
                         Intent intent = new Intent(ACTION_BROADCAST_META_DATA);
                         intent.putExtra(EXTRA_ACTION_EXECUTED_META_DATA, CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED);
                         intent.putExtra(CONTINUE_FETCH_APP_CONTENT_AFTER_PRIMERY_UNIVERSE_FETCHED, fetchSuccessful);
