@@ -157,14 +157,15 @@ public class LoginTokenPopup extends Dialog implements TextWatcher, DialogInterf
     }
 
     /**
-     * Fills in a token obtained elsewhere and submits it at once. setText runs afterTextChanged
+     * Fills in a token obtained elsewhere and submits it at once when it is valid. setText runs afterTextChanged
      * before the click, so the button state already matches the new token.
      */
     public void setToken(String token) {
         progressBar.setVisibility(View.GONE);
         resendTokenTextView.setVisibility(View.VISIBLE);
         tokenEditText.setText(token);
-        confirmButton.performClick();
+        if (confirmButton.isEnabled())
+            confirmButton.performClick();
     }
 
     @Override
