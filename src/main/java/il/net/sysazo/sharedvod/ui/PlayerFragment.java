@@ -93,6 +93,12 @@ public class PlayerFragment extends Fragment {
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timerForCountingSkipsPress.cancel();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -694,6 +700,7 @@ public class PlayerFragment extends Fragment {
      * Each call replaces the handler. The bars hide 5 s later unless they were already hidden.
      */
     public void startInfoBarsHideHandler() {
+        stopHideInfoBarsHandler();
         hideInfoBarsHandler = new Handler();
         int delay = 5000;
         Runnable autoCloseRunnable = new Runnable() {
