@@ -52,7 +52,7 @@ public class UIConstants {
     public static final String FRAGMENT_TAGS_Shows_listings = "shows_listings";
     public static final String FRAGMENT_TAGS_Web_view = "web_view_fragment";
     public static final String FRAGMENT_TAGS_Notifications_And_Reminders_fragment = "notifications_and_reminders_fragment";
-    public static final String FRAGMENT_TAGS_ANDROID_TV_Young_universe = "movies_universe";
+    public static final String FRAGMENT_TAGS_ANDROID_TV_Young_universe = "young_universe";
     public static final String FRAGMENT_TAGS_ANDROID_TV_Movies_universe = "movies_universe";
     public static final String FRAGMENT_TAGS_ANDROID_TV_Series_universe = "series_universe";
     public static final String FRAGMENT_TAGS_ANDROID_TV_Support = "support_fragment";
