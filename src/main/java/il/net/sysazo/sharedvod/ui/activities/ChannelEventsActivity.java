@@ -97,6 +97,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -127,6 +128,8 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
     private OrientationEventListener orientationEventListener;
     private PhoneStateListener phoneStateListener;
     private TelephonyManager telephonyManager;
+    private CallsStateManager callsStateManager;
+    private ExecutorService callsExecutor;
 
     private static Toolbar toolbar;
 
@@ -460,6 +463,9 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         if (downloadsManagerSettingsFragment != null) {
             // Dismissed only while it is resumed and visible.
             if (downloadsManagerSettingsFragment.isResumed() && downloadsManagerSettingsFragment.isVisible()) {
@@ -470,6 +476,16 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         firstFetchExecuted = false;
         setScreenOrientationByDeviceType();
         playingManager.sharedLinearPlayerToNull();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (callsStateManager != null) {
+                telephonyManager.unregisterTelephonyCallback(callsStateManager);
+            }
+            if (callsExecutor != null) {
+                callsExecutor.shutdown();
+            }
+        } else if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
     }
 
@@ -565,7 +581,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
         // An outgoing call goes straight to OFFHOOK and is never flagged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-            CallsStateManager callsStateManager = new CallsStateManager();
+            callsStateManager = new CallsStateManager();
             callsStateManager.setCallback((Integer callState) -> {
 
                 if (callState == TelephonyManager.CALL_STATE_RINGING) {
@@ -581,7 +597,8 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
             });
             // The callback runs on its own single-thread executor, not the UI thread, and it
             // writes currentState and incomingCallActive from there.
-            telephonyManager.registerTelephonyCallback(Executors.newSingleThreadExecutor(), callsStateManager);
+            callsExecutor = Executors.newSingleThreadExecutor();
+            telephonyManager.registerTelephonyCallback(callsExecutor, callsStateManager);
 
         } else {
 
@@ -1124,11 +1141,13 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
                         Editorials editorials = new Editorials();
                         editorials.parcleJsonObject((intent.getStringExtra("get_editorials_for_search_result")));
                         // The search fragment is dismissed and the screen is left before the first
-                        // result is handed to the universes stack. An empty result throws at
-                        // get(0), and the exception is only logged.
-                        AppController.getUniversalsStackManager().getSearchFragment().dismiss();
-                        onBackPressed();
-                        AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId(editorials.getEditorials().get(0));
+                        // result is handed to the universes stack. An empty result list leaves the
+                        // search dialog open.
+                        if (editorials.getEditorials() != null && editorials.getEditorials().size() > 0) {
+                            AppController.getUniversalsStackManager().getSearchFragment().dismiss();
+                            onBackPressed();
+                            AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId(editorials.getEditorials().get(0));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1140,9 +1159,11 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
 
                         Nodes nodes = new Nodes();
                         nodes.parcleJsonObject((intent.getStringExtra("get_nodes_for_search_result")));
-                        AppController.getUniversalsStackManager().getSearchFragment().dismiss();
-                        onBackPressed();
-                        AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId(nodes.getNodes().get(0));
+                        if (nodes.getNodes() != null && nodes.getNodes().size() > 0) {
+                            AppController.getUniversalsStackManager().getSearchFragment().dismiss();
+                            onBackPressed();
+                            AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId(nodes.getNodes().get(0));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1731,7 +1752,9 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
 
                     // The logo pager is moved to match the channel pager, and the previous linear
                     // session is closed before the new current channel is set.
-                    logoRecylerView.scrollToPosition(currentChannelPosition);
+                    if (logoRecylerView != null) {
+                        logoRecylerView.scrollToPosition(currentChannelPosition);
+                    }
                     playingManager.cancelCreateSessionThread();
                     playingManager.serviceActionCloseLinearSession(playingManager.getCurrentSessionId());
                     playingManager.getChannelsListInteractor().setCurrentChannel(playingManager.getChannelsListInteractor().getChannelArrayList().get(currentChannelPosition));
@@ -1822,6 +1845,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
                         // For a channel whose content is not acquired, the progress bar is redrawn
                         // only after its previous animation has ended. That keeps one-second ticks
                         // from stacking animations.
+                        runOnUiThread(() -> {
                         ChannelProgramsFragmentAdapter adapter = tabletsAdapter.getAdapterAtPosition(currentChannelPosition);
 
 
@@ -1833,6 +1857,7 @@ public class ChannelEventsActivity extends BaseActivity implements MetaDataRecei
                                 }
                             }
                         }
+                        });
 
                     }
 
