@@ -146,7 +146,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     private Handler handler;
 
     private LoginManager loginManager;
-    private int channelIndex;
+    private volatile int channelIndex;
 
     private DownloadsManagerSettingsFragment downloadsManagerSettingsFragment;
 
@@ -373,6 +373,9 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
             downloadsManagerSettingsFragment = null;
         }
         firstFetchExecuted = false;
+        if (activity == this) {
+            activity = null;
+        }
         // The shared player reference is cleared when this activity goes away.
         AppController.getPlayingManager().sharedLinearPlayerToNull();
     }
@@ -675,6 +678,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
                             .build());
 
             int position = 0;
+            currentChannelPosition = 0;
             // The loop has no break, so if an id appears more than once the last match wins.
             for (int i = 0; i < channelArrayList.size(); i++) {
                 if (channelArrayList.get(i).getChannelEditorial().getId().equals(CURRENT_CHANNEL_ID)) {
@@ -732,7 +736,7 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
         Collections.sort(resultSideMenuObjects, new Comparator<SideMenuObject>() {
             @Override
             public int compare(SideMenuObject o1, SideMenuObject o2) {
-                if (Integer.valueOf(o1.getOrder_num()) == Integer.valueOf(o2.getOrder_num())) {
+                if (Integer.valueOf(o1.getOrder_num()).equals(Integer.valueOf(o2.getOrder_num()))) {
                     return 0;
                 } else {
                     if (Integer.valueOf(o1.getOrder_num()) < Integer.valueOf(o2.getOrder_num())) {
@@ -914,11 +918,12 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
                         Editorials editorials = new Editorials();
                         editorials.parcleJsonObject(intent.getStringExtra("get_editorials_for_search_result"));
                         // The search dialog is dismissed and the screen left before the first
-                        // result is read. An empty result list throws after both, and the catch
-                        // only prints it.
-                        AppController.getUniversalsStackManager().getSearchFragment().dismiss();
-                        onBackPressed();
-                        AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId((BaseObject) editorials.getEditorials().get(0));
+                        // result is read. An empty result list leaves the search dialog open.
+                        if (editorials.getEditorials() != null && editorials.getEditorials().size() > 0) {
+                            AppController.getUniversalsStackManager().getSearchFragment().dismiss();
+                            onBackPressed();
+                            AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId((BaseObject) editorials.getEditorials().get(0));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -932,9 +937,11 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
                     if (intent.getStringExtra("get_nodes_for_search_result") != null) {
                         Nodes nodes = new Nodes();
                         nodes.parcleJsonObject(intent.getStringExtra("get_nodes_for_search_result"));
-                        AppController.getUniversalsStackManager().getSearchFragment().dismiss();
-                        onBackPressed();
-                        AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId((BaseObject) nodes.getNodes().get(0));
+                        if (nodes.getNodes() != null && nodes.getNodes().size() > 0) {
+                            AppController.getUniversalsStackManager().getSearchFragment().dismiss();
+                            onBackPressed();
+                            AppController.getUniversalsStackManager().setTempBaseObjectForStartFragmentByContextId((BaseObject) nodes.getNodes().get(0));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1614,10 +1621,10 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
                             // channelIndex is written here on the timer thread and read later on
                             // the UI thread, both by startNextProgramFlow and by setupNextProgram
                             // through the playing manager listener.
-                            channelIndex = programDidEnd();
+                            int endedIndex = programDidEnd();
 
-                            if (channelIndex != -1) {
-
+                            if (endedIndex != -1) {
+                                channelIndex = endedIndex;
                                 setPlayingManagerListener();
                                 startNextProgramFlow();
                             }
@@ -1659,12 +1666,13 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     }
 
     private void startNextProgramFlow() {
-        // prepareNextCurrentProgramFlow must run on the UI thread. channelIndex is read when the
-        // Runnable runs, so a later timer tick may already have changed it.
+        // prepareNextCurrentProgramFlow must run on the UI thread. channelIndex is read before
+        // posting, so the Runnable uses the index of this tick.
+        final int index = channelIndex;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppController.getPlayingManager().prepareNextCurrentProgramFlow(channelIndex);
+                AppController.getPlayingManager().prepareNextCurrentProgramFlow(index);
             }
         });
     }
@@ -1688,7 +1696,8 @@ public class ChannelEventsActivityTablets extends BaseActivity implements MetaDa
     }
 
     /**
-     * Returns the last activity of this class to run onCreate, or null before the first one.
+     * Returns the last activity of this class to run onCreate, or null before the first one or
+     * after that activity is destroyed.
      */
     public static Context getContext() {
         if (activity != null) {
