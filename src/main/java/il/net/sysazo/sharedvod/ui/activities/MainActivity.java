@@ -4045,6 +4045,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
         // Downloads are paused and both services stopped only when all permissions are held;
         // otherwise they are left running.
         if (hasAllPermissions()) {

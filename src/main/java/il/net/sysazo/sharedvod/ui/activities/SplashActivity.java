@@ -877,6 +877,10 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 	protected void onDestroy() {
 		super.onDestroy();
 		isAppLaunched = false;
+		if (smsReceiver != null) {
+			unregisterReceiver(smsReceiver);
+			smsReceiver = null;
+		}
 		// Set by startMainActivity. The services are stopped here only if the app is not moving on
 		// to MainActivity.
 		if (!mainActivityCalled) {
