@@ -87,12 +87,11 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
             if (loginManager != null) loginManager.setServiceBinder(launchAndLoginInterface);
         }
 
-        // Only the service reference and bound flag are reset here. The interface field keeps the
-        // last binder.
+        // Only the service reference is reset here; the connection stays registered until onStop
+        // unbinds it. The interface field keeps the last binder.
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             launchAndLoginService = null;
-            mBoundLaunchAndLogin = false;
         }
     };
     /**
@@ -117,7 +116,6 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             metaDataService = null;
-            mBoundMetaData = false;
         }
     };
 
@@ -166,6 +164,7 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (launchAndLoginInterface == null) return;
                 Utils.showProgressDialog(TestActivity.this);
                 // launchAndLoginInterface stays null until the service connects after onStart, so
                 // this needs the binding to be up.
@@ -269,8 +268,8 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
     protected void onStart() {
         super.onStart();
         // Bind to Service
-        bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
-        bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundLaunchAndLogin = bindService(new Intent(getApplicationContext(), LaunchAndLoginService.class), launchAndLoginServiceServiceConnection, Context.BIND_AUTO_CREATE);
+        mBoundMetaData = bindService(new Intent(getApplicationContext(), MetaDataService.class), metaDataServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -444,7 +443,7 @@ public class TestActivity extends BaseActivity implements LoginReceiver.DataRece
     public void onSmsReceived(String message) throws Exception
     {
         if (tokenPopup != null) tokenPopup.setToken(message);
-        this.unregisterReceiver(smsReceiver);
+        if (smsReceiver != null) this.unregisterReceiver(smsReceiver);
     }
 
     /**
