@@ -63,11 +63,13 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
     private boolean mBoundMetaData;
     private Handler programEndHandler;
     private boolean loadCurrentChannelPrograms;
-    // Holds the last created instance. It is set in onCreate and returned by getContext.
+    // Holds the last created instance. It is set in onCreate, cleared in onDestroy and returned by
+    // getContext.
     private static Activity activity;
     private boolean isBackFromBackground;
     private boolean orientationEventListenerFirstTime;
     private boolean mBackstackLost = false;
+    private boolean mActionsPaused = true;
     private boolean isNetworkAvailable;
 
     // Runs before onCreate. AppController must already have a PlayingManager when the activity is
@@ -286,6 +288,8 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
             });
         } else if (!isInPictureInPictureMode() && isBackFromBackground) {
             isBackFromBackground  = false;
+            if (mActionsPaused)
+                onResumeActions();
             if (playingManager.getSharedLinearPlayer() != null && !playingManager.getSharedLinearPlayer().getIsInMuteMode())
                 playingManager.getPlayingManagerLinearListener().resumeAudio();
         }
@@ -295,6 +299,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
     // Binds both services and registers both local receivers. onPauseActions undoes exactly this,
     // so the two must stay in step.
     private void onResumeActions() {
+        mActionsPaused = false;
         Intent metaDataServiceIntent = new Intent(getApplicationContext(), MetaDataService.class);
         bindService(metaDataServiceIntent, metaDataServiceConnection, Context.BIND_AUTO_CREATE);
 
@@ -346,6 +351,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
             playingService.stopSelf();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(metaDataReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playingManager.getPlayingReceiver());
+        mActionsPaused = true;
 
     }
     private void removePlayerView() {
@@ -374,6 +380,11 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
 
     @Override
     protected void onDestroy() {
+        if (!mActionsPaused)
+            onPauseActions();
+        removeProgramEndHandler();
+        if (activity == this)
+            activity = null;
         super.onDestroy();
     }
 
@@ -546,7 +557,7 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
         }
     }
 
-    // Returns null until the first onCreate.
+    // Returns null before onCreate and after onDestroy.
     public static Context getContext() {
        return activity != null ? activity : null;
     }
