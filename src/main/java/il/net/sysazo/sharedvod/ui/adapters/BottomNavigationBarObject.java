@@ -133,13 +133,17 @@ public class BottomNavigationBarObject implements Comparable<BottomNavigationBar
     }
 
     /**
-     * display_order is a String, so ordering is lexicographic: "10" sorts before "9". A null
-     * display_order on either side throws NullPointerException.
+     * display_order is compared numerically when both values are integers, otherwise as strings. A
+     * null display_order on either side throws NullPointerException.
      */
     @Override
     public int compareTo(BottomNavigationBarObject o) {
 
-        return display_order.compareTo(o.display_order);
+        try {
+            return Long.valueOf(display_order).compareTo(Long.valueOf(o.display_order));
+        } catch (NumberFormatException e) {
+            return display_order.compareTo(o.display_order);
+        }
     }
 
     /**
