@@ -61,12 +61,14 @@ public class ChannelEventsActivityTabletsAdapter extends RecyclerView.Adapter<Re
     }
 
     /**
-     * adapterArrayList is not rebuilt here, so adapter indices keep following the list given to
-     * the constructor.
+     * adapterArrayList is rebuilt here, so adapter indices follow the new channel list.
      */
     public void setData(ArrayList<Channel> channelArrayList) {
 
         this.channelArrayList = channelArrayList;
+
+        adapterArrayList.clear();
+        initAdaptersList(channelArrayList);
     }
 
     @Override
@@ -123,11 +125,14 @@ public class ChannelEventsActivityTabletsAdapter extends RecyclerView.Adapter<Re
 
         String url = PhotoManager.concatenateChannelLogoPath(channel);
 
-        // With a null or empty URL nothing is loaded, and the image view keeps its previous
-        // content.
+        // With a null or empty URL nothing is loaded, and the image view is cleared.
         if ((url != null) && (!url.isEmpty()))
 
             Glide.with(mContext).load(url).transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
+        else {
+            Glide.with(mContext).clear(imageView);
+            imageView.setImageDrawable(null);
+        }
     }
 
     private void checkChannelProgramsAndInitView(int position, ItemViewHolderChannelEventsActivitySingleChannel itemViewHolderChannelEventsActivitySingleChannel) {
