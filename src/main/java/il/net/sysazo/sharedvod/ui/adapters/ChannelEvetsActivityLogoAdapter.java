@@ -31,13 +31,13 @@ import java.util.ArrayList;
 public class ChannelEvetsActivityLogoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Channel> channels;
     private float oldX;
-    private static Activity activity;
+    private Activity activity;
     private DiscreteScrollView recyclerView;
     private int width =  0;
 
     public ChannelEvetsActivityLogoAdapter(Activity activity, ArrayList<Channel> channels, DiscreteScrollView recyclerView) {
         this.channels = channels;
-        ChannelEvetsActivityLogoAdapter.activity = activity;
+        this.activity = activity;
         this.recyclerView = recyclerView;
         width = Utils.getWidth(activity);
     }
@@ -62,6 +62,9 @@ public class ChannelEvetsActivityLogoAdapter extends RecyclerView.Adapter<Recycl
             Glide.with(activity).load(imagePath).transition(DrawableTransitionOptions.withCrossFade())
                     .apply(getRequestOptionsForLogo(viewHolderMainBanner.image_view_center_logo, viewHolderMainBanner))
                     .into(viewHolderMainBanner.image_view_center_logo);
+        } else {
+            Glide.with(activity).clear(viewHolderMainBanner.image_view_center_logo);
+            viewHolderMainBanner.image_view_center_logo.setImageDrawable(null);
         }
 
     }
