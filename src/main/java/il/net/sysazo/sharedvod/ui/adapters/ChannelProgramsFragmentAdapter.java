@@ -124,12 +124,11 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
         int currentProgramPositoin = ContentHelperUtils.getPositionOfCurrentProgramByTime(list);
         list.get(currentProgramPositoin).setLayoutInfo(9);
         list.get(currentProgramPositoin).setExpandedView(true);
-        // Bounds come from list, but writes go through the channel's own program list. The two
-        // must be the same list, or the channel's must be at least as long.
+        // Every other item in list gets type 10 and is collapsed.
         for (int i = 0; i < list.size(); i++) {
             if (i != currentProgramPositoin) {
-                this.channel.getProgramArrayList().get(i).setLayoutInfo(10);
-                this.channel.getProgramArrayList().get(i).setExpandedView(false);
+                list.get(i).setLayoutInfo(10);
+                list.get(i).setExpandedView(false);
             }
         }
     }
@@ -149,8 +148,8 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
                         // pauses it, except on tablets.
                         if (AppController.getPlayingManager().getPlayingManagerLinearListener() != null)
                             AppController.getPlayingManager().getPlayingManagerLinearListener().resumeAudio();
-                        // The position comes from recyclerView, which only the four-argument
-                        // constructor sets.
+                        // The position comes from recyclerView, which the four-argument
+                        // constructor or onAttachedToRecyclerView sets.
                         int position = recyclerView.getChildLayoutPosition(view);
                         Program program = programArrayList.get(position);
                         // The first tap on a collapsed current program expands it and collapses
@@ -605,6 +604,7 @@ public class ChannelProgramsFragmentAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
     }
 
     @Override
