@@ -131,10 +131,15 @@ public class ChannelsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             channelImagePath = PhotoManager.concatenateChannelCurrentProgramImagePath(channelArrayList.get(position).getCurrentProgram());
         }
 
-        // An empty path, meaning no current program or no promo images, leaves the program image
-        // without a Glide request.
+        // An empty path, meaning no current program or no promo images, clears the program image
+        // so a recycled holder does not keep the previous row's image.
         if(mContext != null && !channelImagePath.isEmpty()){
             Glide.with(mContext).load(channelImagePath).transition(DrawableTransitionOptions.withCrossFade()).apply(new RequestOptions().fitCenter()).into(holder.item_current_program_image_view);
+        } else {
+            if (mContext != null) {
+                Glide.with(mContext).clear(holder.item_current_program_image_view);
+            }
+            holder.item_current_program_image_view.setImageDrawable(null);
         }
 
         // Any exception from the bookmark lookups or the animation is printed, and the bar keeps
@@ -154,6 +159,10 @@ public class ChannelsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 anim.setDuration(600);
                 holder.bookmarksProgressBar.startAnimation(anim);
+            } else {
+                holder.bookmarksProgressBar.clearAnimation();
+                holder.bookmarksProgressBar.setProgress(0);
+                holder.bookmarksProgressBar.setVisibility(View.INVISIBLE);
             }
 
         } catch (Exception e) {
