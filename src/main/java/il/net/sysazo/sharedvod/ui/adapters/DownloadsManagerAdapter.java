@@ -123,7 +123,10 @@ public class DownloadsManagerAdapter extends RecyclerView.Adapter<DownloadsManag
                 // notifyItemChanged all run on the UI thread, whichever thread calls this.
                 Handler mainHandler = new Handler(view.getContext().getMainLooper());
                 mainHandler.post(() -> {
-                            int position = recyclerView.getChildLayoutPosition((View) view.getParent().getParent());
+                            View row = (View) view.getParent().getParent();
+                            int position = row.getParent() == recyclerView ? recyclerView.getChildAdapterPosition(row) : RecyclerView.NO_POSITION;
+                            if (position == RecyclerView.NO_POSITION || position >= downloads.size())
+                                return;
                             downloads.get(position).setReadyForPlaying(true);
                             notifyItemChanged(position);
                         }
