@@ -123,18 +123,19 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
                 AppLogger.d("DownloadsManagerTabletsAdapter", "onDeleteDownloadClicked: ");
                 View itemView = (View)bar.getParent().getParent().getParent();
                 final int position = recyclerView.getChildLayoutPosition(itemView);
-                // The position is read before the asynchronous delete, and onComplete removes that
-                // same index from the local list.
-                AppController.getDownload2GoManager().deleteAsset(downloads.get(position).getUuid(), new Download2GoManager.DeleteAssetCompletionHandler() {
+                // The download is read before the asynchronous delete, and onComplete removes that
+                // same object from the local list.
+                final SharedVodDownload deletedDownload = downloads.get(position);
+                AppController.getDownload2GoManager().deleteAsset(deletedDownload.getUuid(), new Download2GoManager.DeleteAssetCompletionHandler() {
                     @Override
                     public void onComplete(String result) {
 
                         AppController.getDownload2GoManager().fetchSharedVodDownloads();//fetch new downloads list
-                        downloads.remove(position);//remove the downloads from local list
-                        // Adapter notifications must run on the main thread, so they are posted
-                        // through the activity. When the last download is removed, the screen is
-                        // left with a back press.
+                        // List changes and adapter notifications must run on the main thread, so
+                        // they are posted through the activity. When the last download is removed,
+                        // the screen is left with a back press.
                         activity.runOnUiThread(() -> {
+                            downloads.remove(deletedDownload);//remove the downloads from local list
                             notifyDataSetChanged();//notify the adapter
                             if(downloads.isEmpty()){
                                 activity.onBackPressed();
@@ -160,8 +161,15 @@ public class DownloadsManagerTabletsAdapter extends RecyclerView.Adapter<Downloa
                 // reported.
                 new Handler(view.getContext().getMainLooper()).post(() -> {
 
+                    if (view.getParent() == null || view.getParent().getParent() == null
+                            || view.getParent().getParent().getParent() == null) {
+                        return;
+                    }
                     View itemView = (View)view.getParent().getParent().getParent();
                     final int position = recyclerView.getChildLayoutPosition(itemView);
+                    if (position < 0 || position >= downloads.size()) {
+                        return;
+                    }
                     downloads.get(position).setReadyForPlaying(true);
                     notifyItemChanged(position);
 
