@@ -113,6 +113,9 @@ public class EPGFragmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void run() {
+                    if (channelGridItemViewHolder.getAdapterPosition() != position) {
+                        return;
+                    }
                     if (channelArrayList.get(position).getProgramArrayList() != null && channelArrayList.get(position).getProgramArrayList().size() > 0) {
                         channelGridItemViewHolder.setIsRecyclable(false);//to make sure that the data is actully binded by it's current possition
                         //Set up the Second adapter (Horizontal Recycler View) which contains the schedule of each hour:
