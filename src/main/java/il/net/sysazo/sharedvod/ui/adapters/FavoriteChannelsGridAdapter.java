@@ -116,10 +116,13 @@ public class FavoriteChannelsGridAdapter extends RecyclerView.Adapter<RecyclerVi
                 // The channel handed to the callback is looked up by the holder's adapter position
                 // at click time, and is always reported with isFavorite true.
                 int holderPosition = holder.getBindingAdapterPosition();
+                if (holderPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 Channel ch = channelArrayList.get(holderPosition);
                 callback.onChannelFavoriteButtonClicked(ch, true);
-                channelArrayList.remove(position);
+                channelArrayList.remove(holderPosition);
                 isNowDelete = true;
                 // Every row is rebound after a removal, so the positions captured by the other
                 // rows' listeners are refreshed.
@@ -187,6 +190,9 @@ public class FavoriteChannelsGridAdapter extends RecyclerView.Adapter<RecyclerVi
                 Utils.ProgressBarAnimation anim = new Utils.ProgressBarAnimation(myHolder.progressBar, 0, progress);
                 anim.setDuration(600);
                 myHolder.progressBar.startAnimation(anim);
+            } else {
+                myHolder.progressBar.clearAnimation();
+                myHolder.progressBar.setProgress(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

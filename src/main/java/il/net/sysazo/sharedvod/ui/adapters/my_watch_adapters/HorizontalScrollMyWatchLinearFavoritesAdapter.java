@@ -135,6 +135,9 @@ public class HorizontalScrollMyWatchLinearFavoritesAdapter extends RecyclerView.
                 // The binding position is read when the button is clicked, because the bind-time
                 // position goes stale once an earlier item has been removed.
                 int todoFavoritesModifyPosition = holder.getBindingAdapterPosition();
+                if (todoFavoritesModifyPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // The channel is read before it is removed, so the listener receives the item
                 // being deleted.
