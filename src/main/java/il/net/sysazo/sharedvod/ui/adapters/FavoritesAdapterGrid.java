@@ -37,9 +37,9 @@ public class FavoritesAdapterGrid extends RecyclerView.Adapter<RecyclerView.View
      */
     private String imageUrl;
     /**
-     * Static, so every instance shares the activity from the most recently constructed adapter.
+     * The activity this adapter instance was constructed with.
      */
-    private static Activity activity;
+    private Activity activity;
     private FavoritesAdapterListener callback;
     private RecyclerView recyclerView;
     private FavoritesAdapterGrid.OnRemoveLastItemListener removeLastItemListener;
@@ -56,7 +56,7 @@ public class FavoritesAdapterGrid extends RecyclerView.Adapter<RecyclerView.View
 
     public FavoritesAdapterGrid(Activity con, ArrayList<BaseObject> watchList, RecyclerView recyclerView) {
         this.favoritesArrayList = watchList;
-        FavoritesAdapterGrid.activity = con;
+        this.activity = con;
         this.recyclerView = recyclerView;
         // The activity must implement FavoritesAdapterListener, or this cast throws
         // ClassCastException.
