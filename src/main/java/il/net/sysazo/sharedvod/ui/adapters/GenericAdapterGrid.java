@@ -372,7 +372,7 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Any item that is not a Node is cast to Editorial. The layout info string must not be
         // null, because a switch on a null String throws. Nodes map "KE" to 1, "G" to 5 and
-        // anything else to 0. Editorials map "KE" to 1, "G" to 4 and anything else to 0.
+        // anything else to 0. Editorials always map to 4, the only view type bound as an Editorial.
         if (baseObjects.get(position) instanceof Node) {
             switch (((Node) baseObjects.get(position)).getNodeLayoutInfo()) {
                 case "KE":
@@ -385,11 +385,11 @@ public class GenericAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             switch (((Editorial) baseObjects.get(position)).getEditorialLayoutInfo()) {
                 case "KE":
-                    return 1;
+                    return 4;
                 case "G":
                     return 4;
                 default:
-                    return 0;
+                    return 4;
             }
         }
     }
