@@ -84,7 +84,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                 RecyclerView promotions0 = (RecyclerView) itemView0.findViewById(R.id.item_view_holder_promotions_recycler_view);
                 promotions0.setHasFixedSize(true);
                 // The field is replaced each time a type-0 holder is created. Binding passes
-                // whichever manager was created last to PromotionScrollManager.
+                // the row's own manager to PromotionScrollManager.
                 promotions0.setLayoutManager(seriesLinearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, displayRTL));
 
                 PagerSnapHelper helper0 = new PagerSnapHelper();
@@ -172,7 +172,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                 PromotionsAdapterSeries promotionsAdapterSeries = new PromotionsAdapterSeries(activity, temp0, promotions0.horizontal_recycler);
 
                 promotions0.horizontal_recycler.setAdapter(promotionsAdapterSeries);
-                PromotionScrollManager.getInstance().setSeriesPromotionHorizontalScroller(promotions0, promotionsAdapterSeries, promotions0.horizontal_recycler, seriesLinearLayoutManager);
+                PromotionScrollManager.getInstance().setSeriesPromotionHorizontalScroller(promotions0, promotionsAdapterSeries, promotions0.horizontal_recycler, (LinearLayoutManager) promotions0.horizontal_recycler.getLayoutManager());
                 break;
             case 1:
                 AppLogger.d(TAG, "onBindViewHolder: ");
@@ -181,7 +181,7 @@ public class GenericAdapterList extends RecyclerView.Adapter<RecyclerView.ViewHo
                 PromotionsAdapterMovies promotionsAdapterMovies = new PromotionsAdapterMovies(activity, nodeArrayList.get(position).getEditorials(), promotions1.horizontal_recycler);
 
                 promotions1.horizontal_recycler.setAdapter(promotionsAdapterMovies);
-                PromotionScrollManager.getInstance().setMoviePromotionHorizontalScroller(promotions1, promotionsAdapterMovies, promotions1.horizontal_recycler, moviesLinearLayoutManager);
+                PromotionScrollManager.getInstance().setMoviePromotionHorizontalScroller(promotions1, promotionsAdapterMovies, promotions1.horizontal_recycler, (LinearLayoutManager) promotions1.horizontal_recycler.getLayoutManager());
                 break;
             case 3:
                 AppLogger.d(TAG, "onBindViewHolder: ");
