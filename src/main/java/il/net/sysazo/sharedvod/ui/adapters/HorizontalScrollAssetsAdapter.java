@@ -38,10 +38,9 @@ public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<Recycler
 
     private HorizontalScrollAssetsAdapterListener callback;
     /**
-     * Static field, so all instances share it. Each constructor overwrites it with the latest
-     * activity.
+     * The activity this adapter was created with.
      */
-    private static Activity activity;
+    private Activity activity;
     private List<Editorial> editorials;
     private RecyclerView recyclerView;
 
@@ -154,13 +153,13 @@ public class HorizontalScrollAssetsAdapter extends RecyclerView.Adapter<Recycler
             });
 
 
-            // The lock is hidden only for entitled content. For other content its visibility is
-            // left as the holder already had it.
+            // The lock is hidden only for entitled content. For other content it is shown.
             if (isAllowedContentForUser(position)) {
                 assetItemViewHolder.lockBtn.setVisibility(View.GONE);
                 assetItemViewHolder.setIsRecyclable(false);
 
             } else {
+                assetItemViewHolder.lockBtn.setVisibility(View.VISIBLE);
                 assetItemViewHolder.setIsRecyclable(true);
 
             }
