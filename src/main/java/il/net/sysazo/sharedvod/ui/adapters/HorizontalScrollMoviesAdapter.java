@@ -36,7 +36,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
     private RecyclerView recyclerView;
     private List<Editorial> editorials;
     private String nodeId;
-    private static Activity activity;
+    private Activity activity;
 
     private HorizontalScrollMoviesAdapterListener callback;
 
@@ -119,6 +119,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
         }else{
             seriesItemViewHolder.item_title_text_view.setText(editorials.get(position).getTitle());
             seriesItemViewHolder.item_more_text_view.setVisibility(View.INVISIBLE);
+            seriesItemViewHolder.item_toggle_favorites_button.setVisibility(View.VISIBLE);
             // The favorite state passed to the toggle is read when the click happens.
             // notifyDataSetChanged then rebinds every row so the icons are redrawn.
             seriesItemViewHolder.item_toggle_favorites_button.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +137,7 @@ public class HorizontalScrollMoviesAdapter extends RecyclerView.Adapter<Recycler
                 seriesItemViewHolder.setIsRecyclable(false);
 
             }else {
+                seriesItemViewHolder.item_availability_indicator_image_view.setVisibility(View.VISIBLE);
                 seriesItemViewHolder.setIsRecyclable(true);
             }
 
