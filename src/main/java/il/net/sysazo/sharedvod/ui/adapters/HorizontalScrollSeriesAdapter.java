@@ -33,7 +33,7 @@ public class HorizontalScrollSeriesAdapter extends RecyclerView.Adapter<Recycler
     private RecyclerView recyclerView;
     private List<Node> nodeArrayList;
     private final Node parentNode;
-    private static Activity activity;
+    private Activity activity;
     private HorizontalScrollSeriesAdapterListener callback;
 
     private static int card_item_width = 400;
