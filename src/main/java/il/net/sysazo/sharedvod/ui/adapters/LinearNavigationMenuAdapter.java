@@ -24,7 +24,7 @@ public class LinearNavigationMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private RecyclerView recyclerView;
     private ArrayList<LinearNavigationScreen> linearNavigationScreens;
-    private static Activity activity;
+    private Activity activity;
 
     private LinearNavigationMenuAdapterListener callback;
     private LinearNavigationMenuAdapterListenerDismiss dismissCallback;
