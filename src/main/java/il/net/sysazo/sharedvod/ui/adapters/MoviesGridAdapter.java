@@ -103,6 +103,7 @@ public class MoviesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			movieGridItemViewHolder.item_availability_indicator_image_view.setVisibility(View.GONE);
 			movieGridItemViewHolder.setIsRecyclable(false);
 		} else {
+			movieGridItemViewHolder.item_availability_indicator_image_view.setVisibility(View.VISIBLE);
 			movieGridItemViewHolder.setIsRecyclable(true);
 		}
 
