@@ -46,9 +46,9 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 
 	private NevigationDrawerMenuAdapterListener callback;
 	/**
-	 * This is static, so every instance shares the Activity passed to the most recent constructor.
+	 * Each instance keeps the Activity passed to its own constructor.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private List<SideMenuObject> menuObjects;
 	private RecyclerView recyclerView;
 	DBOfflineDataManager dbOfflineDataManager = new DBOfflineDataManager();
@@ -161,6 +161,8 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 									.apply(new RequestOptions()
 											.diskCacheStrategy(DiskCacheStrategy.NONE))
 									.into(navigationDrawerViewHolder.item_poster_image_view);
+						} else {
+							Glide.with(activity).clear(navigationDrawerViewHolder.item_poster_image_view);
 						}
 					}
 
@@ -247,10 +249,12 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 		 */
 		private OfflineImage saveImage(String url, String id) {
 
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL aURL = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-				InputStream is = conn.getInputStream();
+				conn = (HttpURLConnection) aURL.openConnection();
+				is = conn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[2048];
 				int bytesRead = 0;
@@ -269,6 +273,16 @@ public class NavigationDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
