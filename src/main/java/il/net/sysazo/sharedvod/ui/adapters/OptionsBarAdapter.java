@@ -170,6 +170,11 @@ public class OptionsBarAdapter extends RecyclerView.Adapter<OptionsBarAdapter.Ho
         // Ordering comes from BottomNavigationBarObject's compareTo. Collections.sort requires it
         // to be Comparable.
         Collections.sort(navigationItemsList);
+        for (int i = 0; i < navigationItemsList.size(); i++) {
+            if (navigationItemsList.get(i).isSelected()) {
+                selectedPosition = i;
+            }
+        }
         // MyWatch is appended after sorting, so it is always the last item.
         addMyWatchUniverse();
         //add my watch universe in the end of the list
@@ -444,11 +449,13 @@ public class OptionsBarAdapter extends RecyclerView.Adapter<OptionsBarAdapter.Ho
 
 
         private OfflineImage saveImage(String bitmapImagePath, String bitmapImageName) {
+            HttpURLConnection connection = null;
+            InputStream myInputStream = null;
             try {
                 URL url = new URL(bitmapImagePath);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
-                InputStream myInputStream = connection.getInputStream();
+                myInputStream = connection.getInputStream();
                 ByteArrayOutputStream myByteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[2048];
                 int count;
@@ -469,6 +476,16 @@ public class OptionsBarAdapter extends RecyclerView.Adapter<OptionsBarAdapter.Ho
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (myInputStream != null) {
+                    try {
+                        myInputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
