@@ -59,7 +59,7 @@ public class PlayerChannelProgramsFragmentAdapter extends RecyclerView.Adapter<R
 
         // Rows are read from the channel's program list, while getItemCount uses programArrayList,
         // so both must hold the same programs.
-        viewHolder.programStartTimeTV.setText(ContentHelperUtils.getDateFromMilli(((Program) channel.getProgramArrayList().get(position)).getPeriod().getStart(), "hh:mm"));
+        viewHolder.programStartTimeTV.setText(ContentHelperUtils.getDateFromMilli(((Program) channel.getProgramArrayList().get(position)).getPeriod().getStart(), "HH:mm"));
 
 
         viewHolder.programNameTv.setText(((Program) channel.getProgramArrayList().get(position)).getTitle());
