@@ -80,12 +80,14 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
             viewHolderChannel.channelName.setText(ContentHelperUtils.getTranslationByKey("big_player_channel") + " " + channelArrayList.get(position).getChannelEditorial().getTvChannel());
 
             String url = PhotoManager.concatenateChannelLogoPath(channelArrayList.get(position));
-            // A null or empty logo path skips the image load.
+            // A null or empty logo path skips the image load and clears the image.
             if (!(url == null || url.isEmpty())) {
                 Glide.with(mContext)
                         .load(url)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(viewHolderChannel.logoImageView);
+            } else {
+                Glide.with(mContext).clear(viewHolderChannel.logoImageView);
             }
 
             // Only channels with at least one program get an inner adapter and scroll listener.
@@ -104,6 +106,8 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
                         channelArrayList.get(position).getProgramArrayList(), viewHolderChannel.recyclerView, position);
                 viewHolderChannel.recyclerView.setAdapter(singleChannelAdapter);
                 setScrollListener(viewHolderChannel.recyclerView);
+            } else {
+                viewHolderChannel.recyclerView.setAdapter(null);
             }
 
         } catch (Exception e) {
@@ -119,7 +123,11 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     private void setScrollListener(RecyclerView recyclerView) {
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(programsScrollListener);
+        recyclerView.addOnScrollListener(programsScrollListener);
+    }
+
+    private final RecyclerView.OnScrollListener programsScrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -146,8 +154,7 @@ public class PlayerChannelsProgramsAdapter extends RecyclerView.Adapter<Recycler
                     }
                 }
             }
-        });
-    }
+    };
 
 
     @Override
