@@ -39,8 +39,8 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
         // Keep the current program and the two following it, then pad with empty programs
         if (programsArrayList != null && programsArrayList.size() > 3) {
 
-            // If no id matches, the window starts at index 1. The match needs two entries after
-            // it: with 6 programs, a match at index 0 to 3 fits.
+            // If no id matches, the window starts at index 1. Entries past the end of the list
+            // are skipped, so a match near the end keeps fewer than three programs.
             int currentProgramPositionInList = 1;
             ArrayList<Program> nextThreePrograms = new ArrayList<>();
 
@@ -51,11 +51,11 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
                 }
             }
 
-            nextThreePrograms.add(programsArrayList.get(currentProgramPositionInList));
-            nextThreePrograms.add(programsArrayList.get(currentProgramPositionInList + 1));
-            nextThreePrograms.add(programsArrayList.get(currentProgramPositionInList + 2));
+            for (int i = currentProgramPositionInList; i < currentProgramPositionInList + 3 && i < programsArrayList.size(); i++) {
+                nextThreePrograms.add(programsArrayList.get(i));
+            }
 
-            // Tablets get 8 blank programs and phones get 1, so the list ends with 11 or 4
+            // Tablets get 8 blank programs and phones get 1, so the list ends with up to 11 or 4
             // entries.
             if (Utils.isTablet(context)) {
                 for (int i = 0; i < 8; i++) {
@@ -65,11 +65,9 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
                 nextThreePrograms.add(new Program());
             }
 
-            // Rewrites the caller's list in place, so the Channel's own program list is trimmed
-            // too. Lists of 3 or fewer are left as they are.
-            programsArrayList.clear();
-            programsArrayList.addAll(nextThreePrograms);
-            nextThreePrograms.clear();
+            // Uses a new list, so the Channel's own program list is left whole.
+            // Lists of 3 or fewer are left as they are.
+            programsArrayList = nextThreePrograms;
         }
     }
 
@@ -92,14 +90,17 @@ public class PlayerSingleChannelProgramsAdapter extends RecyclerView.Adapter<Rec
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Only the first three rows get title and time. Padding rows keep the layout's defaults.
-        if (position < 3) {
-            ItemViewHolderPlayerSingleChannelProgram viewHolderChannel = (ItemViewHolderPlayerSingleChannelProgram) holder;
+        // Only real programs in the first three rows get title and time. Padding rows are blanked.
+        ItemViewHolderPlayerSingleChannelProgram viewHolderChannel = (ItemViewHolderPlayerSingleChannelProgram) holder;
+        if (position < 3 && programsArrayList.get(position).getPeriod() != null) {
 
             viewHolderChannel.item_title_text_view.setText(programsArrayList.get(position).getTitle());
             String programDateTime = ContentHelperUtils.getDateFromMilli(
                     programsArrayList.get(position).getPeriod().getStart(), "HH:mm");
             viewHolderChannel.item_start_time_text_view.setText(programDateTime);
+        } else {
+            viewHolderChannel.item_title_text_view.setText("");
+            viewHolderChannel.item_start_time_text_view.setText("");
         }
 
     }
