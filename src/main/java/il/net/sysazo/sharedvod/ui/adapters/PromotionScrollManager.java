@@ -27,6 +27,8 @@ public class PromotionScrollManager {
 
     private RecyclerView seriesRecycler;
     private RecyclerView moviesRecycler;
+    private final CustomScrollListenerMovies moviesScrollListener = new CustomScrollListenerMovies();
+    private final CustomScrollListenerSeries seriesScrollListener = new CustomScrollListenerSeries();
     private LinearLayoutManager seriesLinearLayoutManager;
     private LinearLayoutManager moviesLinearLayoutManager;
 
@@ -55,7 +57,8 @@ public class PromotionScrollManager {
         moviesRecycler = recyclerView;
         moviesLinearLayoutManager = linearLayoutManager;
 
-        moviesRecycler.addOnScrollListener(new CustomScrollListenerMovies());
+        moviesRecycler.removeOnScrollListener(moviesScrollListener);
+        moviesRecycler.addOnScrollListener(moviesScrollListener);
 
         // A non-null moviesHandler means a loop is already scheduled, so at most one runs per
         // carousel. With one item or none, nothing is scheduled.
@@ -110,7 +113,8 @@ public class PromotionScrollManager {
         seriesRecycler = recyclerView;
         seriesLinearLayoutManager = linearLayoutManager;
 
-        seriesRecycler.addOnScrollListener(new CustomScrollListenerSeries());
+        seriesRecycler.removeOnScrollListener(seriesScrollListener);
+        seriesRecycler.addOnScrollListener(seriesScrollListener);
 
         if ((promotionsAdapterSeries.getItemCount() > 1) && (seriesHandler == null)) {
 
@@ -130,10 +134,9 @@ public class PromotionScrollManager {
                             seriesCount--;
                         }
 
-                        // Uses the captured parameter, not the field, so each series loop keeps
-                        // scrolling the holder it was started with.
-                        if ((itemsViewHolder != null) && (itemsViewHolder.horizontal_recycler != null)) {
-                            itemsViewHolder.horizontal_recycler.smoothScrollToPosition(seriesCount);
+                        // Uses the field, so the loop scrolls the most recently set holder.
+                        if ((promotionsItemsViewHolderSeries != null) && (promotionsItemsViewHolderSeries.horizontal_recycler != null)) {
+                            promotionsItemsViewHolderSeries.horizontal_recycler.smoothScrollToPosition(seriesCount);
                         }
 
                         if (seriesHandler != null) {
