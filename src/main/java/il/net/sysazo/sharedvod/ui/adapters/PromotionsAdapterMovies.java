@@ -32,9 +32,9 @@ public class PromotionsAdapterMovies extends RecyclerView.Adapter<RecyclerView.V
     private PromotionsAdapterMoviesListener callback;
 
     /**
-     * Static: every instance uses the Activity passed to the most recent constructor.
+     * Each instance uses the Activity passed to its own constructor.
      */
-    private static Activity activity;
+    private Activity activity;
     private RecyclerView recyclerView;
     private String imageUrl;
     private Handler moviesHandler;
@@ -98,14 +98,16 @@ public class PromotionsAdapterMovies extends RecyclerView.Adapter<RecyclerView.V
 
         // Disk and memory caching are off, so every bind fetches the image again, with the
         // placeholder shown meanwhile.
-        Glide.with(activity)
-                .load(imageUrl)
-                .transition(DrawableTransitionOptions.withCrossFade())
-                .apply(new RequestOptions().fitCenter()
-                        .placeholder(PhotoManager.getPlaceHolderByFlavore(0, activity))
-                        .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .skipMemoryCache(true))
-                .into(viewHolderChannel.item_poster_image_view);
+        if (activity != null && !activity.isDestroyed()) {
+            Glide.with(activity)
+                    .load(imageUrl)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(new RequestOptions().fitCenter()
+                            .placeholder(PhotoManager.getPlaceHolderByFlavore(0, activity))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true))
+                    .into(viewHolderChannel.item_poster_image_view);
+        }
 
     }
 
