@@ -215,7 +215,9 @@ public class PromotionsAdapterSeries extends RecyclerView.Adapter<RecyclerView.V
                 RequestOptions options = new RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE)
 										.placeholder(PhotoManager.getPlaceHolderByFlavore(0, activity)).skipMemoryCache(true);
 
-                Glide.with(activity).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(itemViewHolderPromotion.item_poster_image_view);
+                if (this.activity != null && !this.activity.isDestroyed()) {
+                    Glide.with(activity).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(options).into(itemViewHolderPromotion.item_poster_image_view);
+                }
                 break;
             }
 
