@@ -144,7 +144,9 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
             public void onPauseDownloadClicked(RingProgressBar progressBar) {
                 int seriesListPosition = recyclerView.getChildLayoutPosition((View) progressBar.getParent().getParent().getParent());
                 SharedVodDownload sharedVodDownload = AppController.getDownload2GoManager().getDownloadWithID(seriesArrayList.get(seriesListPosition).getId());
-                AppController.getDownload2GoManager().pauseDownLoad(sharedVodDownload.getUuid());
+                if (sharedVodDownload != null) {
+                    AppController.getDownload2GoManager().pauseDownLoad(sharedVodDownload.getUuid());
+                }
             }
 
             @Override
@@ -210,8 +212,8 @@ public class SeriesListAdapter extends RecyclerView.Adapter<SeriesListAdapter.Vi
         holder.episodeSynopsis.setText(seriesArrayList.get(position).getSynopsis());
         int minutesLong;
         // Duration is in seconds. Integer division drops the remainder, so 1799 is shown as 29
-        // minutes. A null or non-numeric duration throws here.
-        minutesLong = Integer.parseInt(seriesArrayList.get(position).getDuration()) / 60;
+        // minutes. A null duration shows 0 minutes; a non-numeric duration throws here.
+        minutesLong = seriesArrayList.get(position).getDuration() != null ? Integer.parseInt(seriesArrayList.get(position).getDuration()) / 60 : 0;
         holder.episodeLength.setText(String.valueOf(minutesLong) + " " + ContentHelperUtils.getTranslationByKey("Minutes"));
 
         String path = PhotoManager.concatenateEditorialSqueredImagePath(seriesArrayList.get(position));
