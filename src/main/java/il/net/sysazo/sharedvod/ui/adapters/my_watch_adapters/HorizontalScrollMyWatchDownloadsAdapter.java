@@ -89,9 +89,10 @@ public class HorizontalScrollMyWatchDownloadsAdapter extends RecyclerView.Adapte
                 new ItemViewHolderFavorite.MyViewHolderClicks() {
             @Override
             public void onShortClick(View v) {
-                // The index is taken from the view's layout position at click time and looked up
-                // in the current list.
-                int ViewPosition = recyclerView.getChildLayoutPosition(v);
+                // The index is taken from the view's adapter position at click time and looked up
+                // in the current list. No position means the data changed since the last layout.
+                int ViewPosition = recyclerView.getChildAdapterPosition(v);
+                if (ViewPosition == RecyclerView.NO_POSITION) return;
                 SharedVodDownload clickedItem = sharedVodDownloadList.get(ViewPosition);
                 onHorizontalScrollMyWatchDownloadItemClickListener.onHorizontalScrollMyWatchDownloadItemClicked(clickedItem);
 
