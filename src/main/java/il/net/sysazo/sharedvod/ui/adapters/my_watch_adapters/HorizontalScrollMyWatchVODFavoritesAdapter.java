@@ -79,7 +79,10 @@ public class HorizontalScrollMyWatchVODFavoritesAdapter extends RecyclerView.Ada
                 if (!AppController.isOfflineMode()) {
                     // The position is taken from the RecyclerView at click time, so the item
                     // matches the list after removals.
-                    int itemPosition = myWatchVodFavoritesRV.getChildLayoutPosition(view);
+                    int itemPosition = myWatchVodFavoritesRV.getChildAdapterPosition(view);
+                    if (itemPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Any item that is not a Node is cast to Editorial, so the list must hold only
                     // these two types.
                     if (vodFavoritesBaseObjectList.get(itemPosition) instanceof Node) {
@@ -130,16 +133,17 @@ public class HorizontalScrollMyWatchVODFavoritesAdapter extends RecyclerView.Ada
                 public void onClick(View view) {
 
 
-                    // The node is removed from the list whatever the service call returns. The
-                    // editorial branch below removes only when the call reports success.
-                    AppController.getFavoritesManager().serviceActionDeleteFavorite(node.getId(), node);
+                    // The node is removed from the list only when the service call reports
+                    // success, as in the editorial branch below.
+                    boolean isFavoriteContentDeleted = AppController.getFavoritesManager().serviceActionDeleteFavorite(node.getId(), node);
+                    if (isFavoriteContentDeleted) {
+                        //Remove from the list
+                        vodFavoritesBaseObjectList.remove(node);
+                        notifyDataSetChanged();
 
-                    //Remove from the list
-                    vodFavoritesBaseObjectList.remove(node);
-                    notifyDataSetChanged();
-
-                    if (vodFavoritesBaseObjectList.isEmpty()) {
-                        onMyWatchFavoriteVodDataEmptyListener.onMyWatchFavoriteVodDataEmpty();
+                        if (vodFavoritesBaseObjectList.isEmpty()) {
+                            onMyWatchFavoriteVodDataEmptyListener.onMyWatchFavoriteVodDataEmpty();
+                        }
                     }
 
 
