@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import il.net.sysazo.sharedvod.ContentHelperUtils;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.Utils;
 
@@ -101,7 +102,9 @@ public class ItemViewHolderChannelEventsActivitySingleChannel extends RecyclerVi
 
   public void showNoProgramsMessage() {
     recyclerView.setVisibility(View.GONE);
-    relativeLayoutContainerOfProgressBar.setVisibility(View.VISIBLE);
+    relativeLayoutContainerOfProgressBar.setVisibility(View.GONE);
+    noProgramsMsgTv.setVisibility(View.VISIBLE);
+    noProgramsMsgTv.setText(ContentHelperUtils.getTranslationByKey("no_current_program"));
   }
 
   public interface MyViewHolderClicks {
