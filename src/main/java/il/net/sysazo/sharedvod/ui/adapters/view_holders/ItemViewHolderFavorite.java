@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -73,9 +74,11 @@ public class ItemViewHolderFavorite extends
             // The tablet title shrinks from its current size, by 3 for one flavor and by 5
             // otherwise. Running this again on the same view would shrink it again.
             if (AppController.getFlavoreName().equals("tricom"))
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 3);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize()
+                        - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, context.getResources().getDisplayMetrics()));
             else
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 5);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize()
+                        - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5, context.getResources().getDisplayMetrics()));
         } else {
             itemWidth = screenWidth / 2;
             itemHeight = itemWidth * 3 / 4;
