@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -58,9 +59,11 @@ public class ItemViewHolderSeries extends
 
             // The title shrinks from its current size, by 3 for one flavor and by 5 otherwise.
             if (AppController.getFlavoreName().equals("tricom"))
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 3);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize()
+                        - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, context.getResources().getDisplayMetrics()));
             else
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 5);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize()
+                        - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5, context.getResources().getDisplayMetrics()));
 
         } else {
             // On a 1080 px phone this gives 310 x 434, a third of the width minus 50 each.
