@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -52,9 +53,11 @@ public class ItemViewHolderSeriesGrid extends
             itemHeight = itemWidth * 234 / 167;
 
             if (AppController.getFlavoreName().equals("tricom"))
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 3);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize()
+                        - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, context.getResources().getDisplayMetrics()));
             else
-                item_title_text_view.setTextSize(item_title_text_view.getTextSize() - 5);
+                item_title_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_title_text_view.getTextSize()
+                        - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5, context.getResources().getDisplayMetrics()));
 
         } else {
             // On a 1080 px phone this gives 340 x 476.
