@@ -44,9 +44,9 @@ public class GridRecyclerView extends RecyclerView {
             animationParameters.count = count;
             animationParameters.index = index;
             animationParameters.columnsCount = ((GridLayoutManager) lm).getSpanCount();
-            // Integer division. For 7 children over 3 columns, rowsCount is 2 even though the
+            // Rounded up. For 7 children over 3 columns, rowsCount is 3, since the
             // children span 3 rows.
-            animationParameters.rowsCount = count / animationParameters.columnsCount;
+            animationParameters.rowsCount = (count + animationParameters.columnsCount - 1) / animationParameters.columnsCount;
 
             // Cells are counted back from the last child, so the last child always lands in the
             // bottom-right cell. For 6 children over 3 columns, index 0 gets inverted 5, column 0,
