@@ -346,9 +346,11 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             int bookmarkPosition = ContentHelperUtils.getChannelBookmarkPosition(AppController.getPlayingManager().getChannelsListInteractor().getCurrentChannel());
             linearSeekBar.initHandlerParams(bookmarkPosition, position1);
             long bufferStart = 0;
-            if (nmpVideoView.getSeekableRangeInfo() != null)
+            long bufferEnd = 0;
+            if (nmpVideoView.getSeekableRangeInfo() != null) {
                 bufferStart = nmpVideoView.getSeekableRangeInfo()[0];
-            long bufferEnd = nmpVideoView.getSeekableRangeInfo()[1];
+                bufferEnd = nmpVideoView.getSeekableRangeInfo()[1];
+            }
             linearSeekBar.setUpSeekBarHandler(duration, bookmarkPosition, bufferStart, bufferEnd);
         }
         linearSeekBarHandler();
@@ -808,7 +810,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
                 smallPlayerMediaBar.setVisibility(View.GONE);
                 fullPlayerMediaBar.setVisibility(View.VISIBLE);
                 topInfoBar.setVisibility(View.VISIBLE);
-                volumeStateManager.validateSoundState(volumeButton);
+                if (volumeStateManager != null)
+                    volumeStateManager.validateSoundState(volumeButton);
                 break;
         }
 
@@ -1093,9 +1096,10 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
                     }
                     if (nmpVideoView != null) {
-                        // Jumps to the live edge before starting. If the seekable range is
-                        // missing, indexing it throws, and the catch skips the rest of the block.
-                        nmpVideoView.seekTo((int) nmpVideoView.getSeekableRangeInfo()[1]);
+                        // Jumps to the live edge before starting, when the seekable range is
+                        // known.
+                        if (nmpVideoView.getSeekableRangeInfo() != null)
+                            nmpVideoView.seekTo((int) nmpVideoView.getSeekableRangeInfo()[1]);
                         // In mute mode the stream stays muted through validateSoundState.
                         // Otherwise the music stream is unmuted before starting.
                         if(SharedLinearPlayer.this.getIsInMuteMode()){
@@ -1555,7 +1559,8 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
      * bars that were already hidden.
      */
     private void startInfoBarsHideHandler() {
-        hideInfoBarsHandler = new Handler();
+        if (hideInfoBarsHandler == null)
+            hideInfoBarsHandler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 if (isInfoBarsShowing)
@@ -1624,7 +1629,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
         }
         //get next program
-        if (channel.getProgramArrayList() != null && channel.getProgramArrayList().size() >= 3) {
+        if (program != null && channel.getProgramArrayList() != null && channel.getProgramArrayList().size() >= 3) {
             for (int i = 0; i < channel.getProgramArrayList().size(); i++) {
                 if (channel.getCurrentProgram().getId().equals(channel.getProgramArrayList().get(i).getId())) {
                     programPosition = i + 1;
@@ -1684,7 +1689,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
 
         }
         //get next program
-        if (channel.getProgramArrayList() != null && channel.getProgramArrayList().size() >= 3) {
+        if (program != null && channel.getProgramArrayList() != null && channel.getProgramArrayList().size() >= 3) {
             for (int i = 0; i < channel.getProgramArrayList().size(); i++) {
                 if (channel.getCurrentProgram().getId().equals(channel.getProgramArrayList().get(i).getId())) {
                     programPosition = i + 1;
@@ -1890,7 +1895,7 @@ public class SharedLinearPlayer extends FrameLayout implements DiscreteScrollVie
             bufferTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    int latestSeekable = (int) (nmpVideoView.getSeekableRangeInfo()[1] - nmpVideoView.getSeekableRangeInfo()[0]);
+                    int latestSeekable = Math.abs((int) (nmpVideoView.getSeekableRangeInfo()[1] - nmpVideoView.getSeekableRangeInfo()[0]) / 1000);
 
                     if (latestSeekable != lastSeekable) {
                         linearSeekBar.setBufferStartVal(position - latestSeekable);
