@@ -23,11 +23,11 @@ public class TopBarIconView extends LinearLayout implements View.OnClickListener
     private TopBarIconViewOnClickListener topBarIconViewOnClickListener;
 
     /**
-     * Only the AttributeSet constructors call init(). With this one the child views stay null, so
-     * the setters and clicks have nothing to act on.
+     * Every constructor calls init(), so the child views are ready before any setter or click.
      */
     public TopBarIconView(Context context) {
         super(context);
+        init();
     }
 
     public TopBarIconView(Context context, AttributeSet attrs) {
