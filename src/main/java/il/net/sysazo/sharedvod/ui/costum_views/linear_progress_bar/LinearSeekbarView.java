@@ -419,7 +419,7 @@ public class LinearSeekbarView extends View {
 
     private void moveThumbTo(int value) {
         updatedThumbPosition = value;
-        thumbInterval = (int) bufferEndVal - value;
+        thumbInterval = (int) getWindowEnd() - value;
         setThumbPosition(screenToNormalized(value));
     }
 
