@@ -50,6 +50,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
     private boolean isFetchingData = false;
     private UniverseContent universeContent;
     private String universeId;
+    private Handler arrangementsPollHandler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
             // Handler - wait for a channel list content
             progressBar.setVisibility(View.VISIBLE);
             final Handler arrangementsHandle = new Handler();
+            arrangementsPollHandler = arrangementsHandle;
             arrangementsHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -125,7 +127,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
 
         // A non-empty filter name rebuilds the filtered grid straight from the loaded channels and
         // hides the spinner. An empty name loads the full list through a metadata request.
-        if (!filterName.isEmpty()) {
+        if (filterName != null && !filterName.isEmpty()) {
             filterChannelList(filterName);
             setLastLinearVisibleItemPosition(lastLinearVisibleItemPosition);
             progressBar.setVisibility(View.GONE);
@@ -154,6 +156,9 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
     @Override
     public void onPause() {
         super.onPause();
+        if (arrangementsPollHandler != null) {
+            arrangementsPollHandler.removeCallbacksAndMessages(null);
+        }
 
         saveLastLinearVisibleItemPositionOfRecyclerView();
     }
