@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * For a virtual link, fetches the linked node on the executor. On timeout, interruption or an
      * execution error, the original node is returned. If the lookup hits an IOException, the
-     * result is null.
+     * original node is returned as well.
      */
     private Node getRealNode(Node node, UniverseData.Universe universe, ExecutorService ex) {
         if (node.isVirtualLink()) {
@@ -114,7 +114,8 @@ public abstract class BaseFragment extends Fragment {
                             return null;
                         });
                         // Blocks the calling thread for at most 8 seconds.
-                        return (Node) f.get(8l, TimeUnit.SECONDS);
+                        Node realNode = (Node) f.get(8l, TimeUnit.SECONDS);
+                        if (realNode != null) return realNode;
                     }
                 }
             } catch (ExecutionException | InterruptedException | TimeoutException e) {
