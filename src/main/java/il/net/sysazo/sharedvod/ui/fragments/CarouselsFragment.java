@@ -54,8 +54,8 @@ public class CarouselsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on each resume once subfolders are present, so the adapter and state entries are
-        // built again every time.
+        // Runs on each resume once subfolders are present, so the adapter is built again every
+        // time, while state entries are added only when the screen has none yet.
         if (node != null && node.getSubFolders() != null) {
             ArrayList<Node> dt = initList(node);
             initRecyclerViewStateManager(dt);
@@ -104,14 +104,14 @@ public class CarouselsFragment extends BaseFragment {
 
         if (fragmentScreenListInfo == null) {
             fragmentScreenListInfo = new ScreenListInfo("carousels_fragment-" + node.getId(), universeId);
+            recyclerViewsStateManager.getScreenListInfos().add(fragmentScreenListInfo);
         }
-        // Appends one RecyclerStateInfo per row, indexed by position and titled by the row title,
-        // then adds the screen info to the shared manager on every call.
-        for (int i = 0; i < data.size(); i++) {
+        // Appends one RecyclerStateInfo for each row that has none yet, indexed by position and
+        // titled by the row title.
+        for (int i = fragmentScreenListInfo.getRecyclersStateList().size(); i < data.size(); i++) {
             RecyclerStateInfo recyclerStateInfo = new RecyclerStateInfo(i, data.get(i).getTitle());
             fragmentScreenListInfo.getRecyclersStateList().add(recyclerStateInfo);
         }
-        recyclerViewsStateManager.getScreenListInfos().add(fragmentScreenListInfo);
     }
 
 
