@@ -4,6 +4,7 @@ import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,7 +148,9 @@ public class CatchupChannelFragment extends BaseFragment implements CatchupInter
 
     public void catchupLogicForLogIn() {
         catchupInteractor.organizedProgramsToDays();
-        catchupAdapter.notifyDataSetChanged();
+        if (catchupAdapter != null) {
+            catchupAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -193,7 +196,7 @@ public class CatchupChannelFragment extends BaseFragment implements CatchupInter
         String account = LaunchNetworkManager.getCurrentAccount();
         String phone = LaunchNetworkManager.getPhone();
 
-        String param = "api/android/1.0/loger/?accountNumber=" + account + "&eventID=2203&param1=" + deviceId + "&param2=" + program_name + "&param3=" + channelID + "&param4=" + author + "&phone=" + phone;
+        String param = "api/android/1.0/loger/?accountNumber=" + Uri.encode(account) + "&eventID=2203&param1=" + Uri.encode(deviceId) + "&param2=" + Uri.encode(program_name) + "&param3=" + Uri.encode(channelID) + "&param4=" + Uri.encode(author) + "&phone=" + Uri.encode(phone);
         ErrorManager.getInstance().sendGeneralLog(param);
     }
 
