@@ -1,6 +1,7 @@
 package il.net.sysazo.sharedvod.ui.fragments;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -397,13 +398,15 @@ public class CatchupTvshowFragment extends Fragment implements PlayerFragment.Pl
     private void exitingFromViewingCatchupProgramLog(){
         String deviceId = AppController.getDeviceIdFromSystem();
         // This reads the same first-topic, first-language title that setGenreTV shows.
-        String channelName = program.getChannel().getChannelEditorial().getPlatformID().getClientID().getTopics()
-                .get(0).getLangs().get(0).getTitle();
+        String channelName = "";
+        if (!program.getChannel().getChannelEditorial().getPlatformID().getClientID().getTopics().get(0).getLangs().isEmpty())
+            channelName = program.getChannel().getChannelEditorial().getPlatformID().getClientID().getTopics()
+                    .get(0).getLangs().get(0).getTitle();
         String itemId = program.getId();
         String zapNumber = program.getZapNumber();
         String eventID = "2204";
         String url = "api/android/1.0/loger/?accountNumber="+ LaunchNetworkManager.getCurrentAccount()
-                +"&eventID="+eventID+"&param1="+deviceId+"&param2="+channelName+"&param3"+"="+
+                +"&eventID="+eventID+"&param1="+deviceId+"&param2="+Uri.encode(channelName)+"&param3"+"="+
                 itemId+"&param4="+zapNumber+"&phone="+ LaunchNetworkManager.getPhone();
         ErrorManager.getInstance().sendGeneralLog(url);
     }
