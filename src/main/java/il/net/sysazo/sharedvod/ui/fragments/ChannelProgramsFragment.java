@@ -45,7 +45,7 @@ public class ChannelProgramsFragment extends Fragment implements ChannelPrograms
         super.onResume();
         // A null adapter means programs have not been bound yet, so the spinner shows until
         // setProgramsAdapter or showNoLinearBroadCastMessage hides it.
-        if (fragmentAdapter == null) {
+        if (fragmentAdapter == null && noBroadCastMessageTv.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
