@@ -66,6 +66,7 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
     private EPGFragmentsAdapter epgFragmentsAdapter;
     private ChannelProgramsPagerDataManager pagerDataManager;
     private String filterName = "";
+    private boolean channelsReversed = false;
 
 
     @Override
@@ -125,6 +126,7 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
                 // Collections.reverse works in place on the list returned here. Without RTL, this
                 // reverses the list order before the adapter gets it.
                 Collections.reverse(universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()));
+                channelsReversed = true;
             }
             epgFragmentsAdapter = new EPGFragmentsAdapter(getActivity(),
                     universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()),
@@ -162,8 +164,8 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
 
             clearChannelsData();
 
-            if (!AppController.isRTL()) {
-                // This reverses the list again on every day change, exactly as on first setup.
+            if (!AppController.isRTL() && !channelsReversed) {
+                // This reverses the list only if first setup has not already reversed it.
                 Collections.reverse(universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()));
             }
             epgFragmentsAdapter = new EPGFragmentsAdapter(getActivity(),
@@ -220,7 +222,7 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
         // only one entry can match today's name.
         for (int i = 0; i < 7; i++) {
             String date = simpleDateFormat.format(cal.getTime());
-            String dateTime = cal.get(Calendar.DAY_OF_MONTH) + "." + (cal.get(Calendar.MONTH) + 1) + "." + currentYearText;
+            String dateTime = cal.get(Calendar.DAY_OF_MONTH) + "." + (cal.get(Calendar.MONTH) + 1) + "." + String.valueOf(cal.get(Calendar.YEAR)).substring(2);
 
             // The time is reset to midnight after the label is formatted, so the non-today start
             // times are whole days.
@@ -420,6 +422,7 @@ public class EPGFragment extends Fragment implements EpgDaysAdapter.EpgDaysAdapt
             // Without RTL this needs a non-empty list; it takes up to seven channels from the end.
             // For a size of 10, that is indices 9, 8, 7, 6, 5, 4 and 3.
             if (!AppController.isRTL()) {
+                if (!universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()).isEmpty())
                 tempList.add(universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()).get(universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()).size() - 1));
 
                 for (int i = 2; i < 8; i++) {
