@@ -40,6 +40,7 @@ public class FavoriteChannelsFragment extends Fragment implements FavoriteChanne
     private UniverseContent             universeContent;
     private ProgressBar                 progressBar;
     private TextView                    noFavoritesMassageTv;
+    private Handler                     retryHandler;
 
 
     /**
@@ -78,6 +79,9 @@ public class FavoriteChannelsFragment extends Fragment implements FavoriteChanne
 
     @Override
     public void onDestroyView() {
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroyView();
     }
 
@@ -116,6 +120,9 @@ public class FavoriteChannelsFragment extends Fragment implements FavoriteChanne
                         channel_ids.add(ApplicationContent.getInstance().getFavouritesLists().get(i).getMetadata().getId());
                 }
             }
+            if (retryHandler != null) {
+                retryHandler.removeCallbacksAndMessages(null);
+            }
             // Both checks must pass before searching, since searchForFavoriteChannels() walks the
             // customer's channel list directly.
             if (universeContent.getChannels() != null && universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()) != null) {
@@ -124,6 +131,7 @@ public class FavoriteChannelsFragment extends Fragment implements FavoriteChanne
             } else {
                 // Channels are not loaded yet; check again every second.
                 final Handler handler = new Handler();
+                retryHandler = handler;
                 // The Handler is created on the calling thread's looper, so the retry runs on that
                 // thread. It reposts itself every 1000 ms with the same captured ids until the
                 // channel list appears.
