@@ -93,6 +93,18 @@ public class FavoritesFragment extends Fragment {
             return linearFragment;
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == TAB_VOD) {
+                vodFragment = (FavoritesFragmentNew) fragment;
+            } else {
+                linearFragment = (FavoriteChannelsFragment) fragment;
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return 2;
