@@ -136,16 +136,17 @@ public class LinearFragment extends Fragment implements
                 break;
             case "shows_listings":
                 // Before the EPG opens, the grid's current channel list is copied into the
-                // universe whose id matches the BTV universe id. allChannelsGridFragment and its
-                // adapter must already exist; only the adapter's list is null-checked.
+                // universe whose id matches the BTV universe id. The grid, its adapter and the
+                // adapter's list are each null-checked.
                 for (UniverseContent universeContent : ApplicationContent.getInstance().getUniverseContentArrayList()) {
                     if (universeContent.getUniverseId().equals(ApplicationContent.getInstance().getGeneralDeclaration().
                             getData().getGdParameters().getBtvUniverseId())) {
                         Channels channels = new Channels();
-                        // If the grid list is null, the stored Channels has only its version set
+                        // If there is no grid list, the stored Channels has only its version set
                         // to 0 and no records.
                         channels.setVersion(0L);
-                        if (allChannelsGridFragment.getChannelsGridAdapter().getChannelsList() != null) {
+                        if (allChannelsGridFragment != null && allChannelsGridFragment.getChannelsGridAdapter() != null
+                                && allChannelsGridFragment.getChannelsGridAdapter().getChannelsList() != null) {
                             channels.setTotalRecords(allChannelsGridFragment.getChannelsGridAdapter().getChannelsList().size());
                             channels.setChannelArrayList(allChannelsGridFragment.getChannelsGridAdapter().getChannelsList());
                         }
@@ -263,6 +264,9 @@ public class LinearFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (linearNavigationManager != null && linearNavigationManager.getCallBack() == this) {
+            linearNavigationManager.setCallBack(null);
+        }
     }
 
     /**
