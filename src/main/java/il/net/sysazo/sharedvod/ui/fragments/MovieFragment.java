@@ -216,7 +216,9 @@ public class MovieFragment extends Fragment {
             @Override
             public void onPauseDownloadClicked(RingProgressBar v) {
                 SharedVodDownload download = AppController.getDownload2GoManager().getDownloadWithID(movie.getId());
-                AppController.getDownload2GoManager().pauseDownLoad(download.getUuid());
+                if (download != null) {
+                    AppController.getDownload2GoManager().pauseDownLoad(download.getUuid());
+                }
             }
 
             @Override
@@ -426,7 +428,7 @@ public class MovieFragment extends Fragment {
             yearAndCountry.setVisibility(View.GONE);
         }
         this.movie = editorial;
-        if (AppController.isRTL()){
+        if (AppController.isRTL() && (editorial.getSynopsis() == null || !editorial.getSynopsis().startsWith("\u200f"))){
             // Wraps the synopsis in U+200F right-to-left marks so the text keeps right-to-left
             // direction when it starts or ends with neutral or left-to-right characters.
             editorial.setSynopsis("\u200f" + editorial.getSynopsis() + "\u200f");
@@ -446,9 +448,10 @@ public class MovieFragment extends Fragment {
             this.lockBtn.setVisibility(View.VISIBLE);
 
         }
-        // Duration must be a numeric string of seconds or parseInt throws. Example: "5430" gives
+        // Duration, when present, must be a numeric string of seconds or parseInt throws. Example: "5430" gives
         // 90 minutes and 30 seconds, shown as "90:30" plus the translated unit. "5400" gives "90"
         // followed by a space and the unit.
+        if (editorial.getDuration() != null) {
         int minutes = (Integer.parseInt(editorial.getDuration())/60);
         int secs = (Integer.parseInt(editorial.getDuration())%60);
 
@@ -457,7 +460,8 @@ public class MovieFragment extends Fragment {
         if (secs ==0) {
             this.movieLength.setText(String.valueOf(minutes) + " " + ContentHelperUtils.getTranslationByKey("Minutes"));
         }else {
-            this.movieLength.setText(String.valueOf(minutes) + ":"+ String.valueOf(secs) + ContentHelperUtils.getTranslationByKey("Minutes"));
+            this.movieLength.setText(String.valueOf(minutes) + ":"+ (secs < 10 ? "0" : "") + String.valueOf(secs) + " " + ContentHelperUtils.getTranslationByKey("Minutes"));
+        }
         }
         imageUrl = PhotoManager.concatenateEditorialSqueredImagePath(editorial);
 
