@@ -131,4 +131,12 @@ public class MoviesGridFragment extends BaseFragment implements MoviesGridAdapte
         // grid is left.
         MainActivity.setCategoryName(false, "");
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (category != null) {
+            MainActivity.setCategoryName(true, category.getTitle());
+        }
+    }
 }
