@@ -32,6 +32,7 @@ public class PlayerChannelProgramsFragment extends Fragment {
     private TextView noBroadCastMessageTv;
     private int counter = 0;
     private int fragmentPosition = 0;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,12 @@ public class PlayerChannelProgramsFragment extends Fragment {
         // spinner again and restarts loading.
         progressBar.setVisibility(View.VISIBLE);
         startLoadData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Nullable
@@ -89,7 +96,7 @@ public class PlayerChannelProgramsFragment extends Fragment {
     private void setProgramsAdapter() {
         // The Handler is bound to the looper of the thread that created it, here the main thread,
         // so run() may touch the views directly.
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -97,6 +104,7 @@ public class PlayerChannelProgramsFragment extends Fragment {
                     progarmsAdapter = new PlayerChannelProgramsFragmentAdapter(getActivity(), channel, recyclerView);
                     recyclerView.setAdapter(progarmsAdapter);
                     progressBar.setVisibility(View.GONE);
+                    noBroadCastMessageTv.setVisibility(View.GONE);
                 } else {
                     // Poll every 100 ms until the programs arrive or 4 seconds pass
                     counter += 100;
