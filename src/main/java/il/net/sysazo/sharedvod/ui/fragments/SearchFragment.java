@@ -350,8 +350,8 @@ public class SearchFragment extends DialogFragment implements SearchResultsAdapt
                 // fires 300 ms after the last change.
                 handleDeleteAction();
                 // A change that inserts at most one character, including a deletion, also asks for
-                // the history.
-                if (count <= 1) {
+                // the history when at most one character remains in the field.
+                if (count <= 1 && s.length() <= 1) {
                     showSearchHistory(true);
                 }
             } else {
