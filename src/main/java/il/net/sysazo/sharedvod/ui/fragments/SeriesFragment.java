@@ -156,13 +156,16 @@ public class SeriesFragment extends BaseFragment implements SeriesSeasonPageFrag
     private SeriesSeasonPageFragment getSeriesSeasonPageFragmentByPosition(int position) {
         // Returns the stored instance rather than a new one, so it is the same page that was
         // configured through setData.
+        if (position >= adapter.getCount()) {
+            return null;
+        }
         return (SeriesSeasonPageFragment) adapter.getItem(position);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (series.getEditorials() != null) {
+        if (series != null && series.getEditorials() != null) {
             initFragmentContent();
         } else {
             if (series != null) {
