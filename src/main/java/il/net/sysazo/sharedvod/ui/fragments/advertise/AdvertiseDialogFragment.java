@@ -1,6 +1,7 @@
 package il.net.sysazo.sharedvod.ui.fragments.advertise;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,24 @@ public class AdvertiseDialogFragment extends DialogFragment implements IAdvertis
 
         // The timer starts only once the view and its listeners exist.
         advertiseInteractor.startTimer();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+
+        // Back press closes the dialog without closeAdvertise, so stop the timer and notify here.
+        destroyTimer();
+
+        onFinishToShowAdvertise();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer was started with the view, so it is stopped with it.
+        destroyTimer();
+
+        super.onDestroyView();
     }
 
     //                                  Utils
