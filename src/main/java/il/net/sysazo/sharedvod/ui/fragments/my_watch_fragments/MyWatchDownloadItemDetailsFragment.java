@@ -248,7 +248,9 @@ public class MyWatchDownloadItemDetailsFragment extends Fragment {
                 public void onPauseDownloadClicked(RingProgressBar downloadButtonView)
                 {
                     SharedVodDownload currentDownload = AppController.getDownload2GoManager().getDownloadWithID(movie.getId());
-                    AppController.getDownload2GoManager().pauseDownLoad(currentDownload.getUuid());
+                    if (currentDownload != null) {
+                        AppController.getDownload2GoManager().pauseDownLoad(currentDownload.getUuid());
+                    }
                 }
 
                 @Override
@@ -541,18 +543,20 @@ public class MyWatchDownloadItemDetailsFragment extends Fragment {
         movie = aEditorial;
 
         // Right-to-left marks on both ends keep the synopsis laid out right to left. The marks are
-        // written into the editorial object itself.
+        // added only to the displayed text.
+        String synopsis = movie.getSynopsis();
         if(AppController.isRTL()) {
-            movie.setSynopsis("\u200f" + movie.getSynopsis()
-                    + "\u200f");
+            synopsis = "\u200f" + synopsis
+                    + "\u200f";
         }
 
         itemTitle.setText(movie.getTitle());
-        itemInfo.setText(movie.getSynopsis());
+        itemInfo.setText(synopsis);
 
-        // Duration is in seconds and is parsed without a null check, so a null or non-numeric
-        // value throws here. For example, 3600 shows "60 " plus the label, and 125 shows "2:5"
+        // Duration is in seconds. A null value leaves the length unset, and a non-numeric value
+        // throws here. For example, 3600 shows "60 " plus the label, and 125 shows "2:05 "
         // followed by the label.
+        if (movie.getDuration() != null) {
         int min = Integer.parseInt(movie.getDuration()) / 60;
         int sec = Integer.parseInt(movie.getDuration()) % 60;
 
@@ -560,7 +564,8 @@ public class MyWatchDownloadItemDetailsFragment extends Fragment {
         if (sec == 0)
             movieLength.setText(String.valueOf(min) + " " + ContentHelperUtils.getTranslationByKey("Minutes"));
         else
-            movieLength.setText(String.valueOf(min) + ":" + String.valueOf(sec) + ContentHelperUtils.getTranslationByKey("Minutes"));
+            movieLength.setText(String.valueOf(min) + ":" + (sec < 10 ? "0" : "") + String.valueOf(sec) + " " + ContentHelperUtils.getTranslationByKey("Minutes"));
+        }
 
         imageUrl = PhotoManager.concatenateEditorialSqueredImagePath(movie);
 
