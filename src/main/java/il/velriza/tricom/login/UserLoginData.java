@@ -13,8 +13,7 @@ import java.util.ArrayList;
 
 /**
  * One shared holder of the logged-in session state, obtained through getUser(). clearAllData does
- * not reset cust, isLeanVersion, defaultUsersData, balanceInfo, crmSitesInfo or
- * currentAccountIndex.
+ * not reset cust, isLeanVersion, defaultUsersData, balanceInfo or crmSitesInfo.
  */
 public class UserLoginData {
 
@@ -261,6 +260,7 @@ public class UserLoginData {
         loginInfo=null;
         accountArray=null;
         account=null;
+        currentAccountIndex = 0;
     }
 
     public String getCurrentAccount(){
