@@ -43,9 +43,11 @@ public abstract class  BaseObject implements Comparable<BaseObject> {
 
     @Override
     public int compareTo(BaseObject o) {
-        // If either date is null, the two objects compare as equal. For example, a null date
-        // against any other date yields 0.
-        return (getModifiedDate() != null && o.getModifiedDate() != null) ? getModifiedDate().compareTo(o.getModifiedDate()) : 0;
+        // A null date sorts before any non-null date, and two null dates compare as equal.
+        if (getModifiedDate() == null || o.getModifiedDate() == null) {
+            return (getModifiedDate() == null ? 0 : 1) - (o.getModifiedDate() == null ? 0 : 1);
+        }
+        return getModifiedDate().compareTo(o.getModifiedDate());
     }
 
     @Override
