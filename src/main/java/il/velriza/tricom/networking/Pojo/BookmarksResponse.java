@@ -74,8 +74,8 @@ public class BookmarksResponse {
             for (int i = 0; i < jsonArray.length(); i++) {
                 Bookmark b = new Bookmark();
                 // An element that is not an object throws, and the remaining elements are skipped.
-                b.parcelJsonObject(jsonArray.getJSONObject(i).toString());
-                this.bookmarks.add(b);
+                if (b.parcelJsonObject(jsonArray.getJSONObject(i).toString()))
+                    this.bookmarks.add(b);
             }
 
             return true;
