@@ -420,8 +420,8 @@ public class Channel implements Comparable<Channel> {
 
             try {
 
-                objectJSON.put("Rating", (rating != null) ? rating.createJsonObject() : new Rating());
-                objectJSON.put("nls", (nls != null) ? nls.createJsonObject() : new Nls());
+                objectJSON.put("Rating", (rating != null) ? rating.createJsonObject() : new JSONObject());
+                objectJSON.put("nls", (nls != null) ? nls.createJsonObject() : new JSONObject());
                 objectJSON.put("guardTime", guardTime);
                 objectJSON.put("Title", title);
                 objectJSON.put("tvChannel", tvChannel);
@@ -1619,7 +1619,7 @@ public class Channel implements Comparable<Channel> {
 
             try {
 
-                objectJSON.put("title", title);
+                objectJSON.put("Title", title);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1636,7 +1636,7 @@ public class Channel implements Comparable<Channel> {
 
                 JSONObject jsonObject = new JSONObject(s);
 
-                // Reads the capitalised "Title" key, while createJsonObject writes "title". A
+                // Reads the capitalised "Title" key, which createJsonObject also writes. A
                 // missing key gives "".
                 title= jsonObject.has("Title") ? jsonObject.getString("Title") : "";
 
@@ -1690,7 +1690,7 @@ public class Channel implements Comparable<Channel> {
 
                 objectJSON.put("code", code);
                 objectJSON.put("precedence", precedence);
-                objectJSON.put("title", title);
+                objectJSON.put("Title", title);
 
             } catch (JSONException e) {
                 e.printStackTrace();
