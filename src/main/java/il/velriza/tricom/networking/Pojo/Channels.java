@@ -152,7 +152,7 @@ public class Channels extends BaseObjectsList {
             this.totalRecords = jsonObject.has("total_records") ? jsonObject.getInt("total_records") : 0;
             // version is required; when it is missing the parse returns false with the channels
             // already filled in.
-            this.version = jsonObject.getInt("version");
+            this.version = jsonObject.getLong("version");
 
             return true;
         } catch (JSONException e) {
