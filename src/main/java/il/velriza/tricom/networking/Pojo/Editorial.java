@@ -23,7 +23,8 @@ import org.json.JSONObject;
 public class Editorial extends BaseObject implements Parcelable {
 
     /**
-     * Reads the six strings in the same order that writeToParcel writes its first six.
+     * Reads the six strings and then the promo images array in the order that writeToParcel
+     * writes them.
      */
     protected Editorial(Parcel in) {
         Title = in.readString();
@@ -32,6 +33,7 @@ public class Editorial extends BaseObject implements Parcelable {
         id = in.readString();
         Year = in.readString();
         Countries = in.readString();
+        PromoImages = in.createStringArray();
     }
 
     public static final Creator<Editorial> CREATOR = new Creator<Editorial>() {
@@ -271,10 +273,15 @@ public class Editorial extends BaseObject implements Parcelable {
         public boolean parcleJsonObject(String jsonObjectString) {
 
             try {
-                // Every backslash is removed before parsing, including ones that escape quotes or
-                // slashes inside string values.
-                jsonObjectString = jsonObjectString.replace("\\", "");
-                JSONObject jsonObject = new JSONObject(jsonObjectString);
+                // The text is parsed as given first. Only if that fails is every backslash
+                // removed before parsing again.
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(jsonObjectString);
+                } catch (JSONException e) {
+                    jsonObjectString = jsonObjectString.replace("\\", "");
+                    jsonObject = new JSONObject(jsonObjectString);
+                }
 
 
                 this.id = jsonObject.getString("id");
@@ -969,7 +976,7 @@ public class Editorial extends BaseObject implements Parcelable {
             }
 
             json.put("technicals", jsonTechnicals);
-            json.put("Rating", this.Rating != null ? this.Rating.createJsonObject() : new Rating());
+            json.put("Rating", this.Rating != null ? this.Rating.createJsonObject() : new JSONObject());
 
             if (this.parentContextId != null) {
                 json.put("parentContextId", parentContextId);
