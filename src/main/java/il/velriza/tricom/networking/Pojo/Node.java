@@ -98,7 +98,7 @@ public class Node extends BaseObject {
      */
     public String getShortDescription(String lang) {
         try {
-            shortDescription = new ShortDescription(new JSONObject(RecommendationQuery));
+            shortDescription = new ShortDescription(new JSONObject(RecommendationQuery != null ? RecommendationQuery : ""));
             switch (lang) {
 
                 case "he":
@@ -533,7 +533,7 @@ public class Node extends BaseObject {
                 result.put("editorials", editorialsJson);
             }
 
-            result.put("Rating", rating != null ? rating.createJsonObject() : new Rating());
+            result.put("Rating", rating != null ? rating.createJsonObject() : new JSONObject());
 
 
         } catch (JSONException e) {
