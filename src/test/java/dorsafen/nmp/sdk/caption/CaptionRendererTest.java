@@ -164,6 +164,11 @@ public class CaptionRendererTest {
         assertEquals("<br>Two", two.getText());
         assertEquals("", two.getAttribute("fontWeight"));
         assertEquals(1000, parser.getDuration());
+
+        // Without a cue time, the document lasts from its earliest begin to its latest end.
+        String timed = "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div><p begin=\"0s\" end=\"2s\">One</p>"
+                + "<p begin=\"2s\" end=\"4s\">Two</p></div></body></tt>";
+        assertEquals(4000, new SMPTEParser(new NMPTimedText(NMPTimedText.TYPE_SMPTE_TEXT, 0, 0, timed)).getDuration());
     }
 
     /** A document that does not parse gives no cues, so nothing is shown. */
