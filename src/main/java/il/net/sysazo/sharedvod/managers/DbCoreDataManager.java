@@ -78,11 +78,11 @@ public class DbCoreDataManager {
 
     public void setDbUsersDefaultDataTimestamp(String timestamp) {
         AppLogger.d(TAG, "setDbUsersDefaultDataTimestamp: START");
-        DbUsersDefaultDataTimestamp dbUsersDefaultDataJson = getDbUsersDefaultDataTimestamp();
+        DbUsersDefaultDataTimestamp dbUsersDefaultDataTimestamp = getDbUsersDefaultDataTimestamp();
         try {
             realm.beginTransaction();
-            dbUsersDefaultDataJson = dbUsersDefaultDataJson == null ? realm.createObject(DbUsersDefaultDataTimestamp.class, DB_USERS_DEFAULT_DATA_TIMESTAMP_PRIMARY_KEY_VALUE) : dbUsersDefaultDataJson;
-            dbUsersDefaultDataJson.setTimestamp(timestamp);
+            dbUsersDefaultDataTimestamp = dbUsersDefaultDataTimestamp == null ? realm.createObject(DbUsersDefaultDataTimestamp.class, DB_USERS_DEFAULT_DATA_TIMESTAMP_PRIMARY_KEY_VALUE) : dbUsersDefaultDataTimestamp;
+            dbUsersDefaultDataTimestamp.setTimestamp(timestamp);
             realm.commitTransaction();
             AppLogger.d(TAG, "setDbUsersDefaultDataTimestamp: END" + '\n');
         } catch (Exception e) {

@@ -1723,14 +1723,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // Interactor and callback are set before the transaction is committed, so the fragment already
     // has them when it is attached.
     @Override
-    public void startChannelCatchupFragment(Channel program, CatchupInteractor nodeType) {
+    public void startChannelCatchupFragment(Channel channel, CatchupInteractor catchupInteractor) {
         setCurrentVisibleFragmentTag("fragment_tags_channelcatchup");
         catchupChannelFragment = (CatchupChannelFragment)
                 AppController.getUniversalsStackManager().getUniverseFragmentByTag(
                         AppController.getUniversalsStackManager().getUNIVERSE_ID(),
-                        "fragment_tags_channelcatchup", program, false);
+                        "fragment_tags_channelcatchup", channel, false);
 
-        catchupChannelFragment.setCatchupInteractor(nodeType);
+        catchupChannelFragment.setCatchupInteractor(catchupInteractor);
 
         catchupChannelFragment.setCallback(this);
 

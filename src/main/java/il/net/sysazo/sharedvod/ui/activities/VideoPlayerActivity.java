@@ -399,9 +399,9 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
             case "getChannelProgramsForChannelAndMetaData":
                 try {
                     if (resultIntent.getStringExtra("getChannelProgramsForChannelAndMetaData") != null) {
-                        Programs gson = new Programs();
-                        gson.parcleJsonObject(resultIntent.getStringExtra("getChannelProgramsForChannelAndMetaData"));
-                        playingManager.getChannelsListInteractor().setChannelPrograms(gson);
+                        Programs programs = new Programs();
+                        programs.parcleJsonObject(resultIntent.getStringExtra("getChannelProgramsForChannelAndMetaData"));
+                        playingManager.getChannelsListInteractor().setChannelPrograms(programs);
                         String channelTvid = resultIntent.getStringExtra("CHANNEL_ID");
                         // Marks this channel's fetch as done so the pager does not request it
                         // again.
@@ -414,12 +414,12 @@ public class VideoPlayerActivity extends BaseActivity implements MetaDataReceive
                         } else {
                             ArrayList<Channel> channelArrayList = playingManager.getChannelsListInteractor().getChannelArrayList();
                             Channel currentChannel;
-                            if (gson.getProgramArrayList().size() > 0) {
+                            if (programs.getProgramArrayList().size() > 0) {
                                 for (int i = 0; i < channelArrayList.size(); ++i) {
                                     currentChannel = channelArrayList.get(i);
-                                    if (String.valueOf(currentChannel.getChannelEditorial().getTvChannel()).equals(((Program) gson.getProgramArrayList().get(0)).getZapNumber())) {
-                                        if (currentChannel != null && gson.getProgramArrayList() != null && gson.getProgramArrayList().size() > 0) {
-                                            currentChannel.setProgramArrayList(gson.getProgramArrayList());
+                                    if (String.valueOf(currentChannel.getChannelEditorial().getTvChannel()).equals(programs.getProgramArrayList().get(0).getZapNumber())) {
+                                        if (currentChannel != null && programs.getProgramArrayList() != null && programs.getProgramArrayList().size() > 0) {
+                                            currentChannel.setProgramArrayList(programs.getProgramArrayList());
                                             channelArrayList.set(i, currentChannel);
                                             playingManager.getChannelsListInteractor().setChannelArrayList(channelArrayList);
                                             playingManager.getSharedLinearPlayer().getPlayerChannelsProgramsAdapter().setData(channelArrayList);
