@@ -64,7 +64,7 @@ public class ErrorManager extends BaseActivity {
     private AirplaneModeErrorDialog airplaneModeErrorDialog = null;
     private LoginFailErrorDialog loginFailErrorDialog = null;
     private ErrorDialog errorDialog;
-    private ErrorsApi hostAPIService;
+    private ErrorsApi errorsApi;
     private GeneralDeclaration generalDeclaration;
     private Handler mainHandler;
     private long lastTime = 0;
@@ -105,7 +105,7 @@ public class ErrorManager extends BaseActivity {
 
     public ErrorManager(Context context) {
         ErrorManager.context = context;
-        this.hostAPIService = NetworkService.getErrorsApi(ApplicationUrls.HOST_BASE_DEV_URL);
+        this.errorsApi = NetworkService.getErrorsApi(ApplicationUrls.HOST_BASE_DEV_URL);
         this.generalDeclaration = GeneralDeclaration.getInstance();
         String flavorName = AppController.getFlavoreName();
         GeneralDeclaration.getInstance().setFlavorName(flavorName);
@@ -239,8 +239,8 @@ public class ErrorManager extends BaseActivity {
     public void getErrorText(final String methodName, final String errorMessge) {
         final String errorCode = getMethodCodeByNameFromGD(methodName);
 
-        if (hostAPIService != null) {
-            hostAPIService.getErrorText(concatenateRequestUrlForErrorText(errorCode,sysErrorOrHttpCode)).enqueue(new Callback<ResponseBody>() {
+        if (errorsApi != null) {
+            errorsApi.getErrorText(concatenateRequestUrlForErrorText(errorCode,sysErrorOrHttpCode)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -430,9 +430,9 @@ public class ErrorManager extends BaseActivity {
         }
 
         // This is fire-and-forget: the response and any failure are ignored.
-        if (hostAPIService != null) {
+        if (errorsApi != null) {
 
-            hostAPIService.sendLogErrors(concatenateRequestUrlForLoger(accountNumber, eventID, param2, param3)).enqueue(new Callback<ResponseBody>() {
+            errorsApi.sendLogErrors(concatenateRequestUrlForLoger(accountNumber, eventID, param2, param3)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 }
@@ -456,8 +456,8 @@ public class ErrorManager extends BaseActivity {
 
     public void sendMacLog(final String macLog) {
 
-        if (hostAPIService != null) {
-            hostAPIService.sendLogErrors(concatenateRequestUrlForMacLoger(macLog)).enqueue(new Callback<ResponseBody>() {
+        if (errorsApi != null) {
+            errorsApi.sendLogErrors(concatenateRequestUrlForMacLoger(macLog)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     AppLogger.d("bla", "bla");
@@ -473,8 +473,8 @@ public class ErrorManager extends BaseActivity {
 
     public void sendGeneralLog(final String genLog) {
 
-        if (hostAPIService != null) {
-            hostAPIService.sendLogErrors(genLog).enqueue(new Callback<ResponseBody>() {
+        if (errorsApi != null) {
+            errorsApi.sendLogErrors(genLog).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     AppLogger.d("Log", "Log sent successfully");

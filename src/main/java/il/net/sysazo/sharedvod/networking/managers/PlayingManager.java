@@ -152,7 +152,7 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
 
     public CatchupTvShowInteractor catchupVideoCallback;
     private boolean isCatchup;
-    private PipActionsReceiver pipActionsContract;
+    private PipActionsReceiver pipActionsReceiver;
 
     public PlayingManager() {
         playingReceiver = new PlayingReceiver();
@@ -1796,17 +1796,17 @@ public class PlayingManager implements PlayingReceiver.PlayingReceiverListener, 
     }
 
     private void registerPipModeReceiver() {
-        pipActionsContract = new PipActionsReceiver();
-        pipActionsContract.setContract(this);
+        pipActionsReceiver = new PipActionsReceiver();
+        pipActionsReceiver.setContract(this);
         // The filter action is the package name followed directly by "pip.actions.PIPACTIONS",
         // with no separator. Every broadcast built in buildPipRemoteActions and
         // buildPipCloseAction must use exactly the same string, or the receiver never sees them.
-        activity.registerReceiver(pipActionsContract, new IntentFilter(activity.getPackageName() + "pip.actions.PIPACTIONS"));
+        activity.registerReceiver(pipActionsReceiver, new IntentFilter(activity.getPackageName() + "pip.actions.PIPACTIONS"));
     }
 
     private void unregisterPipModeReceiver() {
-        if (pipActionsContract != null) {
-            activity.unregisterReceiver(pipActionsContract);
+        if (pipActionsReceiver != null) {
+            activity.unregisterReceiver(pipActionsReceiver);
         }
     }
 
