@@ -139,9 +139,7 @@ public class GeneralUtils {
      * gives 0.
      */
     public static long reduceHoursToGivenTime(long time, int hours){
-        long test1 = TimeUnit.HOURS.toMillis(hours);
-
-        return ((time - test1) / 1000);
+        return ((time - TimeUnit.HOURS.toMillis(hours)) / 1000);
     }
     /**
      * Shifts the current clock back by three hours and returns the result in seconds, not

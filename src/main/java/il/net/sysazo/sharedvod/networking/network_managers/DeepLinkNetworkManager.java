@@ -42,7 +42,7 @@ public class DeepLinkNetworkManager {
         if (!rawResponse.isSuccessful() || rawResponse.body() == null)
             throw new IOException("Editorial request failed with HTTP " + rawResponse.code());
         // A Retrofit body() is only present on successful responses.
-        String response  = ((ResponseBody) rawResponse.body()).string();
+        String response  = rawResponse.body().string();
         Editorials editorialsResponse =  BodyToObjectConverter.getEditorialsFromBody(response);
         return  editorialsResponse;
     }
@@ -54,7 +54,7 @@ public class DeepLinkNetworkManager {
         Response<ResponseBody> rawResponse = call.execute();
         if (!rawResponse.isSuccessful() || rawResponse.body() == null)
             throw new IOException("Node request failed with HTTP " + rawResponse.code());
-        String response  = ((ResponseBody) rawResponse.body()).string();
+        String response  = rawResponse.body().string();
         Nodes nodesResponse =  BodyToObjectConverter.getNodesFromBody(response);
 
         if (nodesResponse  != null && nodesResponse.getNodes() != null ) {

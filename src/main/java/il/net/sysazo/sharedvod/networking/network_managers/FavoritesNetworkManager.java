@@ -58,7 +58,7 @@ public class FavoritesNetworkManager {
         if (rawResponse.body() == null) {
             return null;
         }
-        String bodyJson = ((ResponseBody) rawResponse.body()).string();
+        String bodyJson = rawResponse.body().string();
         Nodes nodesItems = BodyToObjectConverter.getNodesFromBody(bodyJson);
 
         if(nodesItems != null && nodesItems.getNodes() != null){
@@ -91,7 +91,7 @@ public class FavoritesNetworkManager {
         if (rawResponse.body() == null) {
             return null;
         }
-        String bodyJson = ((ResponseBody) rawResponse.body()).string();
+        String bodyJson = rawResponse.body().string();
         // The result is returned unchanged and may be null. Editorials get no screen id mapping.
         return BodyToObjectConverter.getEditorialsFromBody(bodyJson);
     }
@@ -118,7 +118,7 @@ public class FavoritesNetworkManager {
         if (rawResponse.body() == null) {
             return false;
         }
-        String body = ((ResponseBody) rawResponse.body()).string();
+        String body = rawResponse.body().string();
 
         // Success means the server echoed back both an id and a creation date. If either is
         // missing the result is false.
@@ -149,7 +149,7 @@ public class FavoritesNetworkManager {
         if (rawResponse.body() == null) {
             return false;
         }
-        String bodyJson = ((ResponseBody) rawResponse.body()).string();
+        String bodyJson = rawResponse.body().string();
         respond = BodyToObjectConverter.getInfoFromBody(bodyJson);
         // A body that cannot be parsed gives null, which counts as failure.
         return (respond != null && respond.isSuccess()) ? true : false;

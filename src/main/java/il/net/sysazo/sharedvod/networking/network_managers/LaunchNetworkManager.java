@@ -42,7 +42,7 @@ public class LaunchNetworkManager {
         // Takes a full URL, unlike the other calls, which pass a relative path.
         Call<ResponseBody> call = launchApi.isIsraeliIp(ApplicationUrls.HOST_BASE_DEV_URL + "wsdwsd123/check_if_il" );
         Response<ResponseBody> rawResponse = call.execute();
-        String response = ((ResponseBody) rawResponse.body()).string();
+        String response = rawResponse.body().string();
         ResponseInfo infoBody = BodyToObjectConverter.getInfoFromBody(response);
         return infoBody;
         } finally {
@@ -56,7 +56,7 @@ public class LaunchNetworkManager {
         try {
         Call<ResponseBody> call = launchApi.LoginClearSession("api/android/1.0/ottClearSession/");
         Response<ResponseBody> rawResponse = call.execute();
-        String response = ((ResponseBody) rawResponse.body()).string();
+        String response = rawResponse.body().string();
         ResponseInfo infoBody = BodyToObjectConverter.getInfoFromBody(response);
         return infoBody;
         } finally {
@@ -71,7 +71,7 @@ public class LaunchNetworkManager {
         // Every value, numbers included, is sent as a string.
         Call<ResponseBody> call = launchApi.setSettings("api/android/1.0/setSettings/",  String.valueOf(userSetting.getLang_id()),userSetting.getLang(),String.valueOf(userSetting.getResolution()),userSetting.getApplication_version(),userSetting.getDeviceName(),userSetting.getDeviceType());
         Response<ResponseBody> rawResponse = call.execute();
-        String responseString = ((ResponseBody) rawResponse.body()).string();
+        String responseString = rawResponse.body().string();
         ResponseInfo info =  BodyToObjectConverter.getInfoFromBody(responseString);
         return info;
 
@@ -82,7 +82,7 @@ public class LaunchNetworkManager {
         MDUpdateTime responseT;
         Call<ResponseBody> call = launchApi.getLastMDUpdateTime("api/android/1.0/getLastMDUpdateTime/");
         Response<ResponseBody> rawResponse = call.execute();
-        String bodyJson = ((ResponseBody) rawResponse.body()).string();
+        String bodyJson = rawResponse.body().string();
 
         // Only a JSON parse error is turned into null. Network IOExceptions still propagate.
         try {
@@ -104,7 +104,7 @@ public class LaunchNetworkManager {
         try {
             Call<ResponseBody> call = launchApi.GetDefaultUsersData("api/android/1.0/GetDefaultUsersData/", AppController.getClientID());
             Response<ResponseBody> rawResponse = call.execute();
-             response = ((ResponseBody) rawResponse.body()).string();
+             response = rawResponse.body().string();
 
         } catch (Exception e) {
             AppLogger.e(TAG, "getRemoteUsersDefaultData: END -> FAILURE: " + e + "\n");
@@ -120,7 +120,7 @@ public class LaunchNetworkManager {
         try {
             Call<ResponseBody> call = launchApi.GeneralDeclaration("api/android/1.0/generaldeclaration/");
             Response<ResponseBody> rawResponse = call.execute();
-            response = ((ResponseBody) rawResponse.body()).string();
+            response = rawResponse.body().string();
         } catch (Exception e) {
             AppLogger.e(TAG, "getRemoteGeneralDeclarationJson: END -> FAILURE: " + e.getMessage() + "\n");
         }
@@ -136,7 +136,7 @@ public class LaunchNetworkManager {
           try {
             Call<ResponseBody> call = launchApi.GetUniverseData("api/android/1.0/GetUniverseData/", AppController.getPlatformID(), verticalID,"1","1","1");
             Response<ResponseBody> rawResponse = call.execute();
-            response = ((ResponseBody) rawResponse.body()).string();
+            response = rawResponse.body().string();
         } catch (Exception e) {
             AppLogger.e(TAG, "getRemoteUniverseDataJson: END -> FAILURE: " + e.getMessage() + "\n");
 
