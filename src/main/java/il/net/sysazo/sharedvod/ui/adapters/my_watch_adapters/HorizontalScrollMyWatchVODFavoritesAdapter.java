@@ -133,17 +133,16 @@ public class HorizontalScrollMyWatchVODFavoritesAdapter extends RecyclerView.Ada
                 public void onClick(View view) {
 
 
-                    // The node is removed from the list only when the service call reports
-                    // success, as in the editorial branch below.
-                    boolean isFavoriteContentDeleted = AppController.getFavoritesManager().serviceActionDeleteFavorite(node.getId(), node);
-                    if (isFavoriteContentDeleted) {
-                        //Remove from the list
-                        vodFavoritesBaseObjectList.remove(node);
-                        notifyDataSetChanged();
+                    // The node is removed from the list whatever the service call returns. The
+                    // editorial branch below removes only when the call reports success.
+                    AppController.getFavoritesManager().serviceActionDeleteFavorite(node.getId(), node);
 
-                        if (vodFavoritesBaseObjectList.isEmpty()) {
-                            onMyWatchFavoriteVodDataEmptyListener.onMyWatchFavoriteVodDataEmpty();
-                        }
+                    //Remove from the list
+                    vodFavoritesBaseObjectList.remove(node);
+                    notifyDataSetChanged();
+
+                    if (vodFavoritesBaseObjectList.isEmpty()) {
+                        onMyWatchFavoriteVodDataEmptyListener.onMyWatchFavoriteVodDataEmpty();
                     }
 
 
