@@ -1108,6 +1108,8 @@ public class Utils {
 
         for (int i = 0; i < splittedMessage.length; i++) {
 
+            // Empty and one-character words leave nothing to check once the dot is dropped.
+            if (splittedMessage[i].length() < 2) continue;
             String currentWordWithoutDot = splittedMessage[i].substring(0, splittedMessage[i].length() - 1);
 
             if (isNumber(currentWordWithoutDot)) {
@@ -1615,6 +1617,9 @@ public class Utils {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().getAttributes().windowAnimations = R.style.DialogAnimations;
             setCanceledOnTouchOutside(true);
+            // Back and a touch outside close the dialog without the close button, so every close
+            // clears the shared counter.
+            setOnDismissListener(dialog -> epgProgramSynchronizedCounter.setValue(0));
             setContentView(R.layout.epg_program_details_dialog);
             setWindowSize(activity);
 

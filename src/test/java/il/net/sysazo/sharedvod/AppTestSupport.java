@@ -141,12 +141,16 @@ public final class AppTestSupport {
 
     /** Runs SplashActivity until it starts MainActivity, and returns that intent. */
     public Intent splashUntilMain() throws Exception {
-        return splashUntilMain(null);
+        return splashUntilMain((Intent) null);
     }
 
     /** Runs SplashActivity, started from this intent, until it starts MainActivity, and returns that intent. */
     public Intent splashUntilMain(Intent launch) throws Exception {
-        ActivityController<SplashActivity> controller = startSplash(launch);
+        return splashUntilMain(startSplash(launch));
+    }
+
+    /** Runs this started SplashActivity until it starts MainActivity, and returns that intent. */
+    public Intent splashUntilMain(ActivityController<SplashActivity> controller) throws Exception {
         SplashActivity splash = controller.get();
         waitFor(() -> startedMain(splash));
         Intent next = shadowOf(splash).peekNextStartedActivity();

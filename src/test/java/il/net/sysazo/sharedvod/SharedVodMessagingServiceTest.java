@@ -70,6 +70,20 @@ public class SharedVodMessagingServiceTest {
         app.stop();
     }
 
+    @Test
+    public void pushTappedWhileTheAppStartsOpensItsContent() throws Exception {
+        AppTestSupport app = AppTestSupport.startBackend();
+        app.rememberPhoneUser();
+        AppTestSupport.mainOnTop();
+        ActivityController<SplashActivity> starting = AppTestSupport.startSplash();
+        // The push is tapped while the splash still shows: the running splash gets its link.
+        starting.newIntent(splashIntent(AppTestSupport.push("River Run is here", "deeplink/universeId:61?eventId:E_RIVER?isEditorial:1")));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, app.splashUntilMain(starting)).setup();
+        waitFor(() -> AppTestSupport.showsMovie(controller.get(), "E_RIVER"));
+        controller.pause().stop().destroy();
+        app.stop();
+    }
+
     /** The user taps the notification, which starts the splash. */
     private static Intent splashIntent(Notification notification) throws Exception {
         Intent started = AppTestSupport.tap(notification);

@@ -38,12 +38,12 @@ public class ChannelsListInteractor {
     }
 
     /**
-     * Returns at once, before the thread has added anything. Callers get a list that fills in the
-     * background: copy first, then reverse for RTL, then build the acquired list.
+     * The thread copies first, then reverses for RTL, then builds the acquired list. It is waited
+     * for, so callers, who read and walk the lists right after construction, get them whole.
      */
     private ArrayList<Channel> createUniverseContentCopy(ArrayList<Channel> channelArrayList) {
         final ArrayList<Channel> channelArrayListCopy = new ArrayList<>();
-        // The copy is filled in the background; the returned list is populated asynchronously
+        // The copy is filled on its own thread, which is waited for below
         Thread thread = new Thread() {
 
             @Override
@@ -67,6 +67,11 @@ public class ChannelsListInteractor {
         };
         this.channelArrayList = channelArrayListCopy;
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return channelArrayListCopy;
     }
 

@@ -75,8 +75,8 @@ public class ProgressUpdatesHandler {
     }
 
     /**
-     * The listener fires only on an update exactly equal to the threshold. With a threshold of 5,
-     * updates of 4 then 6 never fire it.
+     * The listener fires on the update that reaches or passes the threshold. With a threshold of
+     * 5, updates of 4 then 6 fire it at 6.
      */
     public synchronized void setProgressWithUuid(String uuid, int progress) {
         if (downloadQueueListProgressViews != null && !downloadQueueListProgressViews.isEmpty()) {
@@ -85,8 +85,9 @@ public class ProgressUpdatesHandler {
                 //update progress bar
                 if (progressUpdateItem.getUuid() != null && progressUpdateItem.getUuid().equals(uuid)) {
                     if (progressUpdateItem.getDownloadView() != null) {
+                        int previousProgress = progressUpdateItem.getDownloadView().getProgress();
                         progressUpdateItem.getDownloadView().setProgress(progress);
-                        if(progress == minDownloadPrecentForPlaying) {
+                        if(previousProgress < minDownloadPrecentForPlaying && progress >= minDownloadPrecentForPlaying) {
                             progressUpdateItem.getDownloadView().getListener().onMinProgressReadyForPlaying(progressUpdateItem.getDownloadView());
                         }
 

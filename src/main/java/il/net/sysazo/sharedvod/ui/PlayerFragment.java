@@ -122,6 +122,11 @@ public class PlayerFragment extends Fragment {
             linearSeekbarView.setBarHighlightColorMode(1);
         }
         setUpLinearSeekBar();
+        if (AppController.getFlavoreName().equals("tricom")) {
+            // The "tricom" flavour shows the program's progress on the plain bar.
+            seekBar = view.findViewById(R.id.shared_vod_player_seek_bar);
+            seekBar.setVisibility(View.VISIBLE);
+        }
 
         controlsContainerUI = view.findViewById(R.id.fullscreen_ui);
         toggleSoundButton = view.findViewById(R.id.shared_vod_player_toggle_sound_btn);

@@ -36,11 +36,14 @@ import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+
+import retrofit2.Response;
 
 /**
  * Turns response bodies (read as text) into the models. Unless said otherwise a body that does
@@ -49,6 +52,16 @@ import org.xmlpull.v1.XmlPullParserException;
 public class BodyToObjectConverter {
 
     private static final Gson gson = new Gson();
+
+    /**
+     * The body of an answer as a string. Retrofit gives no body for a non-2xx status, such as an
+     * expired session or a server error; that answer is reported as an IOException, as a failed
+     * request is.
+     */
+    public static String getStringFromResponse(Response<ResponseBody> response) throws IOException {
+        if (response.body() == null) throw new IOException("HTTP " + response.code());
+        return response.body().string();
+    }
 
     private static <T> T fromJson(String body, Class<T> type) {
         try {

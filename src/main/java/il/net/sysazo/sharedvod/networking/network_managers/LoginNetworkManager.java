@@ -35,7 +35,7 @@ public class LoginNetworkManager {
     }
 
     public static ResponseInfo loginClearSession() throws IOException {
-       String body = loginApi.loginClearSession("api/android/1.0/ottClearSession/").execute().body().string();
+       String body = BodyToObjectConverter.getStringFromResponse(loginApi.loginClearSession("api/android/1.0/ottClearSession/").execute());
        return BodyToObjectConverter.getInfoFromBody(body);
     }
 
@@ -65,15 +65,15 @@ public class LoginNetworkManager {
 
         // The literal comparison of "play" with "tricom" is always false, so this argument is
         // always "2".
-        String body=loginApi.silentLogin("api/android/1.0/silentLogin/", String.valueOf(userSetting.getResolution()), userSetting.getApplication_version(), userSetting.getDeviceName(), AppController.getDeviceIdFromSystem(), userId,
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.silentLogin("api/android/1.0/silentLogin/", String.valueOf(userSetting.getResolution()), userSetting.getApplication_version(), userSetting.getDeviceName(), AppController.getDeviceIdFromSystem(), userId,
                 account,AppController.getPlatformID(),"1",!"play".equals("tricom") ? "2" : "1",
                 AppController.getClientID(), timeStampNumber,userSetting.getDeviceType(), sessionToken, smsToken,
-                String.valueOf(userSetting.getLang_id()), userSetting.getLang()).execute().body().string();
+                String.valueOf(userSetting.getLang_id()), userSetting.getLang()).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
     public static ResponseInfo getMediaPlayerId(String smsToken, String refreshToken, String tokenUID)throws IOException {
-        String body=loginApi.getMediaPlayerId("api/android/1.0/GetMediaPlayerId/",smsToken, refreshToken, tokenUID).execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.getMediaPlayerId("api/android/1.0/GetMediaPlayerId/",smsToken, refreshToken, tokenUID).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
@@ -87,8 +87,8 @@ public class LoginNetworkManager {
 
 
     public static ResponseInfo logout() throws IOException {
-        String body=loginApi.logout("api/android/1.0/logout/",new String[] {UserLoginData.getUser().getCurrentAccount()},
-                UserLoginData.getUser().getTokenSession(), AppController.getDeviceIdFromSystem()).execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.logout("api/android/1.0/logout/",new String[] {UserLoginData.getUser().getCurrentAccount()},
+                UserLoginData.getUser().getTokenSession(), AppController.getDeviceIdFromSystem()).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
@@ -102,21 +102,21 @@ public class LoginNetworkManager {
         UserSetting userSetting = new UserSetting(GeneralUtils.getInstance().getScreenDensity(), GeneralUtils.getInstance().getVersionName());
         // The device name sent is the Bluetooth name, a space, then the UserSetting device name. A
         // null Bluetooth name would appear as the text "null".
-        String body = loginApi.loginInit("api/android/1.0/ottLoginInit/", String.valueOf(userSetting.getLang_id()),
+        String body = BodyToObjectConverter.getStringFromResponse(loginApi.loginInit("api/android/1.0/ottLoginInit/", String.valueOf(userSetting.getLang_id()),
                 userSetting.getLang(), String.valueOf(userSetting.getResolution()), userSetting.getApplication_version(), Utils.getDeviceBlueToothName(AppController.getInstance().getApplicationContext().getContentResolver()) + " " +
-                        userSetting.getDeviceName(), userSetting.getDeviceType(), AppController.getDeviceIdFromSystem(), pin, phone).execute().body().string();
+                        userSetting.getDeviceName(), userSetting.getDeviceType(), AppController.getDeviceIdFromSystem(), pin, phone).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
     public static ResponseInfo ottLoginData() throws IOException {
-        String body=loginApi.ottUserLoginData("api/android/1.0/ottLoginData/", AppController.getLoginManager().getSmsToken(), UserLoginData.getUser().
-                getTokenSession()).execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.ottUserLoginData("api/android/1.0/ottLoginData/", AppController.getLoginManager().getSmsToken(), UserLoginData.getUser().
+                getTokenSession()).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
     public static ResponseInfo ottUserLoginAccount() throws IOException {
-        String body=loginApi.ottUserLoginAccount("api/android/1.0/userLoginAccount/", AppController.getLoginManager().getSmsToken(),
-                UserLoginData.getUser().getTokenSession()).execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.ottUserLoginAccount("api/android/1.0/userLoginAccount/", AppController.getLoginManager().getSmsToken(),
+                UserLoginData.getUser().getTokenSession()).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
@@ -130,8 +130,8 @@ public class LoginNetworkManager {
         // The argument order differs between requests: this one takes session, accounts, sms
         // token, while userLoginInfo takes sms token, session, accounts. Each must match its own
         // LoginApi method.
-        String body=loginApi.getSitesCrm("api/android/1.0/userLoginInfoSitesCrm/",UserLoginData.getUser().getTokenSession(),
-                accountsString,AppController.getLoginManager().getSmsToken()).execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.getSitesCrm("api/android/1.0/userLoginInfoSitesCrm/",UserLoginData.getUser().getTokenSession(),
+                accountsString,AppController.getLoginManager().getSmsToken()).execute());
         return BodyToObjectConverter.getCrmDataFromBody(body);
     }
 
@@ -141,22 +141,22 @@ public class LoginNetworkManager {
         ArrayList<String> accounts=UserLoginData.getUser().getAccountsArray();
         String accountsString= Arrays.toString(accounts.toArray(new String[accounts.size()])).replaceAll(" ","");
 
-        String body=loginApi.userLoginInfo("api/android/1.0/userLoginInfo/", AppController.getLoginManager().getSmsToken(),UserLoginData.getUser().
-                getTokenSession(),accountsString).execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.userLoginInfo("api/android/1.0/userLoginInfo/", AppController.getLoginManager().getSmsToken(),UserLoginData.getUser().
+                getTokenSession(),accountsString).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
     public static ResponseInfo setAccount() throws IOException {
-        String body=loginApi.setAccount("api/android/1.0/setAccount/",UserLoginData.getUser().getCurrentAccount(),UserLoginData.getUser().
-                getTokenSession()).execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.setAccount("api/android/1.0/setAccount/",UserLoginData.getUser().getCurrentAccount(),UserLoginData.getUser().
+                getTokenSession()).execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 
 
     public static ResponseInfo eligibilityCheck() throws IOException {
-        String body=loginApi.eligibilityCheck("api/android/1.0/EligibilityCheckAndAction/", AppController.getLoginManager().getSmsToken(),
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.eligibilityCheck("api/android/1.0/EligibilityCheckAndAction/", AppController.getLoginManager().getSmsToken(),
                 UserLoginData.getUser().getTokenSession(),UserLoginData.getUser().
-                getCurrentAccount()).execute().body().string();
+                getCurrentAccount()).execute());
 
         return BodyToObjectConverter.getInfoFromBody(body);
 
@@ -166,15 +166,15 @@ public class LoginNetworkManager {
         // Only the current account is sent, in the same bracketed form: "[123]". A null current
         // account becomes "[null]".
         String accountsString= Arrays.toString(new String[]{UserLoginData.getUser().getCurrentAccount()}).replaceAll(" ","");
-        String body=loginApi.ottUserLoginInfoBalance("api/android/1.0/userLoginInfoBalanceStatus/",
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.ottUserLoginInfoBalance("api/android/1.0/userLoginInfoBalanceStatus/",
                 UserLoginData.getUser().getTokenSession(),accountsString,
-                AppController.getLoginManager().getSmsToken()).execute().body().string();
+                AppController.getLoginManager().getSmsToken()).execute());
         return BodyToObjectConverter.getAccountsArrayFromBody(body);
     }
 
 
     public static ResponseInfo getTermsOfService() throws IOException {
-        String body=loginApi.getGeneralContent("api/android/1.0/GetGeneralContent/").execute().body().string();
+        String body=BodyToObjectConverter.getStringFromResponse(loginApi.getGeneralContent("api/android/1.0/GetGeneralContent/").execute());
         return BodyToObjectConverter.getInfoFromBody(body);
     }
 

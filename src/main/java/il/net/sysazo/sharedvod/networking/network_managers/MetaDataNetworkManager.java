@@ -161,8 +161,8 @@ public class MetaDataNetworkManager {
         if(!"play".equals("tricom") && isFeed) {
             resultUrl = resultUrl.replace("limit=50000", "limit=16").replace("limit=5000", "limit=16").replace("limit=500", "limit=16");
         }
-        String body = metaDataApi.getEditorials(resultUrl, UserLoginData.getUser().
-                getDorsafenToken()).execute().body().string();
+        String body = BodyToObjectConverter.getStringFromResponse(metaDataApi.getEditorials(resultUrl, UserLoginData.getUser().
+                getDorsafenToken()).execute());
         Editorials data = BodyToObjectConverter.getEditorialsFromBody(body);
 
         return data;
@@ -189,8 +189,8 @@ public class MetaDataNetworkManager {
 
 
     public static Editorials getEditorialsForSearchResult(String resultUrl) throws IOException {
-        String body = metaDataApi.getEditorials(resultUrl, UserLoginData.getUser().
-                getDorsafenToken()).execute().body().string();
+        String body = BodyToObjectConverter.getStringFromResponse(metaDataApi.getEditorials(resultUrl, UserLoginData.getUser().
+                getDorsafenToken()).execute());
 
         Editorials data = BodyToObjectConverter.getEditorialsFromBody(body);
 

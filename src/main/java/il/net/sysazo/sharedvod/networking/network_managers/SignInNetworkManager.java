@@ -39,14 +39,14 @@ public class SignInNetworkManager {
     public static String dorsafenLogOut(String dorsafenToken, String secretId, String account) throws IOException {
         Call<ResponseBody> call = signInApi.dorsafenLogout(ApplicationUrls.getHostBaseDevUrl() + "api/android/1.0/dorsafenLogout/", dorsafenToken, secretId, account);
         Response<ResponseBody> response = call.execute();
-        return response.body().string();
+        return BodyToObjectConverter.getStringFromResponse(response);
     }
 
     public static ContextResponseInfo getCurrentContext(String dorsafenToken) throws IOException {
         // The path is relative, so it resolves against the base URL signInApi was built with.
         Call<ResponseBody> call = signInApi.GetCurrentContext("hue-gateway/gateway/http/js/contextService/getCurrentContext", dorsafenToken);
         Response<ResponseBody> response = call.execute();
-        String xmlResponse = response.body().string();
+        String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
         final ContextResponseInfo contextResponseInfo = BodyToObjectConverter.getContextResponseFromBody(xmlResponse);
         return contextResponseInfo;
     }
@@ -68,13 +68,13 @@ public class SignInNetworkManager {
             // The current time in milliseconds is sent as a string with the request.
             Call<ResponseBody> call = signInApi.GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate", locale, String.valueOf(currentTimeMillis), accountNumber, "ALL", mpid, dorsafenToken);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final AccountUidResponse accountUidResponse = BodyToObjectConverter.getAccountUidResponseFromBody(xmlResponse);
             return accountUidResponse;
         } else {
             Call<ResponseBody> call = signInApi.GetByAccountUid("adaptor/hue-gateway/gateway/http/js/acquiredContentListService/getByAccountUIDAndItemTypeWithDate", locale, String.valueOf(currentTimeMillis), accountNumber, "ALL", mpid, dorsafenToken);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final AccountUidResponse accountUidResponse = BodyToObjectConverter.getAccountUidResponseFromBody(xmlResponse);
             return accountUidResponse;
         }
@@ -90,7 +90,7 @@ public class SignInNetworkManager {
             SignInApi signInApi = NetworkService.getNewSignInApi("http://203.0.113.1/");
             Call<ResponseBody> call = signInApi.InitializeDevice("client/initializeDevice", body);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final InitializeDeviceResponse initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(xmlResponse);
             // Records the path and inputs on the response. This requires the converter to return
             // non-null.
@@ -101,7 +101,7 @@ public class SignInNetworkManager {
         } else {
             Call<ResponseBody> call = signInApi.InitializeDevice("client/initializeDevice", body);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final InitializeDeviceResponse initializeDeviceResponse = BodyToObjectConverter.getInitializeDeviceFromBody(xmlResponse);
             initializeDeviceResponse.setUrl("client/initializeDevice");
             initializeDeviceResponse.setParams(new String[]{mpid, defaultModel, appVersion, body.toString()});
@@ -121,14 +121,14 @@ public class SignInNetworkManager {
             final SignInApi signInApi = NetworkService.getNewSignInApi("http://203.0.113.1/");
             Call<ResponseBody> call = signInApi.updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", token, mpId);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final UpdateTokenWithMediaPlayerResponse updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(xmlResponse);
             AppController.getDownload2GoManager().getDownload2GoInteractor().setTEMP_TOKEN(updateTokenWithMediaPlayerResponse.getToken());
             return updateTokenWithMediaPlayerResponse;
         } else {
             Call<ResponseBody> call = signInApi.updateTokenWithMediaPlayer("hue-gateway/gateway/http/js/signonService/updateTokenWithMediaPlayer", token, mpId);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final UpdateTokenWithMediaPlayerResponse updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateTokenFromBody(xmlResponse);
             return updateTokenWithMediaPlayerResponse;
         }
@@ -144,13 +144,13 @@ public class SignInNetworkManager {
             final SignInApi signInApi = NetworkService.getNewSignInApi("http://203.0.113.1/");
             Call<ResponseBody> call = signInApi.updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", token, modelName, mpId);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final UpdateMpResponse updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateMpResponseFromBody(xmlResponse);
             return updateTokenWithMediaPlayerResponse;
         } else {
             Call<ResponseBody> call = signInApi.updateMpName("hue-gateway/gateway/http/js/deviceService/updateMpName", token, modelName, mpId);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final UpdateMpResponse updateTokenWithMediaPlayerResponse = BodyToObjectConverter.getUpdateMpResponseFromBody(xmlResponse);
             return updateTokenWithMediaPlayerResponse;
         }
@@ -171,13 +171,13 @@ public class SignInNetworkManager {
             final SignInApi signInApi = NetworkService.getNewSignInApi("http://203.0.113.1/");
             Call<ResponseBody> call = signInApi.anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", "<TEST_USER_ID>", "<TEST_USER_SECRET>");
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final AnonymousLoginData anonymousLoginData = BodyToObjectConverter.getAnonymousLoginData(xmlResponse);
             return anonymousLoginData;
         } else {
             Call<ResponseBody> call = signInApi.anonymousLogin("hue-gateway/gateway/http/js/signonService/signonByUser", mpid, token);
             Response<ResponseBody> response = call.execute();
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             final AnonymousLoginData anonymousLoginData = BodyToObjectConverter.getAnonymousLoginData(xmlResponse);
             return anonymousLoginData;
 
@@ -192,7 +192,7 @@ public class SignInNetworkManager {
     public static BookmarksResponse getBookmarks(String dorsafenToken, String accountNumber) throws IOException {
         Call<ResponseBody> call = signInApi.getBookmarks(accountNumber, dorsafenToken);
         Response<ResponseBody> response = call.execute();
-        String xmlResponse = response.body().string();
+        String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
         final BookmarksResponse bookmarksResponse = BodyToObjectConverter.getBookmarksFromBody(xmlResponse);
         return bookmarksResponse;
     }
@@ -203,7 +203,7 @@ public class SignInNetworkManager {
     public static FavouritesResponse getFavorites(String dorsafenToken, String accountNumber) throws IOException {
         Call<ResponseBody> call = signInApi.getFavourites(accountNumber, dorsafenToken);
         Response<ResponseBody> response = call.execute();
-        String xmlResponse = response.body().string();
+        String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
         final FavouritesResponse favouritesResponse = BodyToObjectConverter.getFavoriteFromBody(xmlResponse);
         return favouritesResponse;
     }

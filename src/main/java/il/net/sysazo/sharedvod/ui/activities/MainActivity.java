@@ -415,7 +415,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens are rebuilt from the app's own universe stack (validateStackManager, then
+        // callOnCreateActions), so the fragments the system saved are not re-created: they take
+        // their content from the calls that opened them, which a re-creation does not repeat.
+        super.onCreate(null);
         playingManager = AppController.getPlayingManager();
         // Without the phone state permissions nothing here is initialised. onResume then runs
         // onResumeActions, which checks again and calls relaunchApp instead of touching the

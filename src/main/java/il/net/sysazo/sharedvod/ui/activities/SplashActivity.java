@@ -1103,6 +1103,7 @@ public class SplashActivity extends BaseActivity implements LoginReceiver.DataRe
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (!AppController.isOfflineMode()) {
 			// With no MainActivity, the link is parsed into the deep-link manager for later use.
 			// Otherwise it is forwarded to the existing MainActivity.

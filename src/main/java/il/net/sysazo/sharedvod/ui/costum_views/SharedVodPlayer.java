@@ -1105,7 +1105,7 @@ public class SharedVodPlayer extends FrameLayout {
                 }
             }
         }
-        return -1;
+        return 0;
     }
 
     /**

@@ -267,7 +267,7 @@ public class AllChannelsGridFragment extends Fragment implements ChannelsGridAda
         progressBar.setVisibility(View.GONE);
 
         ChannelsListInteractor channelsListInteractor = AppController.getPlayingManager().getChannelsListInteractor();
-        if (channelsListInteractor != null) {
+        if (channelsListInteractor == null) {
             channelsListInteractor = new ChannelsListInteractor(universeContent.getChannels().getChannelArrayList(UserLoginData.getUser().getCust()));
             AppController.getPlayingManager().setChannelsListInteractor(channelsListInteractor);
         }

@@ -35,8 +35,7 @@ public class CarouselsFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The dialog opened here is dismissed only in onDataLoad, once a non-empty subfolder list
-        // arrives. An empty result leaves it showing.
+        // The dialog opened here is dismissed in onDataLoad, once the subfolder list arrives.
         Utils.showProgressDialog(context);
     }
 
@@ -127,6 +126,9 @@ public class CarouselsFragment extends BaseFragment {
                 ArrayList<Node> dt = initList(this.node);
                 initRecyclerViewStateManager(dt);
                 setSeriesFragmentRecyclerAdapterList(dt);
+                Utils.dismissProgressDialog();
+            } else if (!isDataReady) {
+                // An empty result builds nothing, but the dialog from onAttach still closes.
                 Utils.dismissProgressDialog();
             }
     }

@@ -10,6 +10,7 @@ import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
 import il.net.sysazo.sharedvod.ui.adapters.view_holders.ItemsViewHolderHorizontalScrollCarousel;
+import il.velriza.tricom.login.UserLoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,25 @@ public class CatalogueTest {
         RecyclerView grid = shown().getView().findViewById(R.id.movies_grid_recyclerview);
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         assertTrue(app.count("N_ACTION") > 0);
+
+        // Once the server no longer knows the session's token it refuses the list, and the app goes on:
+        // with the session renewed, the list loads again.
+        String token = UserLoginData.getUser().getDorsafenToken();
+        UserLoginData.getUser().setDorsafenToken("expired");
+        reopenActionGrid();
+        AppTestSupport.waitFor(() -> app.backend.requests().stream().anyMatch(r -> r.contains("token=expired -> 400")));
+        UserLoginData.getUser().setDorsafenToken(token);
+        RecyclerView renewed = reopenActionGrid();
+        AppTestSupport.waitFor(() -> renewed.getAdapter() != null && renewed.getAdapter().getItemCount() == 2);
+    }
+
+    /** Back to the movies' carousels, and the action row's "view all" again. */
+    private RecyclerView reopenActionGrid() throws InterruptedException {
+        main.onBackPressed();
+        AppTestSupport.waitFor(() -> shown() instanceof CarouselsFragment && shown().getView() != null);
+        AppTestSupport.carousel(shown().getView().findViewById(R.id.carousels_fragment_recycler_view), "אקשן").item_view_more_container.performClick();
+        AppTestSupport.waitFor(() -> shown() instanceof MoviesGridFragment && shown().getView() != null);
+        return shown().getView().findViewById(R.id.movies_grid_recyclerview);
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import il.net.sysazo.sharedvod.AppController;
 import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -90,6 +93,17 @@ public class CatchupChannelFragmentTest {
         controller.pause();
         waitFor(() -> !app.backend.bookmarks(AppTestSupport.ACCOUNT).isEmpty());
         assertTrue(app.backend.bookmarks(AppTestSupport.ACCOUNT).toString().contains(show.getProgram().getId()));
+
+        // The system ends the app in the background and later brings the screen back from its saved
+        // state, the app's memory gone: the app opens again, on its home screen.
+        Bundle saved = new Bundle();
+        controller.stop().saveInstanceState(saved);
+        AppController.setUniversalsStackManager(null);
+        MainActivity.killInstance();
+        controller = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(saved);
+        main = controller.get();
+        waitFor(() -> current() instanceof UniverseGenericFragment);
+        controller.pause().stop().destroy();
     }
 
     private Fragment current() {

@@ -4,6 +4,7 @@ import static il.net.sysazo.sharedvod.AppTestSupport.idle;
 import static il.net.sysazo.sharedvod.AppTestSupport.layout;
 import static il.net.sysazo.sharedvod.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,15 @@ public class EPGFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(title, ((TextView) dialog.findViewById(R.id.epg_program_details_dialog_program_name_tv)).getText().toString());
-        dialog.dismiss();
+        // Closed with back, the program's dialog opens again and its close button closes it.
+        dialog.onBackPressed();
+        later.itemView.performClick();
+        idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        again.findViewById(R.id.epg_program_details_dialog_close_button).performClick();
+        idle();
+        assertFalse(again.isShowing());
 
         // Another day asks for that day's programs from its midnight.
         layout(days);

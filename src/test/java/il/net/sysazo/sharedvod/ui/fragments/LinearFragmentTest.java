@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import il.net.sysazo.sharedvod.AppTestSupport;
+import il.net.sysazo.sharedvod.interactors.ChannelsListInteractor;
 import il.velriza.tricom.networking.Pojo.Channel;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
@@ -49,6 +50,8 @@ public class LinearFragmentTest {
         RecyclerView grid = AppTestSupport.openLiveGrid(main);
         AllChannelsGridFragment gridFragment = main.linearFragment.getAllLinearChannelsGridFragment();
         assertEquals(List.of("News 11", "Sport 12", "Kids 13"), channels(gridFragment));
+        // The player's channel list is read as soon as it is made: it already holds every channel.
+        assertEquals(3, new ChannelsListInteractor(gridFragment.getChannelsGridAdapter().getChannelsList()).getChannelArrayList().size());
         layout(grid);
 
         // The star adds the channel to the account's favourites on the backend, and a second tap removes it.
