@@ -26,6 +26,7 @@ import il.net.sysazo.sharedvod.AppTestSupport;
 import il.net.sysazo.sharedvod.R;
 import il.net.sysazo.sharedvod.networking.models.SharedVodDownload;
 import il.net.sysazo.sharedvod.ui.activities.MainActivity;
+import il.net.sysazo.sharedvod.ui.adapters.DownloadsManagerAdapter;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar;
 import il.net.sysazo.sharedvod.ui.costum_views.downloadbutton.RingProgressBar.DownloadState;
 import il.net.sysazo.sharedvod.ui.fragments.SeriesFragment;
@@ -134,6 +135,22 @@ public class Download2GoManagerTest {
         waitFor(() -> AppController.getDownload2GoManager().getDownloadWithID("E_RIVER") == null);
         // Its page no longer shows the download as done.
         waitFor(() -> button.getDownloadState() == DownloadState.STATE_PREPARED);
+    }
+
+    @Test
+    public void runningDownloadOnTheDownloadsScreenCanPlayOncePastItsMinimum() throws Exception {
+        app.backend.addPurchase(ACCOUNT, "E_RIVER");
+        RingProgressBar button = openMovie("E_RIVER");
+        app.backend.holdSegments(true);
+        button.performClick();
+        waitFor(() -> button.getDownloadState() == DownloadState.STATE_RUNNING);
+        main.onMyWatchAllItemsDownloadsClicked(null);
+        idle();
+        RecyclerView rows = currentFragment().getView().findViewById(R.id.downloads_fragment_recycler_view_downloads_manager);
+        layout(rows);
+        // Each of its three segments adds a third: 33 % passes the 15 % from which a download can play.
+        app.backend.holdSegments(false);
+        waitFor(() -> ((DownloadsManagerAdapter) rows.getAdapter()).getList().get(0).isReadyForPlaying());
     }
 
     @Test
