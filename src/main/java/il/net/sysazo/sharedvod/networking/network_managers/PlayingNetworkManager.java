@@ -63,10 +63,9 @@ public class PlayingNetworkManager {
             String url = urlBase + id + "/10.m3u8";
             Call<ResponseBody> call = playingApi.getCDNVodXml(url, "3", "APPCDNDRMVOD", UserLoginData.getUser().getDorsafenToken());
             Response<ResponseBody> response = call.execute();
-            if (response.body() == null) throw new IOException("HTTP " + response.code());
             // Reads the whole body as a string. Without a body an IOException is thrown, so no
             // parsed object comes back.
-            String xmlResponse = response.body().string();
+            String xmlResponse = BodyToObjectConverter.getStringFromResponse(response);
             obj = BodyToObjectConverter.getAllocationResponseFromBodyForCdn(xmlResponse);
         } else {
             Call<ResponseBody> call = playingApi.getXml("abr_vod/" + id + "/APPDRMVOD", UserLoginData.getUser().getDorsafenToken());
