@@ -240,7 +240,10 @@ public final class AppTestSupport {
     }
 
     /** A push with this text and link, received by the messaging service; returns its notification. */
-    public static Notification push(String message, String deepLink) {
+    public static Notification push(String message, String deepLink) throws InterruptedException {
+        // The app numbers its notifications by the time to the millisecond (NotificationHandler.createID):
+        // pushes a test sends back to back come a little apart, as they do on a device.
+        Thread.sleep(2);
         Map<String, String> data = new HashMap<>();
         data.put("message", message);
         data.put("deeplink", deepLink);

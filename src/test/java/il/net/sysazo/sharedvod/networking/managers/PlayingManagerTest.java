@@ -122,7 +122,9 @@ public class PlayingManagerTest {
         main.findViewById(R.id.play_btn).performClick();
         idle();
         PlayingManager playing = AppController.getPlayingManager();
-        waitFor(() -> playing.getSharedVodPlayer() != null && playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
+        // Until the new player is set, the manager may still hold the last one, its video view released.
+        waitFor(() -> playing.getSharedVodPlayer() != null && playing.getSharedVodPlayer().getNmpVideoView() != null
+                && playing.getSharedVodPlayer().getNmpVideoView().isPlaying());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.next_tv_activity_frame_layout) instanceof VodVideoFragment);
     }
 
